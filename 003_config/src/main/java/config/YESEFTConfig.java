@@ -1,5 +1,7 @@
 package config;
 
+import yes.util.Hex;
+
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.GridBagConstraints;

@@ -4,7 +4,7 @@ import MelviRo.Ingenico.Driver.MelviRoSerialConnection;
 import MelviRo.Ingenico.Driver.MelviRoSerialPort;
 import MelviRo.Ingenico.request.TerminalCommandConstants;
 import MelviRo.Ingenico.request.TerminalTxnProcessingData;
-import MelviRo.drivers.common.Hex;
+import yes.util.Hex;
 
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,6 @@
 package MelviRo.emv;
 
-import MelviRo.drivers.common.Hex;
+import yes.util.Hex;
 import MelviRo.drivers.common.MelviRoSerialConnection;
 import MelviRo.drivers.common.MelviRoSerialPort;
 import MelviRo.emv.common.ChipReaderConstants;

@@ -3,7 +3,7 @@ package MelviRo.Ingenico.P2Pfileloader;
 import MelviRo.Ingenico.Driver.MelviRoSerialPort;
 import MelviRo.Ingenico.Ingenico350Util;
 import MelviRo.Ingenico.TerminalInitializeriPP350;
-import MelviRo.drivers.common.Hex;
+import yes.util.Hex;
 
 import java.io.IOException;
 import java.util.ArrayList;

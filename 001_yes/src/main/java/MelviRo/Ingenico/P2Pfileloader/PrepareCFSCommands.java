@@ -2,7 +2,7 @@ package MelviRo.Ingenico.P2Pfileloader;
 
 import MelviRo.Ingenico.Ingenico350Util;
 import MelviRo.Ingenico.TerminalTxnProcessingCommands;
-import MelviRo.drivers.common.Hex;
+import yes.util.Hex;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package MelviRo.drivers.Ethernet;
 
 import MelviRo.Ingenico.Driver.MelviRoSerialPort;
 import MelviRo.Ingenico.Ingenico350Util;
-import MelviRo.drivers.common.Hex;
+import yes.util.Hex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
