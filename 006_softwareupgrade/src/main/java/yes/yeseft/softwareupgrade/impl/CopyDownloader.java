@@ -47,9 +47,7 @@ public class CopyDownloader implements Downloader
             File[] retVal = new File[1];
             retVal[0] = toFile;
             fromDir.delete();
-            toDir.delete();
             fromFile.delete();
-            toFile.delete();
             return retVal;
         }
         catch (Exception e)
