@@ -1,0 +1,13 @@
+package yes.yeseft.server.plugins.objects;
+
+/**
+ * Castor descriptor of the InstanceConfigurationList element.
+ */
+@SuppressWarnings("serial")
+public class InstanceConfigurationListDescriptor extends BeanDescriptor
+{
+	public InstanceConfigurationListDescriptor()
+	{
+		super(InstanceConfigurationList.class, "InstanceConfigurationList");
+	}
+}
