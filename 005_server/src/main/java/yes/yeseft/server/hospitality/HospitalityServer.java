@@ -7,6 +7,7 @@ import java.util.HashMap;
 
 import yes.yeseft.server.EVTInstanceManager;
 import yes.yeseft.server.EVTTransactionManager;
+import yes.yeseft.server.evtinterface.EVTInterfaceServer;
 import yes.yeseft.server.plugins.interfaces.JVTClassFactory;
 import yes.yeseft.server.plugins.objects.Configuration;
 
@@ -40,6 +41,12 @@ public class HospitalityServer {
 		
 		Configuration config = classFactory.getConfiguration();
 		String basePropertiesDir = config.getBaseDirectory("");
+		// The default configuration holds the EVT interface queue: the POS side and EVTPort
+		try {
+			new EVTInterfaceServer(config);
+		} catch (Exception e) {
+			System.out.println("Unable to start the EVT interface. Reason " + e);
+		}
 		
 		DecimalFormat df = new DecimalFormat("00");
 		// Start a transaction manager for every INSTANCE_nn config directory found
