@@ -176,5 +176,6 @@ public class Configuration
 	public void setExtendPinMessage(boolean value) { values.put("ExtendedPinMessage", value); }
 	public int getNextrecieptno(int defaultValue) { return (Integer) get("NextReceiptNumber", defaultValue); }
 	public void setNextrecieptno(int value) { values.put("NextReceiptNumber", value); }
+	public int getInstanceId(int defaultValue) { return (Integer) get("InstanceId", defaultValue); }
 	public void setInstanceId(int value) { values.put("InstanceId", value); }
 }
