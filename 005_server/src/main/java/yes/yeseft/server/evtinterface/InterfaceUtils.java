@@ -1,7 +1,7 @@
 package yes.yeseft.server.evtinterface;
 
-import java.util.StringTokenizer;
-
+import yes.yeseft.server.RequestResponseParser;
+import yes.yeseft.server.TransactionRequest;
 import yes.yeseft.server.evtinterface.objects.InputMessage;
 import yes.yeseft.server.evtinterface.objects.OutputMessage;
 
@@ -14,42 +14,23 @@ public class InterfaceUtils {
 	private static final String RECORD_SEPARATOR = "\n";
 
 	/**
-	 * Fills txnRequest from a POS request: 1 transaction reference, 2 transaction type,
-	 * 3 amount, 97 target reference.
+	 * Fills txnRequest from a POS request, read as RequestResponseParser reads a request:
+	 * 1 transaction reference, 2 transaction type, 3 amount, 97 target reference.
 	 *
 	 * @return 0 when the request holds a transaction type, else -1
 	 */
 	public int parseInput(String request, InputMessage txnRequest) {
-		txnRequest.setTxnReference(null);
-		txnRequest.setTxnType(0);
-		txnRequest.setTxnAmount(0);
-		txnRequest.setTargetRef(null);
-		boolean typeFound = false;
 		try {
-			StringTokenizer st = new StringTokenizer(request, RECORD_SEPARATOR);
-			while (st.hasMoreTokens()) {
-				String line = st.nextToken().trim();
-				int i = line.indexOf("=");
-				if (i <= 0)
-					continue;
-				String tag = line.substring(0, i).trim();
-				String value = line.substring(i + 1).trim();
-				if (tag.equals("1")) {
-					txnRequest.setTxnReference(value);
-				} else if (tag.equals("2")) {
-					txnRequest.setTxnType(Integer.parseInt(value));
-					typeFound = true;
-				} else if (tag.equals("3")) {
-					txnRequest.setTxnAmount(Long.parseLong(value));
-				} else if (tag.equals("97")) {
-					txnRequest.setTargetRef(value);
-				}
-			}
+			TransactionRequest parsed = new RequestResponseParser().parseRequest(request);
+			txnRequest.setTxnReference(parsed.getTxnReference());
+			txnRequest.setTxnType(parsed.getTxnType());
+			txnRequest.setTxnAmount(parsed.getAmount());
+			txnRequest.setTargetRef(parsed.getTargetReference());
+			return parsed.getTxnType() == -1 ? -1 : 0;
 		} catch (NumberFormatException e) {
 			System.out.println("Invalid value in request: " + e);
 			return -1;
 		}
-		return typeFound ? 0 : -1;
 	}
 
 	/**
