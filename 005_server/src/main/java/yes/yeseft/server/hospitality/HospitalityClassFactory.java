@@ -3,6 +3,7 @@ package yes.yeseft.server.hospitality;
 import java.text.DecimalFormat;
 
 import yes.yeseft.server.plugins.impl.ConfigReaderFactory;
+import yes.yeseft.server.plugins.impl.FileReceiptNumberGenerator;
 import yes.yeseft.server.plugins.interfaces.JVTClassFactory;
 import yes.yeseft.server.plugins.interfaces.JVTView;
 import yes.yeseft.server.plugins.interfaces.ReceiptHandler;
@@ -66,15 +67,15 @@ public class HospitalityClassFactory implements JVTClassFactory {
 	@Override
 	public ReceiptNumberGenerator getReceiptNumberGenerator()
 	{
-		HospitalityReceiptNumberGenerator receiptNumberGenerator;
+		FileReceiptNumberGenerator receiptNumberGenerator;
 		
 		if (instance == INSTANCE_DEFAULT)
 		{
-			receiptNumberGenerator = new HospitalityReceiptNumberGenerator();
+			receiptNumberGenerator = new FileReceiptNumberGenerator();
 		}
 		else
 		{
-			receiptNumberGenerator = new HospitalityReceiptNumberGenerator(instance);
+			receiptNumberGenerator = new FileReceiptNumberGenerator(instance);
 		}
 		// Calls getConfiguration again, so a configuration read happens each time a generator is
 		// built.

@@ -2,7 +2,6 @@ package yes.yeseft.server.hospitality;
 
 import MelviRo.Ingenico.ReceiptPrinterCommand;
 
-import ca.beq.util.win32.registry.RegistryKey;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -105,7 +104,6 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
     
     class RequestProcessorThread implements Runnable
     {
-        RegistryKey regKey;
         RequestResponseParser requestParser ;
         ResourceBundle rb;
         Socket server;
