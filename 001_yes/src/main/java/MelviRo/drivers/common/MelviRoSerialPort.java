@@ -15,6 +15,8 @@ import javax.comm.UnsupportedCommOperationException;
 
 import org.apache.log4j.Logger;
 
+import yes.util.Hex;
+
 /**
  * This serial wrapper is polled when the poll interval is 0 or more, else event-driven.
  * serialEvent wakes readers waiting on lock.

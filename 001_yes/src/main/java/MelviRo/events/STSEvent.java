@@ -1,0 +1,19 @@
+package MelviRo.events;
+
+import java.util.EventObject;
+
+/**
+ * A device event carrying a status code.
+ */
+public class STSEvent extends EventObject {
+	private final int status;
+
+	public STSEvent(Object source, int status) {
+		super(source);
+		this.status = status;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+}

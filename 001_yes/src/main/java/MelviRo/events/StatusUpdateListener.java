@@ -1,0 +1,7 @@
+package MelviRo.events;
+
+import java.util.EventListener;
+
+public interface StatusUpdateListener extends EventListener {
+	public void statusUpdateOccurred(StatusUpdateEvent event);
+}
