@@ -1,5 +1,7 @@
 package config;
 
+import yes.yeseft.server.plugins.objects.Configuration;
+
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStreamWriter;
@@ -113,6 +115,7 @@ public class XMLConfigurationWriter implements ConfigurationWriter {
 		
 		instanceConfig.setPrinter(configuration.getPrinter("HP LaserJet 6L"));
 		instanceConfig.setPrintReceiptFlag(configuration.getPrintReceiptFlag(false));
+		instanceConfig.setVx670printerFlag(configuration.getVx670printerFlag(false));
 		instanceConfig.setEnvironment(configuration.getEnvironment(1));
 		instanceConfig.setLanguage(configuration.getLanguage("en"));
 
@@ -174,6 +177,7 @@ public class XMLConfigurationWriter implements ConfigurationWriter {
 		instanceConfig.setReadReceipt(configuration.getReadReceipt(true));
 		instanceConfig.setReadReceiptFile(configuration.getReadReceiptFile("E:/YESEFT/ReceiptBackup/"));
 		instanceConfig.setReadReceiptPort(configuration.getReadReceiptPort(6000));
+		instanceConfig.setEposReceiptTimeOut(configuration.getEposReceiptTimeOut(10));
 		instanceConfig.setNumberOfLogFiles(configuration.getNumberOfLogFiles(20));
 	}
 

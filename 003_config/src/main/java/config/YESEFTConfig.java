@@ -1,6 +1,7 @@
 package config;
 
 import yes.util.Hex;
+import yes.yeseft.server.plugins.objects.Configuration;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -552,9 +553,7 @@ class YESEFTConfig extends JFrame{
                     p2.load(new FileInputStream(file));
                     String countryname = (String) common.jcmbCountry.getSelectedItem();
                     System.out.println("The Country is::" + countryname);
-                    // guipinpad must hold a String here; any other type throws and the outer catch
-                    // ends the handler.
-                    String pinpadModel = (String) guipinpad;
+                    String pinpadModel = (String) tabbpane.objGeneral.Pinpad.getSelectedItem();
                     YESEFTConfiguration config = new YESEFTConfiguration();
                     // A missing or unreadable XML leaves config as a fresh empty object, and the
                     // handler carries on.
@@ -4878,7 +4877,7 @@ class YESEFTConfig extends JFrame{
 			if(instanceId==getinstant123)
 			{
 					myConfig.setClassPath(Classpath123);
-					myConfig.setBaseDir(BaseDir123);
+					myConfig.setBaseDirectory(BaseDir123);
 					myConfig.setPrintReceiptFlag(printreciept1234);
 					myConfig.setTransactionResultMandatory(sendtrans123);
 					
@@ -4990,7 +4989,7 @@ class YESEFTConfig extends JFrame{
 					// the same setters on every pass, so each entry overwrites what the previous
 					// one set.
 					myConfig1.setClassPath(Classpath123);
-					myConfig1.setBaseDir(BaseDir123);
+					myConfig1.setBaseDirectory(BaseDir123);
 					//advanced setting configuration 
 					myConfig1.setPrintReceiptFlag(printreciept1);
 					myConfig1.setTransactionResultMandatory(sendtrans123);
