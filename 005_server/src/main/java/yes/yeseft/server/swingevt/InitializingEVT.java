@@ -43,7 +43,6 @@ import javax.swing.border.BevelBorder;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
-import snoozesoft.systray4j.SysTrayMenu;
 
 import yes.yeseft.server.EVTTransactionManager;
 import yes.yeseft.server.MessageResource;
@@ -356,7 +355,6 @@ public class InitializingEVT extends JFrame {
     private static InitializingEVT initializingEVT;
     private ShowEVTWindow evtWindow;
     EVTTransactionManager txnManager;
-    private SysTrayMenu menu;
     
     public void putIconOnSystemTray() {
         if (SystemTray.isSupported()) {

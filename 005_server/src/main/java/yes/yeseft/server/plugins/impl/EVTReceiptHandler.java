@@ -26,8 +26,9 @@ import yes.yeseft.server.SimpleReceiptFormatter;
 import yes.yeseft.server.SimpleReceiptFormatterForUK;
 import yes.yeseft.server.WindowsUtils;
 import yes.yeseft.server.YeseftContext;
+import yes.yeseft.server.plugins.interfaces.ReceiptHandler;
 
-public class EVTReceiptHandler { 
+public class EVTReceiptHandler implements ReceiptHandler {
    
     String receiptDir;
     

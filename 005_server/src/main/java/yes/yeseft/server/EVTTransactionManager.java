@@ -1,0 +1,608 @@
+package yes.yeseft.server;
+
+import java.io.FileInputStream;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+
+import jpos.YESEFT;
+
+import org.apache.log4j.Logger;
+
+import MelviRo.Ingenico.TerminalTxnProcessingCommands;
+
+import yes.yeseft.server.hospitality.HospitalityServer;
+import yes.yeseft.server.plugins.interfaces.EVTRequestDispatcher;
+import yes.yeseft.server.plugins.interfaces.JVTClassFactory;
+import yes.yeseft.server.plugins.interfaces.JVTView;
+import yes.yeseft.server.plugins.interfaces.ReceiptHandler;
+import yes.yeseft.server.plugins.interfaces.ReceiptNumberGenerator;
+import yes.yeseft.server.plugins.interfaces.RequestDispatcher;
+import yes.yeseft.server.plugins.objects.Configuration;
+import yes.yeseft.server.plugins.impl.EVTReceiptHandler;
+import yes.yeseft.server.swingevt.CallYourBankFrm;
+import yes.yeseft.server.swingevt.ColorUtility;
+import yes.yeseft.server.swingevt.FrmKeyedCardDetails;
+import yes.yeseft.server.swingevt.InitializingEVT;
+import yes.yeseft.server.swingevt.ShowEVTWindow;
+
+/**
+ * Runs one terminal instance: opens the YESEFT device on the instance's folder, takes the POS
+ * requests from the dispatcher that the class factory gives (socket or files), runs each one
+ * through YESEFT (keyed card details, referral, signature check), answers with a
+ * TransactionResponse and hands the merchant and customer receipts to the receipt handler.
+ */
+public class EVTTransactionManager implements TransactionRequestHandler {
+
+	/** A transaction is running. */
+	public static boolean BUSY;
+	public static boolean IPPRAM_IP;
+	public static boolean ONGUARD;
+	public static int callCounter;
+	public static String WATERMARK;
+	private static ShowEVTWindow windowFrame;
+
+	private static final int DEFAULT_COLOR_CODE = -2147483633;
+
+	public boolean iPP350;
+	public boolean iPP350_CTLS;
+	public boolean iWL250IP_Hosp;
+	public boolean iWL250IP_CTLS_Hosp;
+	public boolean pinByPassFlag;
+	public boolean askCashBack;
+	public boolean cashBackButtonClicked;
+	/** The attendant pressed Manual Entry: the next card is keyed. */
+	public boolean manualEntry;
+	public int RED = DEFAULT_COLOR_CODE;
+	public int GREEN = DEFAULT_COLOR_CODE;
+	public int BLUE = DEFAULT_COLOR_CODE;
+	public int pinpadVersionNumber;
+	public TerminalTxnProcessingCommands terminalTxnCommandsiPP350;
+	public ShowEVTWindow evtWindow;
+	public RequestDispatcher hospitalityRequestDispatcher;
+	public InitializingEVT startingForm;
+	public TransactionRequest request = new TransactionRequest();
+	public String instanceDir;
+	public String IngenicoPinpadSerialNumber;
+	public String XPIPinpadSerialNumber;
+	public String expiryDateForFintrax;
+	public String receiptno;
+
+	private int instance;
+	private int status;
+	private Configuration config;
+	private YESEFT yeseft;
+	private YeseftContext yeseftContext;
+	private JVTView view;
+	private ReceiptHandler receiptHandler;
+	private ReceiptNumberGenerator receiptNumberGenerator;
+	private ReceiptDetails lastReceipt;
+	private boolean signatureChecked;
+	private Logger logger;
+
+	/**
+	 * The EVT terminal program: the main window, then the POS interface.
+	 */
+	public EVTTransactionManager(JVTClassFactory classFactory, InitializingEVT initializingEVT) throws Exception {
+		startingForm = initializingEVT;
+		instance = InitializingEVT.instance;
+		open(classFactory);
+		WATERMARK = config.getWatermark("");
+		ShowEVTWindow.WATERMARK = WATERMARK;
+		String colour = config.getBackGroundColor("16777215");
+		if (Integer.parseInt(colour.trim()) != DEFAULT_COLOR_CODE) {
+			int[] rgb = new ColorUtility().getRGBColor(colour);
+			RED = rgb[0];
+			GREEN = rgb[1];
+			BLUE = rgb[2];
+		}
+		evtWindow = new ShowEVTWindow();
+		evtWindow.setManager(this);
+		evtWindow.setEVTPosition();
+		if (RED != DEFAULT_COLOR_CODE) {
+			evtWindow.setColor(RED, GREEN, BLUE);
+		}
+		evtWindow.enableOnly(new JButton[] { evtWindow.btManualEntry, evtWindow.DuplicateReceipt });
+		SetWindowFrame(evtWindow);
+		((EVTRequestDispatcher) hospitalityRequestDispatcher).startListeningForRequest(initializingEVT);
+	}
+
+	/**
+	 * One instance of the hospitality server: no window, the dispatcher of the hospitality class
+	 * factory.
+	 */
+	public EVTTransactionManager(JVTClassFactory classFactory, HospitalityServer hospitalityServer) throws Exception {
+		open(classFactory);
+		hospitalityRequestDispatcher.startListeningForRequest();
+	}
+
+	private void open(JVTClassFactory classFactory) throws Exception {
+		config = classFactory.getConfiguration();
+		if (startingForm == null) {
+			instance = config.getInstanceId(0);
+		}
+		String base = config.getBaseDirectory(".");
+		instanceDir = instance == 0 ? base : base + "/INSTANCE_" + new DecimalFormat("00").format(instance);
+		logger = Logger.getLogger(instanceDir + "/logs");
+
+		yeseft = new YESEFT();
+		yeseft.setEVTManager(this);
+		yeseft.open(instanceDir, instance);
+		yeseft.claim(5000);
+		yeseft.setDeviceEnabled(true);
+
+		yeseftContext = new YeseftContext();
+		yeseftContext.setYeseft(yeseft);
+		yeseftContext.setResourceBundle(MessageResource.getBundle());
+		yeseftContext.setConfig(config);
+
+		view = classFactory.getView();
+		view.setYeseftContext(yeseftContext);
+		receiptNumberGenerator = classFactory.getReceiptNumberGenerator();
+		receiptNumberGenerator.setConfiguration(config);
+		receiptHandler = classFactory.getReceiptHandler();
+		if (receiptHandler instanceof EVTReceiptHandler) {
+			EVTReceiptHandler evtReceiptHandler = (EVTReceiptHandler) receiptHandler;
+			String home = System.getProperty("MELVIRO_HOME", ".");
+			evtReceiptHandler.setInstanceId(instance, home);
+			evtReceiptHandler.setEVTRef(this);
+			evtReceiptHandler.setYESEFT(yeseft);
+			evtReceiptHandler.setIWLPrinterFlag(iWL250IP_Hosp || iWL250IP_CTLS_Hosp);
+		}
+		receiptHandler.setYeseftContext(yeseftContext);
+
+		hospitalityRequestDispatcher = classFactory.getRequestDispatcher();
+		hospitalityRequestDispatcher.setTransactionHandler(this);
+		hospitalityRequestDispatcher.setYeseftContext(yeseftContext);
+		askCashBack = config.getAskCashBack(false);
+	}
+
+	/**
+	 * 90/91 hide/show the window; any other type runs as a card transaction through YESEFT.
+	 */
+	@Override
+	public TransactionResponse handleTransactionRequest(TransactionRequest txnRequest) {
+		TransactionResponse response = new TransactionResponse();
+		int type = txnRequest.getTxnType();
+		response.setTxnType(type);
+		response.setTxnReference(txnRequest.getTxnReference());
+		response.setTargetReference(txnRequest.getTargetReference());
+		if (type == 90 || type == 91) {
+			if (evtWindow != null) {
+				evtWindow.setVisible(type == 91);
+			}
+			response.setStatus(type);
+			return response;
+		}
+		request = txnRequest;
+		status = 1;
+		signatureChecked = false;
+		try {
+			receiptno = String.valueOf(receiptNumberGenerator.getNextReceiptNumber());
+			String reference = txnRequest.getTxnReference() != null ? txnRequest.getTxnReference() : receiptno;
+			int timeout = config.getCardInactivityTimeout(30) * 1000;
+
+			yeseft.setTransactionType(type);
+			yeseft.setAmount(txnRequest.getAmount());
+			yeseft.setAmountOther(txnRequest.getCashBackAmount());
+			displayUserMessage(translateTxnType(type) + " " + new DecimalFormat("0.00").format(txnRequest.getAmount() / 100.0));
+
+			if (txnRequest.getPan() != null) {
+				// card details given by the POS
+				yeseft.setChipStripeOrKeyed(txnRequest.isCnp() ? 81 : 1);
+				yeseft.setKeyedCardDetails("\u001F" + txnRequest.getPan() + "\u001F" + toYYMM(txnRequest.getExpiryDate()));
+			} else if (txnRequest.isKeyed() || txnRequest.isCnp() || manualEntry) {
+				String cardDetails = askKeyedCardDetails(txnRequest.isCnp());
+				if (cardDetails == null) {
+					response.setTxnResult(9);
+					return response;
+				}
+				yeseft.setChipStripeOrKeyed(txnRequest.isCnp() ? 81 : 1);
+				yeseft.setKeyedCardDetails(cardDetails);
+			}
+
+			yeseft.authorizeSales(reference, timeout);
+			int result = yeseft.getTransactionResult();
+			while (continueTransaction(reference, result, timeout)) {
+				result = yeseft.getTransactionResult();
+			}
+			fillResponse(response, result);
+			if (result >= 1 && result <= 5 || result == 20) {
+				printReceipts(txnRequest, response);
+			}
+			displayUserMessage(translateResult(result));
+		} catch (Exception e) {
+			logger.error("Transaction failed: " + e);
+			e.printStackTrace();
+			response.setTxnResult(9);
+			displayUserMessage(translateResult(9));
+		} finally {
+			status = 0;
+		}
+		return response;
+	}
+
+	/**
+	 * Answers what the transaction waits for (referral, signature, amount); false when it is
+	 * finished.
+	 */
+	private boolean continueTransaction(String reference, int result, int timeout) throws Exception {
+		switch (result) {
+		case 6:
+		case 7:
+		case 11:
+			String authCode = askAuthorisationCode();
+			if (authCode != null && !authCode.equals("")) {
+				yeseft.setAuthCode(authCode);
+				yeseft.setAttendantAction(result == 6 && !askSignature() ? 0 : 2);
+			} else {
+				yeseft.setAttendantAction(0);
+			}
+			yeseft.authorizeCompletion(reference, timeout);
+			return true;
+		case 8:
+			yeseft.setAttendantAction(askSignature() ? 2 : 0);
+			yeseft.authorizeCompletion(reference, timeout);
+			return true;
+		case 10:
+		case 12:
+			yeseft.setAmount(request.getAmount());
+			yeseft.setAmountOther(request.getCashBackAmount());
+			yeseft.authorizeCompletion(reference, timeout);
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * Referral: the Call Your Bank dialog in the EVT program, the view elsewhere (no code).
+	 */
+	private String askAuthorisationCode() {
+		displayUserMessage(MessageResource.getMessage("callYourBank", "Call Your Bank"));
+		if (startingForm == null) {
+			view.callBank();
+			return null;
+		}
+		CallYourBankFrm frm = new CallYourBankFrm(new JDialog(), config.getReferralMode(1), config.getMerchantID(false));
+		frm.setCallYourBankFrmPosition();
+		frm.setAlwaysOnTopFrm(true);
+		frm.showWindow();
+		return frm.accepted ? frm.AuthorizationCode.getText().trim() : null;
+	}
+
+	/**
+	 * Signature check: Accept/Decline on the window in the EVT program, the view elsewhere.
+	 */
+	private boolean askSignature() {
+		signatureChecked = true;
+		displayUserMessage(MessageResource.getMessage("signatureOk", "Is Signature Ok?"));
+		if (evtWindow == null) {
+			return view.getSignatureVerification() == 0;
+		}
+		evtWindow.setVisible(true);
+		return evtWindow.waitForAnswer(new JButton[] { evtWindow.btAccept, evtWindow.btReject }) == evtWindow.btAccept;
+	}
+
+	/**
+	 * The keyed card dialog; null when cancelled or refused.
+	 */
+	private String askKeyedCardDetails(boolean cnp) {
+		FrmKeyedCardDetails.iPPCNP = cnp;
+		FrmKeyedCardDetails.txnType = request.getTxnType();
+		FrmKeyedCardDetails.isRefund = request.getTxnType() == 20;
+		FrmKeyedCardDetails frm = new FrmKeyedCardDetails(new JDialog(), yeseft.terminal);
+		frm.setLocationRelativeTo(null);
+		frm.setAlwaysOnTop(true);
+		frm.setVisible(true);
+		return FrmKeyedCardDetails.accepted ? frm.getCardDetails() : null;
+	}
+
+	private void fillResponse(TransactionResponse response, int result) {
+		response.setTxnResult(result);
+		response.setChipStripeOrKeyed(yeseft.getChipStripeOrKeyed());
+		response.setAuthCode(text(yeseft.getAuthCode()));
+		response.setPan(SimpleReceiptFormatterForUK.getMaskedPan(text(yeseft.getApplPAN())));
+		response.setExpiryDate(text(yeseft.getApplExpirationDate()));
+		response.setApplLabel(text(yeseft.getApplLabel()));
+		response.setApplId(text(yeseft.getApplID()));
+		Date now = new Date();
+		response.setTxnDate(new SimpleDateFormat("ddMMyy").format(now));
+		response.setTxnTime(new SimpleDateFormat("HHmmss").format(now));
+		response.setMerchantId(text(yeseft.getMerchantID()));
+		response.setTid(text(yeseft.getTerminalID()));
+		response.setCvm(signatureChecked ? 1 : 8);
+		response.setReceiptNumber(receiptno);
+		response.setAdditionalResponseData(text(yeseft.getAdditionalResponseData()));
+		response.setTotalAmount((int) yeseft.getAmount());
+		response.setCashAmount(request.getCashBackAmount());
+	}
+
+	private void printReceipts(TransactionRequest txnRequest, TransactionResponse response) {
+		ReceiptDetails receipt = new ReceiptDetails();
+		receipt.setMerchantName("");
+		receipt.setMerchantAddress("");
+		receipt.setMerchantId(response.getMerchantId());
+		receipt.setTerminalId(response.getTid());
+		receipt.setApplPan(text(yeseft.getApplPAN()));
+		receipt.setApplLabel(response.getApplLabel() == null ? "" : response.getApplLabel());
+		receipt.setApplId(response.getApplId());
+		receipt.setAuthCode(response.getAuthCode());
+		receipt.setCurrencyCode(text(yeseft.getCurrencyAbbr()) + " ");
+		receipt.setTxnAmount(response.getTotalAmount());
+		receipt.setCashAmount(txnRequest.getCashBackAmount());
+		receipt.setTxnType(txnRequest.getTxnType());
+		receipt.setTxnResult(response.getTxnResult());
+		receipt.setPosEntryMode(response.getChipStripeOrKeyed());
+		receipt.setCvm(response.getCvm());
+		receipt.setReceiptNumber(receiptno);
+		receipt.setTargetReference(txnRequest.getTargetReference());
+		receipt.setTxnDateTime(new Date());
+		receipt.setWidth(config.getReceiptWidth(40));
+		receipt.setPrintFlag(config.getPrintReceiptFlag(false));
+		receipt.setSendReceiptOnSocket(config.getSendReceipt(false));
+		receipt.setMaskCardNumber(config.getCardNoHashValue(true));
+		lastReceipt = receipt;
+		try {
+			if (config.getPrintMerchantReceipt(true)) {
+				receiptHandler.handleReceipt(receipt, 1);
+			}
+			receiptHandler.handleReceipt(receipt, 0);
+		} catch (Exception e) {
+			logger.error("Receipt failed: " + e);
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Duplicate Receipt button: the last customer receipt again.
+	 */
+	public void printDuplicateReceipt() {
+		if (lastReceipt == null) {
+			return;
+		}
+		try {
+			receiptHandler.handleReceipt(lastReceipt, 2);
+		} catch (Exception e) {
+			logger.error("Duplicate receipt failed: " + e);
+		}
+	}
+
+	public TransactionRequest getTransactionRequest() {
+		return request;
+	}
+
+	public String translateTxnType(int type) {
+		switch (type) {
+		case 0: return MessageResource.getMessage("R_sale", "Sale");
+		case 1: return MessageResource.getMessage("R_preauth", "Pre-Auth");
+		case 9: return "Cash Back";
+		case 20: return MessageResource.getMessage("R_refund", "Refund");
+		case 35: return "Last Transaction Status";
+		case 90: return MessageResource.getMessage("hide", "Hide");
+		case 91: return MessageResource.getMessage("show", "Show");
+		default: return "Type " + type;
+		}
+	}
+
+	private String translateResult(int result) {
+		switch (result) {
+		case 1: return "APPROVED (ONLINE)";
+		case 2: return "APPROVED (OFFLINE)";
+		case 3: return "APPROVED (MANUAL)";
+		case 4: return "DECLINED (ONLINE)";
+		case 5: return "DECLINED (OFFLINE)";
+		case 9: return "CANCELLED";
+		default: return "RESULT " + result;
+		}
+	}
+
+	public void close() {
+		try {
+			hospitalityRequestDispatcher.stopListeningForRequest();
+			yeseft.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 1 while a transaction runs, else 0. */
+	public int getStatus() {
+		return status;
+	}
+
+	public YeseftContext getYeseftContext() {
+		return yeseftContext;
+	}
+
+	/**
+	 * Name of the receipt printer utility of the instance (Windows).
+	 */
+	public String getInstancePrinterString(int instanceId) {
+		return "ReceiptPrinter" + (instanceId == 0 ? "" : "_" + new DecimalFormat("00").format(instanceId)) + ".exe";
+	}
+
+	public boolean isFintraxRequestProcessing() {
+		return request.getTxnType() == 8;
+	}
+
+	public String isFintraxResponseProcessing() {
+		return (String) yeseft.terminal.terminalData.get("vatResponseData");
+	}
+
+	public void cancelVariableReset() {
+		manualEntry = false;
+		pinByPassFlag = false;
+	}
+
+	public void resetTerminalData() {
+		String[] keys = { "dccCurrencyName", "dccCurrencyCode", "DccExponent", "POST_DISCLAIMER", "dccAmount",
+				"EXCHANGE_RATE", "dccEligibilitySerial", "vatEligibilitySerial", "vatResponseData", "dccOfferAccepted" };
+		for (int i = 0; i < keys.length; i++) {
+			yeseft.terminal.terminalData.remove(keys[i]);
+		}
+	}
+
+	public void resetRequestData() {
+		request.clear();
+	}
+
+	/** The transaction is over: the next request may start. */
+	public void resetFlags() {
+		cashBackButtonClicked = false;
+		BUSY = false;
+		hospitalityRequestDispatcher.setFlag(false);
+	}
+
+	public boolean IsDccManual() {
+		return request.getPan() != null;
+	}
+
+	public Date getExpiryDate() {
+		return toDate(text(yeseft.getApplExpirationDate()));
+	}
+
+	public Date getApplEffectiveDate() {
+		return toDate(text(yeseft.getApplEffectiveDate()));
+	}
+
+	public String getMerchantId() {
+		return text(yeseft.getMerchantID());
+	}
+
+	public long getAmount() {
+		return yeseft.getAmount();
+	}
+
+	public int getTransactionType() {
+		return request.getTxnType();
+	}
+
+	public int getTransactionTime() {
+		return Integer.parseInt(new SimpleDateFormat("HHmmss").format(new Date()));
+	}
+
+	public int getTransactionDate() {
+		return Integer.parseInt(new SimpleDateFormat("yyMMdd").format(new Date()));
+	}
+
+	public int getVatEligibilitySerial() {
+		Object serial = yeseft.terminal.terminalData.get("vatEligibilitySerial");
+		return serial == null ? 0 : ((Integer) serial).intValue();
+	}
+
+	public int getDCCEligibilitySerial() {
+		Object serial = yeseft.terminal.terminalData.get("dccEligibilitySerial");
+		return serial == null ? 0 : ((Integer) serial).intValue();
+	}
+
+	public boolean isDccOfferAccepted() {
+		Object accepted = yeseft.terminal.terminalData.get("dccOfferAccepted");
+		return accepted != null && ((Boolean) accepted).booleanValue();
+	}
+
+	public boolean getEnablePrintDupReceipt() {
+		return config.getPrintDuplicateReceipt(false);
+	}
+
+	public boolean getPrintDupMerchantReceipt() {
+		return config.getPrintDuplicateReceipt(false) && config.getPrintMerchantReceipt(true);
+	}
+
+	public void enablePinBypassButtons() {
+		if (evtWindow != null && config.getPINByPass(false)) {
+			evtWindow.enableOnly(new JButton[] { evtWindow.pinBypassButton, evtWindow.btCancel });
+		}
+	}
+
+	public void displayUserMessage(String message) {
+		if (evtWindow != null) {
+			evtWindow.setMessage(message);
+		}
+		view.setInstruction(message);
+		view.setInformation("");
+		view.update();
+	}
+
+	public void setCTLS_refund_partial(boolean partial) {
+		if (lastReceipt != null) {
+			lastReceipt.setCTLS_refund_partial(partial);
+		}
+	}
+
+	/** The cash back question: Yes/No on the window; without a window there is no cash back. */
+	public void askCashBack() {
+		if (evtWindow == null) {
+			cashBackButtonClicked = true;
+			return;
+		}
+		displayUserMessage("Cash back?");
+		evtWindow.enableOnly(new JButton[] { evtWindow.btCashBackYes, evtWindow.btCashBackNo });
+	}
+
+	public PropertiesBean getPropertiesBean() {
+		return new PropertiesBean(instanceDir + "/properties/terminal.properties");
+	}
+
+	/** "A5" gives "10100101". */
+	public String HexToBin(String hex) {
+		StringBuffer bits = new StringBuffer();
+		for (int i = 0; i < hex.length(); i++) {
+			String b = Integer.toBinaryString(Character.digit(hex.charAt(i), 16));
+			bits.append("0000".substring(b.length())).append(b);
+		}
+		return bits.toString();
+	}
+
+	public static ShowEVTWindow GetWindowFrame() {
+		return windowFrame;
+	}
+
+	public static void SetWindowFrame(ShowEVTWindow window) {
+		windowFrame = window;
+	}
+
+	private static String text(Object value) {
+		return value == null ? null : value.toString();
+	}
+
+	/** MMYY (as the POS sends it) to YYMM (as the keyed card details hold it). */
+	private static String toYYMM(String mmyy) {
+		if (mmyy == null || mmyy.length() != 4) {
+			return mmyy == null ? "" : mmyy;
+		}
+		return mmyy.substring(2) + mmyy.substring(0, 2);
+	}
+
+	private static Date toDate(String yymmdd) {
+		try {
+			return new SimpleDateFormat(yymmdd.length() == 4 ? "yyMM" : "yyMMdd").parse(yymmdd);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Settings of the terminal's properties file that the pin pad driver reads.
+	 */
+	public static class PropertiesBean {
+		private Properties properties = new Properties();
+
+		PropertiesBean(String file) {
+			try {
+				FileInputStream in = new FileInputStream(file);
+				properties.load(in);
+				in.close();
+			} catch (Exception e) {
+			}
+		}
+
+		public String getPinVerificationTimeout() {
+			return properties.getProperty("pinVerificationTimeout", "60");
+		}
+	}
+}
