@@ -99,16 +99,16 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 
 	static {
 
-		AUTH_ID = decryptString(toChars(""));
-		BALANCE = decryptString(toChars(""));
-		AUTHDECISION = decryptString(toChars(""));
-		fileSeparator = decryptString(toChars(""));
-		PGTR = decryptString(toChars(""));
+		AUTH_ID = unmask(toMaskedChars(""));
+		BALANCE = unmask(toMaskedChars(""));
+		AUTHDECISION = unmask(toMaskedChars(""));
+		fileSeparator = unmask(toMaskedChars(""));
+		PGTR = unmask(toMaskedChars(""));
 
 		// decode the string table
 		String[] S = new String[264];
 		for (int k = 0; k < S.length; k++) {
-			S[k] = decryptString(toChars(""));
+			S[k] = unmask(toMaskedChars(""));
 		}
 
 		stringTable = S;
@@ -121,7 +121,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 
 		Properties prop = new Properties();
 		FileInputStream fis = null;
-		String tempPath = decryptString(toChars(""));
+		String tempPath = unmask(toMaskedChars(""));
 
 		try {
 			String path = System.getProperty(tempPath);
@@ -129,7 +129,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 			fis = new FileInputStream(inPropFile);
 			prop.load(fis);
 
-			tempPath = decryptString(toChars(""));
+			tempPath = unmask(toMaskedChars(""));
 			String tempTimeout = prop.getProperty(tempPath);
 			if (tempTimeout != null)
 				tempTimeout = tempTimeout.trim();
@@ -137,7 +137,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 				connectTimeout = Integer.parseInt(tempTimeout);
 			}
 
-			tempPath = decryptString(toChars(""));
+			tempPath = unmask(toMaskedChars(""));
 			tempTimeout = prop.getProperty(tempPath);
 			if (tempTimeout != null)
 				tempTimeout = tempTimeout.trim();
@@ -146,7 +146,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 
 			}
 
-			tempPath = decryptString(toChars(""));
+			tempPath = unmask(toMaskedChars(""));
 			tempTimeout = prop.getProperty(tempPath);
 			if (tempTimeout != null)
 				tempTimeout = tempTimeout.trim();
@@ -155,7 +155,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 
 			}
 
-			tempPath = decryptString(toChars(""));
+			tempPath = unmask(toMaskedChars(""));
 			tempTimeout = prop.getProperty(tempPath);
 			if (tempTimeout != null)
 				tempTimeout = tempTimeout.trim();
@@ -164,7 +164,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 
 			}
 
-			tempPath = decryptString(toChars(""));
+			tempPath = unmask(toMaskedChars(""));
 			tempTimeout = prop.getProperty(tempPath);
 			if (tempTimeout != null)
 				tempTimeout = tempTimeout.trim();
@@ -174,7 +174,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 			}
 
 		} catch (Exception ex) {
-			System.err.println(decryptString(toChars("")) + ex.getMessage());
+			System.err.println(unmask(toMaskedChars("")) + ex.getMessage());
 		} finally {
 			try {
 				if (fis != null)
@@ -4546,8 +4546,9 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
         if (chars.length >= 2) {
             return chars;
         }
-        // an empty string never gets past this point
-        while (chars.length == 0) {
+        // an empty string gives an empty array
+        if (chars.length == 0) {
+            return chars;
         }
         chars[0] ^= 0x16;
         return chars;
@@ -4555,12 +4556,12 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 
     /**
      * XORs each char with a repeating five-value key, 92, 1, 41, 91, 22, keyed by position. The
-     * array is changed in place. The do-while reads index 0 first, so at least one char is
-     * required. The result is interned, so equal results share one instance.
+     * array is changed in place; an empty array gives an empty string. The result is interned, so
+     * equal results share one instance.
      */
     private static String unmask(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -4581,7 +4582,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
             }
             chars[i] ^= key;
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -68,6 +68,21 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
         // filled in by the static initialiser
   private static final String[] stringTable;
 
+	static {
+
+		AUTH_ID = decodeXorChars(toXorChars(""));
+		BALANCE = decodeXorChars(toXorChars(""));
+		PGTR = decodeXorChars(toXorChars(""));
+
+		// decode the string table
+		String[] S = new String[210];
+		for (int k = 0; k < S.length; k++) {
+			S[k] = decodeXorChars(toXorChars(""));
+		}
+
+		stringTable = S;
+	}
+
   public YESEPOSServerConnectorForElavon() {
     // A new connector starts inactive.
     initialise();

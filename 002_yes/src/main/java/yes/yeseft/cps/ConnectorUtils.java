@@ -24,6 +24,10 @@ import yes.yeseft.services.ProductDetails;
  */
 public class ConnectorUtils implements YESEFTConst { 
 
+	/** Switches the connectors read; all off. */
+	public static boolean tempEnableSave = false, simulationMode = false, vend = false, alternateFlow = false;
+	public static boolean logging = false, testMode = false, controlFlag = false, altFlow = false;
+
 	/**
 	 * Builds an EMVAuthorisationRequest. The elements are appended in a fixed order, so a new
 	 * element must be inserted where the host expects it. terminalData must hold a Boolean under
