@@ -1,6 +1,5 @@
 package yes.api.client.eftdataset;
 
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,9 +143,6 @@ public class EFTDatasetClient extends SOAPClient implements EFTDatasetClientInte
 			}
 
 			
-			// addProvider appends the provider at the lowest priority. It leaves the list
-			// unchanged if a provider of that name is already installed.
-			java.security.Security.addProvider(new Provider());
 		}
 	}
 

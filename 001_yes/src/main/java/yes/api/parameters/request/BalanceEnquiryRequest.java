@@ -1,0 +1,22 @@
+package yes.api.parameters.request;
+
+import yes.api.parameters.APIRequestParameter;
+
+/**
+ * The request as XML text in requestData.
+ */
+public class BalanceEnquiryRequest extends APIRequestParameter {
+
+	private String requestData;
+
+	public BalanceEnquiryRequest() {
+	}
+
+	public String getRequestData() {
+		return requestData;
+	}
+
+	public void setRequestData(String requestData) {
+		this.requestData = requestData;
+	}
+}

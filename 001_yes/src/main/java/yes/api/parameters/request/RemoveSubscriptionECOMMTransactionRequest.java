@@ -1,0 +1,22 @@
+package yes.api.parameters.request;
+
+import yes.api.parameters.APIRequestParameter;
+
+/**
+ * The request as XML text in requestData.
+ */
+public class RemoveSubscriptionECOMMTransactionRequest extends APIRequestParameter {
+
+	private String requestData;
+
+	public RemoveSubscriptionECOMMTransactionRequest() {
+	}
+
+	public String getRequestData() {
+		return requestData;
+	}
+
+	public void setRequestData(String requestData) {
+		this.requestData = requestData;
+	}
+}

@@ -1,0 +1,20 @@
+package yes.axis.client.epos.request;
+
+/**
+ * Bean of the Axis client; same properties as its yes.api.parameters twin.
+ */
+public class AuthoriseEPOSTransactionRequest {
+
+	private String requestData;
+
+	public AuthoriseEPOSTransactionRequest() {
+	}
+
+	public String getRequestData() {
+		return requestData;
+	}
+
+	public void setRequestData(String requestData) {
+		this.requestData = requestData;
+	}
+}

@@ -1,0 +1,47 @@
+package yes.axis.client.epos.response;
+
+/**
+ * Bean of the Axis client; same properties as its yes.api.parameters twin.
+ */
+public class CaptureEPOSTransactionResponse {
+
+	private int status;
+	private String PGTR;
+	private boolean resetTotals;
+	private String responseData;
+
+	public CaptureEPOSTransactionResponse() {
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public String getPGTR() {
+		return PGTR;
+	}
+
+	public void setPGTR(String PGTR) {
+		this.PGTR = PGTR;
+	}
+
+	public boolean isResetTotals() {
+		return resetTotals;
+	}
+
+	public void setResetTotals(boolean resetTotals) {
+		this.resetTotals = resetTotals;
+	}
+
+	public String getResponseData() {
+		return responseData;
+	}
+
+	public void setResponseData(String responseData) {
+		this.responseData = responseData;
+	}
+}
