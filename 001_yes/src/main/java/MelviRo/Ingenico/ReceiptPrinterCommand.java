@@ -67,20 +67,20 @@ public class ReceiptPrinterCommand {
 
                 // Paper status 01 or 02 in byte 5 is only logged and does not change the return
                 // value.
-                if (MelviRo.drivers.common.Hex.toString(res).substring(10, 12).equals("01") ||
-                        MelviRo.drivers.common.Hex.toString(res).substring(10, 12).equals("02")) {
+                if (Hex.toString(res).substring(10, 12).equals("01") ||
+                        Hex.toString(res).substring(10, 12).equals("02")) {
                     logger.error("Error in Printing:::Printer out of paper OR Paper detection not available");
                 }  
                 // Byte 7 is compared with 06 and byte 8 with 01. Both differ: "0601". Only byte 7
                 // differs: "06". Only byte 8 differs: "01".
-                if (!MelviRo.drivers.common.Hex.toString(res).substring(14, 16).equals("06")) {
-                    if (!MelviRo.drivers.common.Hex.toString(res).substring(16, 18).equals("01")) {
+                if (!Hex.toString(res).substring(14, 16).equals("06")) {
+                    if (!Hex.toString(res).substring(16, 18).equals("01")) {
                         logger.error("print status res :Font is not in Bold and 42sie mode");
                         return "0601";
                     } 
                     logger.error("print status res :font size is not 42");
                     return "06";
-                } else if (!MelviRo.drivers.common.Hex.toString(res).substring(16, 18).equals("01")) {
+                } else if (!Hex.toString(res).substring(16, 18).equals("01")) {
                     logger.error("print status res :Font is not in Bold  mode");
                     return "01";
                 }
@@ -92,7 +92,7 @@ public class ReceiptPrinterCommand {
         }
         // Also reached after an exception or a response of 12 bytes or fewer, returning whatever
         // res holds at that point.
-        return MelviRo.drivers.common.Hex.toString(res);
+        return Hex.toString(res);
     }
 
     public void setPrintJustification() throws UnsupportedCommOperationException, IOException {
@@ -113,7 +113,7 @@ public class ReceiptPrinterCommand {
             if (res != null && res.length > 14) {
                 TerminalLogger.error("Received Response::" + Ingenico350Util.AddedSpace(Hex.toString(res)));
                 // Bytes 5 and 6 form the status word, and "9000" means success.
-                String response = MelviRo.drivers.common.Hex.toString(res).substring(10, 14);
+                String response = Hex.toString(res).substring(10, 14);
                 if (response.equals("9000")) {
                     logger.error("Received Response::Success" + response);
                 } else {
@@ -155,7 +155,7 @@ public class ReceiptPrinterCommand {
 
             if (res != null && res.length > 14) {
 
-                String response = MelviRo.drivers.common.Hex.toString(res).substring(10, 14);
+                String response = Hex.toString(res).substring(10, 14);
                 if (response.equals("9000")) {
                     logger.error("PrintFont res :Success");
                 } else {
@@ -194,7 +194,7 @@ public class ReceiptPrinterCommand {
 
             if (res != null && res.length > 14) {
 
-                String response = MelviRo.drivers.common.Hex.toString(res).substring(10, 14);
+                String response = Hex.toString(res).substring(10, 14);
                 if (response.equals("9000")) {
                     logger.error("PrintFormat res :Success");
                 } else {
@@ -224,7 +224,7 @@ public class ReceiptPrinterCommand {
             Data = formatPrintData(printData);
             // The length comes from the hex text of the data size: 200 bytes gives "c8", one byte
             // 0xC8. A single byte only holds sizes up to 255.
-            length = MelviRo.drivers.common.Hex.fromString(Integer.toHexString(Data.length));
+            length = Hex.fromString(Integer.toHexString(Data.length));
             
             byte[] cmd = {(byte) 0xFF, 0x0E, 0x10, 0x00};
             oscommand.write(cmd);
@@ -243,7 +243,7 @@ public class ReceiptPrinterCommand {
                 TerminalLogger.error("Received Response::" + Ingenico350Util.AddedSpace(Hex.toString(res)));
             }
             if (res != null && res.length > 14) {
-                String response = MelviRo.drivers.common.Hex.toString(res).substring(10, 14);
+                String response = Hex.toString(res).substring(10, 14);
                 if (response.equals("9000")) {
                     logger.error("printReceipt res :Success");
                 } else {
@@ -282,7 +282,7 @@ public class ReceiptPrinterCommand {
             
             if (res != null && res.length > 14) {
 
-                String response = MelviRo.drivers.common.Hex.toString(res).substring(10, 14);
+                String response = Hex.toString(res).substring(10, 14);
                 if (response.equals("9000")) {
                     System.out.println("paperFeed res :Success");
                 } else {
@@ -357,7 +357,7 @@ public class ReceiptPrinterCommand {
 
         for (String data : printData1) {
             if (data != null && !data.equals("")) {
-                list.add(MelviRo.drivers.common.Hex.fromString(MelviRo.drivers.common.Hex.toString(data.getBytes())));
+                list.add(Hex.fromString(Hex.toString(data.getBytes())));
             }
         }
         ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -367,7 +367,7 @@ public class ReceiptPrinterCommand {
             os.write(b, 0, b.length);
             // A line from CRLF input already ends in 0x0D and gets no second one. For example,
             // "A\r\nB" becomes 41 0D 42 0D.
-            if (!MelviRo.drivers.common.Hex.toString(b).endsWith("0D")) {
+            if (!Hex.toString(b).endsWith("0D")) {
                 os.write(newline, 0, newline.length);
             }
         }
@@ -404,7 +404,7 @@ public class ReceiptPrinterCommand {
                 String temp = receipt.substring(i, Math.min(length, i + chunkSize));
                 int lastindexn = temp.lastIndexOf("\n");
                 int lentemp = temp.length() - 1;
-                if (lastindexn == length) {
+                if (i + temp.length() == length) {
                     result.add(temp);
                 } else {
                     temp = temp.substring(0, lastindexn);
