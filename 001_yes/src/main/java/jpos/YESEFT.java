@@ -23,6 +23,7 @@ import MelviRo.drivers.common.test;
 import MelviRo.emv.ChipCardReader;
 
 import org.apache.log4j.Logger;
+import org.exolab.castor.xml.Unmarshaller;
 
 import sts.businesslogic.STSEMVTerminal;
 import sts.common.STSBerTlv;
@@ -138,8 +139,8 @@ public class YESEFT implements YESEFTConst {
 			initTag("DF0B", 1, 6);
 			initTag("DF07", 1, 6);
 
-			data.put("ISSDS", EFTIssuerDataSetList.unmarshal(reader("conf/EFTIssuerDataSetList.xml")));
-			data.put("ACQDS", EFTAcquirerDataSetList.unmarshal(reader("conf/EFTAcquirerDataSetList.xml")));
+			data.put("ISSDS", Unmarshaller.unmarshal(EFTIssuerDataSetList.class, reader("conf/EFTIssuerDataSetList.xml")));
+			data.put("ACQDS", Unmarshaller.unmarshal(EFTAcquirerDataSetList.class, reader("conf/EFTAcquirerDataSetList.xml")));
 			data.put("LastCallPreAuth", Boolean.FALSE);
 			data.put("USACreditDebit", Boolean.valueOf(flag("USACreditDebit")));
 			data.put("MONERIS_FLAG", Boolean.valueOf(getMoneris()));
@@ -171,8 +172,6 @@ public class YESEFT implements YESEFTConst {
 			}
 			logger.info("YESEFT opened on " + configDir + " (instance " + instance + "), card payment system "
 					+ terminal.cardPaymentSystem.getClass().getName());
-		} catch (JposException e) {
-			throw e;
 		} catch (Exception e) {
 			logger.error("YESEFT open failed", e);
 			throw new JposException(JposConst.JPOS_E_FAILURE, "Cannot open the terminal in " + configDir + ": " + e, e);
@@ -912,13 +911,11 @@ public class YESEFT implements YESEFTConst {
 		return receiptPrinterCommand;
 	}
 
-	public void displayMessageOnTerminal(String line1, String line2, String line3, String line4) throws JposException {
+	public void displayMessageOnTerminal(String line1, String line2, String line3, String line4) {
 		try {
 			pad().displayText(line1, line2, line3, line4);
-		} catch (JposException e) {
-			throw e;
 		} catch (Exception e) {
-			throw new JposException(JposConst.JPOS_E_FAILURE, e.getMessage(), e);
+			logger.error("Pin pad display failed: " + e.getMessage());
 		}
 	}
 
@@ -939,8 +936,14 @@ public class YESEFT implements YESEFTConst {
 	}
 
 	/** Shows the lines and waits for a key: true for the OK/Enter key. */
-	public boolean displayMessageBoxOnTerminal(String line1, String line2, String line3, int timeout) throws JposException {
-		String key = displayMessageBoxOnTerminalForReferral(line1, line2, line3, timeout);
+	public boolean displayMessageBoxOnTerminal(String line1, String line2, String line3, int timeout) {
+		String key;
+		try {
+			key = displayMessageBoxOnTerminalForReferral(line1, line2, line3, timeout);
+		} catch (JposException e) {
+			logger.error("Pin pad message box failed: " + e.getMessage());
+			return false;
+		}
 		return key != null && (key.trim().equals("0D") || key.trim().equalsIgnoreCase("OK") || key.trim().equals("1"));
 	}
 
