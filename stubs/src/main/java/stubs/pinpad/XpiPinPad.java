@@ -165,9 +165,9 @@ public class XpiPinPad {
 			case "S13":
 				for (int i = 1; i < f.length; i++)
 					if (f[i].length() > 0)
-						input.show((id.equals("S13") && i > 2 ? "F" + (i - 2) + " " : "") + f[i]);
-				String k = ask(id, "KEY (enter, cancel" + (id.equals("S13") ? ", F1-F4)" : ")"));
-				answer(id, k.equals("enter") ? "00" : k.equals("cancel") ? "01" : k.matches("f[1-4]") ? "1" + k.charAt(1) : "02");
+						input.show((id.equals("S13") && i > 3 ? "F" + (i - 3) + " " : "") + f[i]);
+				String k = ask(id, "KEY (enter, cancel" + (id.equals("S13") ? ", F1-F3)" : ")"));
+				answer(id, k.equals("enter") ? "00" : k.equals("cancel") ? "01" : k.matches("f[1-3]") ? "1" + k.charAt(1) : "02");
 				break;
 			case "S14":
 			case "S09":

@@ -162,7 +162,7 @@ public class test {
 
 	/**
 	 * Up to six lines; the answer is the key pressed: "00" OK, "01" cancel, "02" timeout, "11" to
-	 * "14" the function keys beside lines 3 to 6.
+	 * "13" the function keys beside lines 4 to 6.
 	 */
 	public String displayMenu(String command, String line1, String line2, String line3, String line4, String line5,
 	        String line6) throws UnsupportedCommOperationException, IOException {
