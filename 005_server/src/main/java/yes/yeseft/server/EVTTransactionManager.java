@@ -1,9 +1,11 @@
 package yes.yeseft.server;
 
+import java.awt.GraphicsEnvironment;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.JButton;
@@ -14,6 +16,7 @@ import jpos.YESEFT;
 import org.apache.log4j.Logger;
 
 import MelviRo.Ingenico.TerminalTxnProcessingCommands;
+import MelviRo.drivers.Ethernet.MelviRoEthernet;
 
 import yes.yeseft.server.hospitality.HospitalityServer;
 import yes.yeseft.server.plugins.interfaces.EVTRequestDispatcher;
@@ -85,7 +88,7 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 	private Logger logger;
 
 	/**
-	 * The EVT terminal program: the main window, then the POS interface.
+	 * The EVT terminal program: the main window (none in a headless JVM), then the POS interface.
 	 */
 	public EVTTransactionManager(JVTClassFactory classFactory, InitializingEVT initializingEVT) throws Exception {
 		startingForm = initializingEVT;
@@ -100,14 +103,16 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 			GREEN = rgb[1];
 			BLUE = rgb[2];
 		}
-		evtWindow = new ShowEVTWindow();
-		evtWindow.setManager(this);
-		evtWindow.setEVTPosition();
-		if (RED != DEFAULT_COLOR_CODE) {
-			evtWindow.setColor(RED, GREEN, BLUE);
+		if (!GraphicsEnvironment.isHeadless()) {
+			evtWindow = new ShowEVTWindow();
+			evtWindow.setManager(this);
+			evtWindow.setEVTPosition();
+			if (RED != DEFAULT_COLOR_CODE) {
+				evtWindow.setColor(RED, GREEN, BLUE);
+			}
+			evtWindow.enableOnly(new JButton[] { evtWindow.btManualEntry, evtWindow.DuplicateReceipt });
+			SetWindowFrame(evtWindow);
 		}
-		evtWindow.enableOnly(new JButton[] { evtWindow.btManualEntry, evtWindow.DuplicateReceipt });
-		SetWindowFrame(evtWindow);
 		((EVTRequestDispatcher) hospitalityRequestDispatcher).startListeningForRequest(initializingEVT);
 	}
 
@@ -131,10 +136,14 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 
 		yeseft = new YESEFT();
 		yeseft.setEVTManager(this);
+		MelviRoEthernet pinPadLink = connectPinPad();
 		yeseft.open(instanceDir, instance);
 		yeseft.claim(5000);
 		yeseft.setDeviceEnabled(true);
 
+		if (MessageResource.getBundle() == null) {
+			MessageResource.load("JVTMessageBundle", new Locale(config.getLanguage("en"), config.getCountry("GB")));
+		}
 		yeseftContext = new YeseftContext();
 		yeseftContext.setYeseft(yeseft);
 		yeseftContext.setResourceBundle(MessageResource.getBundle());
@@ -152,6 +161,7 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 			evtReceiptHandler.setEVTRef(this);
 			evtReceiptHandler.setYESEFT(yeseft);
 			evtReceiptHandler.setIWLPrinterFlag(iWL250IP_Hosp || iWL250IP_CTLS_Hosp);
+			evtReceiptHandler.setIPRef(pinPadLink);
 		}
 		receiptHandler.setYeseftContext(yeseftContext);
 
@@ -159,6 +169,31 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 		hospitalityRequestDispatcher.setTransactionHandler(this);
 		hospitalityRequestDispatcher.setYeseftContext(yeseftContext);
 		askCashBack = config.getAskCashBack(false);
+	}
+
+	/**
+	 * An Ingenico pin pad (pinpad.name iPP350... or iWL250... in the instance's
+	 * terminal.properties) is a TCP client of the configured pin pad port: waits for it, then
+	 * builds the Ingenico commands on that link and sends the pin pad its configuration. Null for
+	 * any other reader.
+	 */
+	private MelviRoEthernet connectPinPad() throws Exception {
+		Properties terminalProperties = new Properties();
+		FileInputStream in = new FileInputStream(instanceDir + "/properties/terminal.properties");
+		terminalProperties.load(in);
+		in.close();
+		String name = terminalProperties.getProperty("pinpad.name", "");
+		if (!name.startsWith("iPP350") && !name.startsWith("iWL250")) {
+			return null;
+		}
+		iPP350 = name.startsWith("iPP350");
+		iWL250IP_Hosp = name.startsWith("iWL250");
+		IPPRAM_IP = true;
+		MelviRoEthernet link = new MelviRoEthernet();
+		link.pinPadPort = config.getPinPadPort(0);
+		logger.error("Waiting for the pin pad on port " + link.pinPadPort + ": " + link.Connect());
+		terminalTxnCommandsiPP350 = new TerminalTxnProcessingCommands(yeseft, null, link, instance, instanceDir);
+		return link;
 	}
 
 	/**
@@ -260,13 +295,13 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 	}
 
 	/**
-	 * Referral: the Call Your Bank dialog in the EVT program, the view elsewhere (no code).
+	 * Referral: the Call Your Bank dialog in the EVT program, the view elsewhere; null when no
+	 * code was entered.
 	 */
 	private String askAuthorisationCode() {
 		displayUserMessage(MessageResource.getMessage("callYourBank", "Call Your Bank"));
-		if (startingForm == null) {
-			view.callBank();
-			return null;
+		if (evtWindow == null) {
+			return view.callBank() == 0 ? yeseft.getAuthCode() : null;
 		}
 		CallYourBankFrm frm = new CallYourBankFrm(new JDialog(), config.getReferralMode(1), config.getMerchantID(false));
 		frm.setCallYourBankFrmPosition();
