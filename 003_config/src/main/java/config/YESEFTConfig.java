@@ -499,11 +499,10 @@ class YESEFTConfig extends JFrame{
                         if ((osname != null) && (osname.length() > 0)) {
                             String osPrefix = osname.substring(0, 3);
                             if (osPrefix.equals("Win")) {
-                                // Windows paths are quoted and the classpath uses ';'. Other
-                                // systems use ':' and add RXTXcomm.jar.
-                                command = "java -DYESPAY_HOME=" + "\"" + melviRoHome + "\"" + " " + "-Djava.library.path=" + "\"" + melviRoHome + "\\bin" + "\"" + " " + "-classpath " + "\"" + melviRoHome + "\\lib\\comm.jar" + "\"" + ";" + "\"" + melviRoHome + "\\installUpdate.jar" + "\"" + " " + "yes.yeseft.softwareupgrade.UpgradeUtilStartupGUI";
+                                // Windows paths are quoted. The upgrader runs on this tool's own class path.
+                                command = "java -DMELVIRO_HOME=" + "\"" + melviRoHome + "\"" + " " + "-Dconf.dir=" + "\"" + melviRoHome + "\\properties" + "\"" + " " + "-Djava.library.path=" + "\"" + melviRoHome + "\\bin" + "\"" + " " + "-classpath " + "\"" + System.getProperty("java.class.path") + "\"" + " " + "yes.yeseft.softwareupgrade.UpgradeUtilStartupGUI";
                             } else {
-                                command = "java -DYESPAY_HOME=" + melviRoHome + " " + "-Djava.library.path=" + melviRoHome + "/bin" + " " + "-classpath " + melviRoHome + "/lib/comm.jar:" + melviRoHome + "/lib/RXTXcomm.jar:" + melviRoHome + "/installUpdate.jar yes.yeseft.softwareupgrade.UpgradeUtilStartupGUI";
+                                command = "java -DMELVIRO_HOME=" + melviRoHome + " " + "-Dconf.dir=" + melviRoHome + "/properties" + " " + "-Djava.library.path=" + melviRoHome + "/bin" + " " + "-classpath " + System.getProperty("java.class.path") + " yes.yeseft.softwareupgrade.UpgradeUtilStartupGUI";
                             }
                         }
                         try {
