@@ -1,0 +1,157 @@
+package config;
+
+import static org.junit.Assert.*;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import yes.yeseft.server.plugins.impl.XMLConfigurationReader;
+
+/**
+ * The configuration window (runs only with a display, e.g. under xvfb-run; skipped headless). The tool
+ * reads MELVIRO_HOME from the environment, so the window runs in a child JVM on a temporary home.
+ */
+public class YESEFTConfigWindowTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void showsSwitchesRejectsAndApplies() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File home = tmp.newFolder("home");
+		new File(home, "conf").mkdirs();
+		new File(home, "properties").mkdirs();
+		new File(home, "INSTANCE_01/properties").mkdirs();
+		write(home + "/properties/url.properties", "targetURL_Elavon=https://127.0.0.1:4050/soap\ntargetURI_Eposemvtransaction=urn:E\n");
+		write(home + "/INSTANCE_01/properties/epos-api-client.properties", "targetURL=https://old\n");
+		write(home + "/properties/instance.properties", "ConfigHash=\n");
+		String xml = home + "/conf/YESEFTConfiguration.xml";
+		FileWriter writer = new FileWriter(xml);
+		writer.write("<YESEFTConfiguration><InstanceConfigurationList>"
+				+ instance(0, 4091, 4092, home + "/receipts") + instance(1, 4001, 4002, home + "/INSTANCE_01/receipts")
+				+ "</InstanceConfigurationList></YESEFTConfiguration>");
+		writer.close();
+
+		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), Driver.class.getName());
+		builder.environment().put("MELVIRO_HOME", home.getPath());
+		builder.redirectErrorStream(true);
+		Process process = builder.start();
+		StringBuilder out = new StringBuilder();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		for (String line; (line = reader.readLine()) != null;) {
+			out.append(line).append('\n');
+		}
+		int exit = process.waitFor();
+		String log = out.toString();
+		assertEquals(log, 0, exit);
+
+		assertTrue(log, log.contains("shown=" + home + "/receipts 4092"));
+		assertTrue(log, log.contains("switched=" + home + "/INSTANCE_01/receipts 4002"));
+		assertTrue(log, log.contains("message=Only numeric value expected"));
+		assertTrue(log, log.contains("unchanged=true"));
+		assertEquals(4097, new XMLConfigurationReader(xml).readConfig(1).getReceiptPort(0));
+		assertEquals(4092, new XMLConfigurationReader(xml).readConfig(0).getReceiptPort(0));
+		assertTrue(new File(home, "INSTANCE_01/properties/terminal.properties").exists());
+		// Ok (country France): client URL files from url.properties, hash of the saved file
+		assertTrue(read(home + "/INSTANCE_01/properties/epos-api-client.properties").contains("targetURL=https://127.0.0.1:4050/soap"));
+		assertTrue(read(home + "/properties/instance.properties").matches("(?s).*ConfigHash=[0-9A-F]{40}.*"));
+		assertEquals("FR", new XMLConfigurationReader(xml).readConfig(1).getCountry(null));
+	}
+
+	private static void write(String file, String text) throws Exception {
+		Files.write(Paths.get(file), text.getBytes("ISO-8859-1"));
+	}
+
+	private static String read(String file) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(file)), "ISO-8859-1");
+	}
+
+	private static String instance(int id, int port, int receiptPort, String receiptDir) {
+		return "<InstanceConfiguration><InstanceId>" + id + "</InstanceId><Port>" + port + "</Port><ReceiptPort>" + receiptPort
+				+ "</ReceiptPort><SendReceipt>true</SendReceipt><ReceiptDir>" + receiptDir + "</ReceiptDir><Timeout>30</Timeout>"
+				+ "<BackGroundColor>16777215</BackGroundColor><Top>200</Top><Left>270</Left><WindowsSize>80</WindowsSize>"
+				+ "<Language>en</Language><Country>GB</Country><Environment>1</Environment><PinPadPort>" + (port + 4)
+				+ "</PinPadPort></InstanceConfiguration>";
+	}
+
+	/** Child JVM: drives the window as a user would and prints what it saw. */
+	public static class Driver {
+
+		public static void main(String[] args) throws Exception {
+			String xml = System.getenv("MELVIRO_HOME") + "/conf/YESEFTConfiguration.xml";
+			final YESEFTConfig[] tool = new YESEFTConfig[1];
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					tool[0] = new YESEFTConfig();
+					tool[0].setreference(tool[0]);
+				}
+			});
+			System.out.println("shown=" + receipt());
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					tool[0].instance.jcmbInstance.setSelectedIndex(1);
+				}
+			});
+			System.out.println("switched=" + receipt());
+
+			byte[] before = Files.readAllBytes(Paths.get(xml));
+			YESEFTConfig.tabbpane.objInterfacing.jtfPort.setText("40x1");
+			click(tool[0].jbApply);
+			System.out.println("unchanged=" + Arrays.equals(before, Files.readAllBytes(Paths.get(xml))));
+
+			YESEFTConfig.tabbpane.objInterfacing.jtfPort.setText("4001");
+			YESEFTConfig.tabbpane.objReceipt.jtfReceiptPort.setText("4097");
+			click(tool[0].jbApply);
+			tool[0].common.jcmbCountry.setSelectedItem("France");
+			click(tool[0].jbOk);
+			System.exit(1);
+		}
+
+		private static String receipt() {
+			return YESEFTConfig.tabbpane.objReceipt.jtfReceiptDir.getText() + " " + YESEFTConfig.tabbpane.objReceipt.jtfReceiptPort.getText();
+		}
+
+		/** Clicks on the event thread and answers every message box it opens, printing the message. */
+		private static void click(final JButton button) throws Exception {
+			final boolean[] done = { false };
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					try {
+						button.doClick();
+					} finally {
+						done[0] = true;
+					}
+				}
+			});
+			for (int i = 0; i < 200 && !done[0]; i++) {
+				Thread.sleep(100);
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isShowing()) {
+						JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+						System.out.println("message=" + pane.getMessage());
+						window.dispose();
+					}
+				}
+			}
+		}
+	}
+}
