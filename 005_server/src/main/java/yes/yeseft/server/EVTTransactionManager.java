@@ -31,6 +31,7 @@ import yes.yeseft.server.swingevt.CallYourBankFrm;
 import yes.yeseft.server.swingevt.ColorUtility;
 import yes.yeseft.server.swingevt.FrmKeyedCardDetails;
 import yes.yeseft.server.swingevt.InitializingEVT;
+import yes.yeseft.server.swingevt.KeyBoard;
 import yes.yeseft.server.swingevt.ShowEVTWindow;
 
 /**
@@ -303,8 +304,19 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 		if (evtWindow == null) {
 			return view.callBank() == 0 ? yeseft.getAuthCode() : null;
 		}
+		CallYourBankFrm.FULLSCREEN = config.getFullScreen(false);
+		CallYourBankFrm.TOP = Integer.parseInt(config.getTop("200").trim());
+		CallYourBankFrm.LEFT = Integer.parseInt(config.getLeft("270").trim());
+		KeyBoard.FULLSCREEN = CallYourBankFrm.FULLSCREEN;
+		KeyBoard.TOP = CallYourBankFrm.TOP;
+		KeyBoard.LEFT = CallYourBankFrm.LEFT;
 		CallYourBankFrm frm = new CallYourBankFrm(new JDialog(), config.getReferralMode(1), config.getMerchantID(false));
 		frm.setCallYourBankFrmPosition();
+		if (RED == DEFAULT_COLOR_CODE) {
+			frm.initLookAndFeel();
+		} else {
+			frm.setColor(RED, GREEN, BLUE);
+		}
 		frm.setAlwaysOnTopFrm(true);
 		frm.showWindow();
 		return frm.accepted ? frm.AuthorizationCode.getText().trim() : null;
@@ -330,8 +342,20 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 		FrmKeyedCardDetails.iPPCNP = cnp;
 		FrmKeyedCardDetails.txnType = request.getTxnType();
 		FrmKeyedCardDetails.isRefund = request.getTxnType() == 20;
+		FrmKeyedCardDetails.LANGUAGE = config.getLanguage("en");
+		FrmKeyedCardDetails.FULLSCREEN = config.getFullScreen(false);
+		FrmKeyedCardDetails.TOP = Integer.parseInt(config.getTop("200").trim());
+		FrmKeyedCardDetails.LEFT = Integer.parseInt(config.getLeft("270").trim());
+		FrmKeyedCardDetails.useAVS = config.getUseAvsRules(false);
+		FrmKeyedCardDetails.avsrul = config.getAvsRuleIndex(0);
+		FrmKeyedCardDetails.avsDetailsMandatory = config.getAvsDetailsMandatory(false);
 		FrmKeyedCardDetails frm = new FrmKeyedCardDetails(new JDialog(), yeseft.terminal);
-		frm.setLocationRelativeTo(null);
+		frm.setKeyedCardDetailFrmPosition();
+		if (RED == DEFAULT_COLOR_CODE) {
+			frm.initLookAndFeel();
+		} else {
+			frm.setColor(RED, GREEN, BLUE);
+		}
 		frm.setAlwaysOnTop(true);
 		frm.setVisible(true);
 		return FrmKeyedCardDetails.accepted ? frm.getCardDetails() : null;

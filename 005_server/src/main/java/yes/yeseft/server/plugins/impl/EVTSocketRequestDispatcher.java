@@ -143,7 +143,7 @@ public class EVTSocketRequestDispatcher implements EVTRequestDispatcher {
 						.read(inBuff, 0, inBuff.length);
 						if (len > 0) {
 							input = new String(inBuff);
-							Runnable r = new RequestProcessThread();
+							Runnable r = new RequestProcessThread(input, out);
 							Thread t = new Thread(r);
 							t.start();
 						} else if (len == -1) // End of stream reached
@@ -185,6 +185,15 @@ public class EVTSocketRequestDispatcher implements EVTRequestDispatcher {
 	boolean requestFlag = false;
 
 	class RequestProcessThread implements Runnable {
+		// the request and the stream of the connection it came on
+		private String input;
+		private PrintStream out;
+
+		RequestProcessThread(String input, PrintStream out) {
+			this.input = input;
+			this.out = out;
+		}
+
 		@Override
 		public void run() {
 			String responseMsg = "";
