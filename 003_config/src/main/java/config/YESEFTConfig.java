@@ -1128,6 +1128,8 @@ class YESEFTConfig extends JFrame{
 
         // Only the first instance configuration is read. Any further instances are not shown here.
         if (length != 0) {
+            Classpath = config1.getInstanceConfigurationList().getInstanceConfiguration(0).getClassPath();
+            BaseDir1 = config1.getInstanceConfigurationList().getInstanceConfiguration(0).getPropertiesDir();
             PrintReciept = config1.getInstanceConfigurationList().getInstanceConfiguration(0).getPrintReceiptFlag();
             Vx670Printer = config1.getInstanceConfigurationList().getInstanceConfiguration(0).getVx670printerFlag();
             Sendtrans = config1.getInstanceConfigurationList().getInstanceConfiguration(0).getTransactionResultMandatory();
