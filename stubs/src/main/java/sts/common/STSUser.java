@@ -1,4 +1,5 @@
-// Stand-in for the EMV kernel (not shipped with the project): console prompts for the test programs.
+// Stand-in for the EMV kernel (not shipped with the project): console prompts for the test programs;
+// the end of the input ends the program.
 package sts.common;
 
 import java.io.BufferedReader;
@@ -13,6 +14,11 @@ public class STSUser {
 		System.out.flush();
 		try {
 			String line = IN.readLine();
+			if (line == null) {
+				// end of input ends the console program
+				System.out.println();
+				System.exit(0);
+			}
 			return line;
 		} catch (IOException e) {
 			return "";

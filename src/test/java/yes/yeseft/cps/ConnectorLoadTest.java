@@ -1,0 +1,39 @@
+package yes.yeseft.cps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Properties;
+
+import org.junit.Test;
+
+import sts.businesslogic.STSEMVTerminal;
+
+/**
+ * The kernel loads the card payment system named in terminal.properties and opens it. Both
+ * connectors load although their hidden strings are blank: the static initialisers run through the
+ * classes' own decoders, and an empty input decodes to an empty string instead of hanging.
+ */
+public class ConnectorLoadTest {
+
+	private static void loads(String connector) throws Exception {
+		Properties p = new Properties();
+		p.setProperty("cardPaymentSystem.class", connector);
+		STSEMVTerminal terminal = new STSEMVTerminal();
+		terminal.open(p);
+		assertEquals(connector, terminal.cardPaymentSystem.getClass().getName());
+		assertTrue(terminal.cardPaymentSystem.getState());
+		assertEquals("", terminal.cardPaymentSystem.getVersion());
+		terminal.close();
+	}
+
+	@Test(timeout = 20000)
+	public void eposConnectorLoadsAndOpens() throws Exception {
+		loads("yes.yeseft.cps.YESEPOSServerConnector");
+	}
+
+	@Test(timeout = 20000)
+	public void elavonConnectorLoadsAndOpens() throws Exception {
+		loads("yes.yeseft.cps.YESEPOSServerConnectorForElavon");
+	}
+}
