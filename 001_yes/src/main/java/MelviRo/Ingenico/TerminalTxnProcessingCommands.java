@@ -2592,11 +2592,16 @@ public void checkServiceCode() throws UnsupportedCommOperationException, IOExcep
 }
 }
 public void enableCancelButton(){
+	// the hospitality server and a headless terminal have no window
+	if(yeseft.getEVTManager().evtWindow==null)
+		return;
 	yeseft.getEVTManager().evtWindow.btCancel.setForeground(new Color(0, 0, 0));
 	yeseft.getEVTManager().evtWindow.btCancel.setEnabled(true);
 }
 
 public void disableCancelButton(){
+	if(yeseft.getEVTManager().evtWindow==null)
+		return;
 	yeseft.getEVTManager().evtWindow.btCancel.setForeground(new Color(153, 153, 153));
 	yeseft.getEVTManager().evtWindow.btCancel.setEnabled(false);
 }

@@ -1,0 +1,60 @@
+package MelviRo.Ingenico;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import MelviRo.PadFixture;
+import MelviRo.Ingenico.request.TerminalCommandConstants;
+import MelviRo.drivers.Ethernet.MelviRoEthernet;
+import stubs.pinpad.IngenicoPinPad;
+import stubs.pinpad.PadInput;
+
+/**
+ * A receipt printed on the iWL250's printer over the IP link (the PIN pad stand-in connects to
+ * the terminal's pin pad port).
+ */
+public class ReceiptPrinterCommandTest {
+
+	@Test
+	public void receiptIsPrintedWholeOnTheIWL250() throws Exception {
+		ServerSocket probe = new ServerSocket(0);
+		int port = probe.getLocalPort();
+		probe.close();
+		PadInput input = new PadInput("iwl250", new Properties(), false);
+		IngenicoPinPad pad = IngenicoPinPad.ip(port, input);
+		MelviRoEthernet link = new MelviRoEthernet();
+		link.setPinPadPort(port);
+		try {
+			assertEquals("Connected", link.Connect());
+			assertEquals("06020004FAFEFE0003", link.checkConnection_Temp());
+			ReceiptPrinterCommand printer = new ReceiptPrinterCommand(PadFixture.home("IWL").getPath());
+			printer.setIPObject(link);
+			// the pad starts in another font and format than the 42-column bold the receipts use
+			assertEquals("0601", printer.getPrinterStatus());
+			printer.setPrintFont(TerminalCommandConstants.font42col);
+			printer.setPrintFormat(TerminalCommandConstants.boldFormat);
+			assertEquals("06020008FA0000060190000003", printer.getPrinterStatus());
+
+			StringBuilder receipt = new StringBuilder();
+			for (int i = 1; i <= 15; i++)
+				receipt.append("ITEM ").append(i).append("            ").append(i).append(".00\n");
+			receipt.append("TOTAL 120.00");
+			ArrayList chunks = printer.receiptChunk(receipt.toString());
+			for (Object chunk : chunks)
+				printer.printReceipt((String) chunk);
+			printer.paperFeed();
+			assertEquals(2, chunks.size());
+			assertEquals(16, pad.printed.size());
+			assertEquals("ITEM 1            1.00", pad.printed.get(0));
+			assertEquals("TOTAL 120.00", pad.printed.get(15));
+		} finally {
+			link.disconnect();
+			pad.close();
+		}
+	}
+}
