@@ -2,18 +2,15 @@
 // the end of the input ends the program.
 package sts.common;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 public class STSUser {
-	private static final BufferedReader IN = new BufferedReader(new InputStreamReader(System.in));
-
 	public String readString(String prompt) {
 		System.out.print(prompt);
 		System.out.flush();
 		try {
-			String line = IN.readLine();
+			String line = readLine();
 			if (line == null) {
 				// end of input ends the console program
 				System.out.println();
@@ -23,6 +20,18 @@ public class STSUser {
 		} catch (IOException e) {
 			return "";
 		}
+	}
+
+	/** One line of System.in, read without reading ahead (other readers share the stream). */
+	private static String readLine() throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int c;
+		while ((c = System.in.read()) >= 0 && c != '\n') {
+			if (c != '\r') {
+				line.write(c);
+			}
+		}
+		return (c < 0 && line.size() == 0) ? null : line.toString();
 	}
 
 	public void writeln(String text) {
