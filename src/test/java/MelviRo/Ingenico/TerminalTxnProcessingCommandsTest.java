@@ -14,8 +14,11 @@ import MelviRo.PadFixture;
 import MelviRo.Ingenico.request.TerminalCommandConstants;
 import MelviRo.Ingenico.request.TerminalTxnProcessingData;
 import jpos.YESEFT;
+import sts.common.STSAid;
+import sts.common.STSKey;
 import stubs.pinpad.IngenicoPinPad;
 import stubs.pinpad.PadInput;
+import yes.util.Hex;
 import yes.yeseft.server.EVTTransactionManager;
 
 /**
@@ -113,6 +116,15 @@ public class TerminalTxnProcessingCommandsTest {
 		assertEquals("2712", commands.getCardEntryExpDate());
 		assertEquals("123", commands.getCardEntryCVV());
 		assertEquals("5412345678901234D2712123", yeseft.terminal.terminalData.get("ICCardData"));
+	}
+
+	@Test
+	public void configurationIsLoadedIntoTheIPP350() throws Exception {
+		TerminalTxnProcessingCommands commands = open(new Properties());
+		yeseft.terminal.applicationList.add(new STSAid(Hex.fromString("A0000000031010"), "VISA"));
+		yeseft.terminal.applicationList.add(new STSAid(Hex.fromString("A0000000041010"), "MASTERCARD"));
+		yeseft.terminal.terminalKeys.put("A00000000392", new STSKey("A00000000392", new byte[176], 3, new byte[20]));
+		assertTrue(new TerminalInitializeriPP350(yeseft, commands, yeseft.getEVTManager().instanceDir).initialize());
 	}
 
 	@Test

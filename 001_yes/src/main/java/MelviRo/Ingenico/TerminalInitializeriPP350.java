@@ -53,7 +53,8 @@ public class TerminalInitializeriPP350 {
 		list.add(data.prepareConfigureUserInterface());
 		list.add(data.prepareApplicationSelectionFlag());
 		for (byte[] apdu : list) {
-			if (apdu == null)
+			// a builder that fails (e.g. without the contactless file) gives no command
+			if (apdu == null || apdu.length == 0)
 				continue;
 			logger.error("Configuration command:: " + Hex.toString(apdu));
 			String response = commands.writeOnPortAndWait(Hex.fromString(Ingenico350Util.createAPDUCommand(apdu)),

@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 public class IngenicoPinPad {
 	private static final byte[] LINK = { 0x02, 0x00, 0x02, (byte) 0xFE, (byte) 0xFE, 0x03 };
+	private static final byte[] LINK_REQUEST = new byte[0];
 	private static final byte[] OK = { (byte) 0x90, 0x00 };
 	private static final byte[] CANCELLED = { (byte) 0xFF, (byte) 0xFF };
 
@@ -48,7 +49,7 @@ public class IngenicoPinPad {
 	private volatile boolean running = true;
 	private volatile Socket socket;
 	private OutputStream out;
-	/** Parsed traffic from the terminal: Integer (06, 05, 18) or byte[] APDU (empty = link). */
+	/** Parsed traffic from the terminal: Integer (06, 05, 18), byte[] APDU or LINK_REQUEST. */
 	private final BlockingQueue<Object> incoming = new LinkedBlockingQueue<Object>();
 
 	/** Files in the pad's file system (P2P download) and lines printed on its printer. */
@@ -152,7 +153,7 @@ public class IngenicoPinPad {
 			if (payload.length > 0 && payload[0] == 0x02)
 				readFrame(new DataInputStream(new java.io.ByteArrayInputStream(payload, 1, payload.length - 1)));
 			else if (PadInput.hex(payload).equals("0002FEFE"))
-				incoming.add(new byte[0]);
+				incoming.add(LINK_REQUEST);
 			else
 				incoming.add(payload);
 		}
@@ -188,7 +189,7 @@ public class IngenicoPinPad {
 		}
 		if (!ip)
 			write(new byte[] { (byte) (body[0] == (byte) 0xFB ? 0x05 : 0x06) });
-		incoming.add(body[0] == (byte) 0xFE ? new byte[0] : java.util.Arrays.copyOfRange(body, 1, len - 1));
+		incoming.add(body[0] == (byte) 0xFE ? LINK_REQUEST : java.util.Arrays.copyOfRange(body, 1, len - 1));
 	}
 
 	private synchronized void write(byte[] b) throws IOException {
@@ -243,14 +244,14 @@ public class IngenicoPinPad {
 				if (!(o instanceof byte[]))
 					continue;
 				byte[] apdu = (byte[]) o;
-				if (apdu.length == 0) {
+				if (apdu == LINK_REQUEST) {
 					if (ip)
 						send(new byte[] { (byte) 0xFE, (byte) 0xFE });
 					else
 						write(LINK);
 					continue;
 				}
-				byte[] reply = command(apdu);
+				byte[] reply = apdu.length < 2 ? new byte[] { 0x67, 0x00 } : command(apdu);
 				if (reply != null)
 					send(reply);
 			} catch (Exception e) {
