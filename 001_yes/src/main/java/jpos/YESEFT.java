@@ -19,6 +19,8 @@ import jpos.events.OutputCompleteListener;
 import jpos.events.StatusUpdateEvent;
 import jpos.events.StatusUpdateListener;
 import MelviRo.Ingenico.ReceiptPrinterCommand;
+import MelviRo.Ingenico.TerminalTxnProcessingCommands;
+import MelviRo.Ingenico.request.TerminalTxnProcessingData;
 import MelviRo.drivers.common.test;
 import MelviRo.emv.ChipCardReader;
 
@@ -343,6 +345,7 @@ public class YESEFT implements YESEFTConst {
 	public void setTransactionType(int type) {
 		transactionType = type;
 		setTag("9C", type);
+		TerminalTxnProcessingData.setTranType(type);
 	}
 
 	public int getTransactionType() {
@@ -356,6 +359,7 @@ public class YESEFT implements YESEFTConst {
 	public void setAmount(long amount) {
 		this.amount = amount;
 		setTag("9F02", amount);
+		TerminalTxnProcessingData.setAmount((int) amount);
 	}
 
 	public long getAmount() {
@@ -369,6 +373,7 @@ public class YESEFT implements YESEFTConst {
 	public void setAmountOther(long amountOther) {
 		this.amountOther = amountOther;
 		setTag("9F03", amountOther);
+		TerminalTxnProcessingData.setCashAmount((int) amountOther);
 	}
 
 	public long getSurchargeAmount() {
@@ -407,6 +412,9 @@ public class YESEFT implements YESEFTConst {
 		checkEnabled();
 		try {
 			if (reader == READER_INGENICO) {
+				if ((chipStripeOrKeyed == 5 || chipStripeOrKeyed == 7) && cardData == null) {
+					c32Result = readChipOnPad();
+				}
 				ingenicoTransaction.open(terminal);
 				ingenicoTransaction.startIngenicoTransaction(reference, cardData, c32Result);
 			} else {
@@ -440,8 +448,33 @@ public class YESEFT implements YESEFTConst {
 		finish(reference);
 	}
 
+	/**
+	 * Runs the card's first analysis on the Ingenico pin pad (start, transaction data with PIN) and
+	 * gives its decision as the chip reader's answer: "01" online (ARQC), "Y1" approved offline (TC),
+	 * "Z1" declined offline (AAC), from the cryptogram information data 9F27.
+	 */
+	private String readChipOnPad() throws Exception {
+		TerminalTxnProcessingCommands pad = pad();
+		String start = chipStripeOrKeyed == 7 ? pad.EMV_StartContactLessTxn() : pad.EMV_StartTxn();
+		if (start.length() == 0 || start.equals("FFFF") || start.equals("8E0A")) {
+			throw new JposException(JposConst.JPOS_E_FAILURE, "Card not read on the pin pad (" + start + ")");
+		}
+		if (chipStripeOrKeyed == 5) {
+			pad.EMVTxnDataTags();
+		}
+		String cid = (String) pad.getPopulateDataTable().get("9F27");
+		return cid == null ? "" : cid.startsWith("8") ? "01" : cid.startsWith("4") ? "Y1" : "Z1";
+	}
+
 	private void finish(String reference) {
 		if (WAITING_RESULTS.indexOf("," + getTransactionResult() + ",") < 0) {
+			if (reader == READER_INGENICO && (chipStripeOrKeyed == 5 || chipStripeOrKeyed == 7)) {
+				try {
+					pad().EMV_StopTxn();
+				} catch (Exception e) {
+					logger.error("Stop on the pin pad failed: " + e.getMessage());
+				}
+			}
 			yeseftTransaction.close(reference);
 			cardData = null;
 			c32Result = "";
@@ -896,7 +929,7 @@ public class YESEFT implements YESEFTConst {
 
 	// ------------------------------------------------------------------ pin pad screens (Ingenico)
 
-	private MelviRo.Ingenico.TerminalTxnProcessingCommands pad() throws JposException {
+	private TerminalTxnProcessingCommands pad() throws JposException {
 		if (evtManager == null || evtManager.terminalTxnCommandsiPP350 == null) {
 			throw new JposException(JposConst.JPOS_E_NOHARDWARE, "No pin pad");
 		}
