@@ -168,6 +168,11 @@ public class YESEFT implements YESEFTConst {
 				yeseftTransaction = new YESEFTTransaction(this, evtManager == null ? null : evtManager.terminalTxnCommandsiPP350, true);
 				ingenicoTransaction = new processIngenicoTransaction(this, true, yeseftTransaction);
 			} else if (reader == READER_XPI) {
+				if (testVeriFone == null) {
+					testVeriFone = new test(properties.getProperty("smartCardReader.port", "").trim(),
+							Integer.parseInt(properties.getProperty("smartCardReader.XPIbaudrate", "9600").trim()));
+				}
+				chipCardReader = new ChipCardReader(testVeriFone.YESPayserialConnection, testVeriFone.MelviRoSerialPort);
 				yeseftTransaction = new YESEFTTransaction(this, testVeriFone, true);
 			} else {
 				yeseftTransaction = new YESEFTTransaction(this);
