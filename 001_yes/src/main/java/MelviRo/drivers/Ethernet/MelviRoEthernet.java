@@ -146,11 +146,11 @@ public class MelviRoEthernet extends MelviRoSerialPort
 			else{
 				connectionBreaked = true;
 				try{									
-				     socket.close();
 					 srvSocket.close();
+				     socket.close();
 		             portIn.close();
 		             portOut.close();
-				}catch(IOException io){
+				}catch(Exception io){
 					io.printStackTrace();
 				}
 				try{
