@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.Hashtable;
 
 import org.junit.BeforeClass;
@@ -94,7 +95,10 @@ public class EPOSTransactionClientTest {
 		assertEquals(750, stored.getAmnt());
 		assertEquals(1, stored.getTransResult());
 
-		CaptureEPOSTransactionResponse first = client.captureEPOSTransaction(capture);
+		// and sends it again as it marshals it
+		StringWriter marshalled = new StringWriter();
+		stored.marshal(marshalled);
+		CaptureEPOSTransactionResponse first = client.captureEPOSTransaction(marshalled.toString());
 		assertEquals(0, first.getStatus());
 		assertEquals(auth.getPGTR(), first.getPGTR());
 		CaptureEPOSTransactionResponse again = client.captureEPOSTransaction(capture);
