@@ -167,6 +167,9 @@ public class YESEFT implements YESEFTConst {
 			if (reader == READER_INGENICO) {
 				yeseftTransaction = new YESEFTTransaction(this, evtManager == null ? null : evtManager.terminalTxnCommandsiPP350, true);
 				ingenicoTransaction = new processIngenicoTransaction(this, true, yeseftTransaction);
+				// the Ingenico transaction works through this one's helpers (capture, offline approval),
+				// which need the terminal
+				yeseftTransaction.open(terminal);
 			} else if (reader == READER_XPI) {
 				if (testVeriFone == null) {
 					testVeriFone = new test(properties.getProperty("smartCardReader.port", "").trim(),
