@@ -19,15 +19,23 @@ public class STSEMVAPACSDataAccess {
 		this.terminalData = terminalData;
 	}
 
+	/** The tag's object in the icc, terminal or issuer table; a chip reader's hex text value is read as its bytes. */
 	private STSBerTlv tag(String tag) {
-		STSBerTlv tlv = STSEMVRegistry.getBerTlv(iccData, tag);
-		if (tlv == null) {
-			tlv = STSEMVRegistry.getBerTlv(terminalData, tag);
+		Hashtable[] tables = {iccData, terminalData, issuerData};
+		for (int i = 0; i < tables.length; i++) {
+			Object o = tables[i].get(tag);
+			if (o instanceof STSBerTlv) {
+				return (STSBerTlv) o;
+			}
+			if (o instanceof String && ((String) o).matches("([0-9A-Fa-f]{2})+")) {
+				byte[] b = new byte[((String) o).length() / 2];
+				for (int j = 0; j < b.length; j++) {
+					b[j] = (byte) Integer.parseInt(((String) o).substring(2 * j, 2 * j + 2), 16);
+				}
+				return new STSBerTlv(tag, b.length, b);
+			}
 		}
-		if (tlv == null) {
-			tlv = STSEMVRegistry.getBerTlv(issuerData, tag);
-		}
-		return tlv;
+		return null;
 	}
 
 	private byte[] bytes(String tag) {
