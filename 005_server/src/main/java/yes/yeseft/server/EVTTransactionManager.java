@@ -390,6 +390,14 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 		receipt.setApplPan(text(yeseft.getApplPAN()));
 		receipt.setApplLabel(response.getApplLabel() == null ? "" : response.getApplLabel());
 		receipt.setApplId(response.getApplId());
+		receipt.setApplPreferredName(text(yeseft.getApplPreferredName()));
+		Object pinPadName = yeseft.terminal.terminalData.get("PINPAD_NAME");
+		receipt.setPinPad820(pinPadName == null ? "" : pinPadName.toString());
+		receipt.setElevonTerminal(yeseft.getElavonTerm());
+		receipt.setGPCIndicator(yeseft.getGPC());
+		receipt.setMonerisInterface(yeseft.getMoneris());
+		receipt.setCountryCode(yeseft.getCountryCode());
+		receipt.setLanguageIndicator(yeseft.getLanguageCode());
 		receipt.setAuthCode(response.getAuthCode());
 		receipt.setCurrencyCode(text(yeseft.getCurrencyAbbr()) + " ");
 		receipt.setTxnAmount(response.getTotalAmount());

@@ -75,7 +75,6 @@ public class ReceiptDetails {
 	private Date startDate;
 
 	public String getAcqCode() { return acqCode; }
-	public void setAcqCode(String acqCode) { this.acqCode = acqCode; }
 	public String getAdditionalResponseData() { return additionalResponseData; }
 	public void setAdditionalResponseData(String additionalResponseData) { this.additionalResponseData = additionalResponseData; }
 	public String getApplId() { return applId; }
@@ -87,29 +86,20 @@ public class ReceiptDetails {
 	public String getApplPreferredName() { return applPreferredName; }
 	public void setApplPreferredName(String applPreferredName) { this.applPreferredName = applPreferredName; }
 	public String getApprovedAmount() { return approvedAmount; }
-	public void setApprovedAmount(String approvedAmount) { this.approvedAmount = approvedAmount; }
 	public String getAuthCode() { return authCode; }
 	public void setAuthCode(String authCode) { this.authCode = authCode; }
 	public String getAvaliableBalance() { return avaliableBalance; }
-	public void setAvaliableBalance(String avaliableBalance) { this.avaliableBalance = avaliableBalance; }
 	public String getCompletionAuthId() { return completionAuthId; }
-	public void setCompletionAuthId(String completionAuthId) { this.completionAuthId = completionAuthId; }
 	public String getConfigLanguage() { return configLanguage; }
-	public void setConfigLanguage(String configLanguage) { this.configLanguage = configLanguage; }
 	public String getConvertedAmount() { return convertedAmount; }
-	public void setConvertedAmount(String convertedAmount) { this.convertedAmount = convertedAmount; }
 	public String getCountryCode() { return countryCode; }
 	public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
 	public String getCurrencyCode() { return currencyCode; }
 	public void setCurrencyCode(String currencyCode) { this.currencyCode = currencyCode; }
 	public String getCvmr() { return cvmr; }
-	public void setCvmr(String cvmr) { this.cvmr = cvmr; }
 	public String getDccCurrencyCode() { return dccCurrencyCode; }
-	public void setDccCurrencyCode(String dccCurrencyCode) { this.dccCurrencyCode = dccCurrencyCode; }
 	public String getDebitTraceNumber() { return debitTraceNumber; }
-	public void setDebitTraceNumber(String debitTraceNumber) { this.debitTraceNumber = debitTraceNumber; }
 	public String getExtendedDebugParameters() { return extendedDebugParameters; }
-	public void setExtendedDebugParameters(String extendedDebugParameters) { this.extendedDebugParameters = extendedDebugParameters; }
 	public String getLanguageIndicator() { return languageIndicator; }
 	public void setLanguageIndicator(String languageIndicator) { this.languageIndicator = languageIndicator; }
 	public String getMerchantAddress() { return merchantAddress; }
@@ -117,19 +107,15 @@ public class ReceiptDetails {
 	public String getMerchantId() { return merchantId; }
 	public void setMerchantId(String merchantId) { this.merchantId = merchantId; }
 	public String getMerchantMessage() { return merchantMessage; }
-	public void setMerchantMessage(String merchantMessage) { this.merchantMessage = merchantMessage; }
 	public String getMerchantName() { return merchantName; }
 	public void setMerchantName(String merchantName) { this.merchantName = merchantName; }
 	public String getPennieReceiptText() { return pennieReceiptText; }
-	public void setPennieReceiptText(String pennieReceiptText) { this.pennieReceiptText = pennieReceiptText; }
 	public String getPgtr() { return pgtr; }
 	public void setPgtr(String pgtr) { this.pgtr = pgtr; }
 	public String getPinPad820() { return pinPad820; }
 	public void setPinPad820(String pinPad820) { this.pinPad820 = pinPad820; }
 	public String getPostDisclaimer() { return postDisclaimer; }
-	public void setPostDisclaimer(String postDisclaimer) { this.postDisclaimer = postDisclaimer; }
 	public String getRate() { return rate; }
-	public void setRate(String rate) { this.rate = rate; }
 	public String getReceiptNumber() { return receiptNumber; }
 	public void setReceiptNumber(String receiptNumber) { this.receiptNumber = receiptNumber; }
 	public String getServiceCode() { return serviceCode; }
@@ -139,15 +125,11 @@ public class ReceiptDetails {
 	public String getTerminalId() { return terminalId; }
 	public void setTerminalId(String terminalId) { this.terminalId = terminalId; }
 	public String getTsi() { return tsi; }
-	public void setTsi(String tsi) { this.tsi = tsi; }
 	public String getTvr() { return tvr; }
-	public void setTvr(String tvr) { this.tvr = tvr; }
 	public int getApplPanSeqNo() { return applPanSeqNo; }
-	public void setApplPanSeqNo(int applPanSeqNo) { this.applPanSeqNo = applPanSeqNo; }
 	public long getCashAmount() { return cashAmount; }
 	public void setCashAmount(long cashAmount) { this.cashAmount = cashAmount; }
 	public long getDonationAmount() { return donationAmount; }
-	public void setDonationAmount(long donationAmount) { this.donationAmount = donationAmount; }
 	public long getGratuityAmount() { return gratuityAmount; }
 	public void setGratuityAmount(long gratuityAmount) { this.gratuityAmount = gratuityAmount; }
 	public long getTxnAmount() { return txnAmount; }
@@ -165,7 +147,6 @@ public class ReceiptDetails {
 	public boolean getCTLS_refund_partial() { return CTLS_refund_partial; }
 	public void setCTLS_refund_partial(boolean CTLS_refund_partial) { this.CTLS_refund_partial = CTLS_refund_partial; }
 	public boolean getContactLessTerminal() { return contactLessTerminal; }
-	public void setContactLessTerminal(boolean contactLessTerminal) { this.contactLessTerminal = contactLessTerminal; }
 	public boolean getDebug() { return debug; }
 	public void setDebug(boolean debug) { this.debug = debug; }
 	public boolean getEMVDebitCard() { return EMVDebitCard; }
@@ -177,21 +158,15 @@ public class ReceiptDetails {
 	public boolean getGPCIndicator() { return GPCIndicator; }
 	public void setGPCIndicator(boolean GPCIndicator) { this.GPCIndicator = GPCIndicator; }
 	public boolean getIccFallback() { return iccFallback; }
-	public void setIccFallback(boolean iccFallback) { this.iccFallback = iccFallback; }
 	public boolean getMonerisInterface() { return monerisInterface; }
 	public void setMonerisInterface(boolean monerisInterface) { this.monerisInterface = monerisInterface; }
 	public boolean getPinPadWorldpayUS() { return pinPadWorldpayUS; }
-	public void setPinPadWorldpayUS(boolean pinPadWorldpayUS) { this.pinPadWorldpayUS = pinPadWorldpayUS; }
 	public boolean getPrintFlag() { return printFlag; }
 	public void setPrintFlag(boolean printFlag) { this.printFlag = printFlag; }
 	public boolean getUsaCreditDebit() { return usaCreditDebit; }
-	public void setUsaCreditDebit(boolean usaCreditDebit) { this.usaCreditDebit = usaCreditDebit; }
 	public boolean isCanadaXPIReaderFlag() { return canadaXPIReaderFlag; }
-	public void setCanadaXPIReaderFlag(boolean canadaXPIReaderFlag) { this.canadaXPIReaderFlag = canadaXPIReaderFlag; }
 	public boolean isDccOfferAccepted() { return dccOfferAccepted; }
-	public void setDccOfferAccepted(boolean dccOfferAccepted) { this.dccOfferAccepted = dccOfferAccepted; }
 	public boolean isDebitTransaction() { return debitTransaction; }
-	public void setDebitTransaction(boolean debitTransaction) { this.debitTransaction = debitTransaction; }
 	public boolean isDuplicate() { return duplicate; }
 	public void setDuplicate(boolean duplicate) { this.duplicate = duplicate; }
 	public boolean isMaskCardNumber() { return maskCardNumber; }
@@ -201,5 +176,4 @@ public class ReceiptDetails {
 	public Date getTxnDateTime() { return txnDateTime; }
 	public void setTxnDateTime(Date txnDateTime) { this.txnDateTime = txnDateTime; }
 	public Date getStartDate() { return startDate; }
-	public void setStartDate(Date startDate) { this.startDate = startDate; }
 }
