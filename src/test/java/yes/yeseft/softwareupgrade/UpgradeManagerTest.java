@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -16,12 +18,21 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
-/** The upgrade as the startup classes run it: Spring wiring from beans-Linux.xml, download, unzip into a temporary home. */
+import stubs.paymentserver.PaymentServer;
+import yes.api.client.PaymentServerFixture;
+import yes.yeseft.softwareupgrade.impl.URLDownloader;
+
+/**
+ * The upgrade as the startup classes run it: Spring wiring from beans-Linux.xml, download, unzip into a
+ * temporary home. The SOAP client reads its server settings once per JVM, so the download from the payment
+ * server stand-in runs the program in a child JVM.
+ */
 public class UpgradeManagerTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	File home;
+	String previousHome = System.getProperty("MELVIRO_HOME");
 
 	@Before
 	public void makeHome() throws Exception {
@@ -32,12 +43,20 @@ public class UpgradeManagerTest {
 		write("INSTANCE_01/properties/terminal.properties", "logging.level=1\n");
 		write("INSTANCE_02/conf/YESEFTConfiguration.xml", "old 2");
 		write("INSTANCE_02/properties/terminal.properties", "logging.level=1\n");
+		write("INSTANCE_01/properties/terminal.emv.properties", "terminal.tag.9F1C.value=3232313630303031\n"
+				+ "terminal.tag.9F16.value=303030303030303132333435363738\n");
+		// the clients' truststore password is made from MELVIRO_HOME/properties/evtkm.properties
+		new File(home, "properties").mkdirs();
+		Files.copy(new File("home/properties/evtkm.properties").toPath(), new File(home, "properties/evtkm.properties").toPath());
 		System.setProperty("MELVIRO_HOME", home.getPath());
 	}
 
 	@After
-	public void clearProperties() {
-		System.clearProperty("MELVIRO_HOME");
+	public void restoreProperties() {
+		if (previousHome == null)
+			System.clearProperty("MELVIRO_HOME");
+		else
+			System.setProperty("MELVIRO_HOME", previousHome);
 		System.clearProperty("upgrade.downloader");
 		System.clearProperty("upgrade.fromDir");
 	}
@@ -107,6 +126,57 @@ public class UpgradeManagerTest {
 		assertTrue(m.upgrade());
 		assertEquals(100, m.getProgressTracker().getStatus());
 		assertInstalled();
+	}
+
+	@Test
+	public void urlDownloaderInstallsThePackageTheServerNames() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("port", "0");
+		settings.setProperty("home", home.getPath());
+		settings.setProperty("softwareDir", patch(tmp.newFolder("software")).getParent());
+		PaymentServer server = PaymentServer.start(settings);
+		try {
+			write("properties/eftdataset-api-client.properties", "targetURL=https://127.0.0.1:" + server.getPort()
+					+ "/eftdataset\nstandbyURL=https://127.0.0.1:" + server.getPort() + "/eftdataset\ntargetURI=urn:EFTDataset\n");
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-DMELVIRO_HOME=" + home,
+					"-Dconf.dir=" + home + "/properties", "-cp", System.getProperty("java.class.path"),
+					UpgradeUtilStartup.class.getName()).redirectErrorStream(true)
+					.redirectOutput(new File(tmp.getRoot(), "upgrade.out")).start();
+			assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		} finally {
+			server.stop();
+		}
+		assertTrue(read("logs/upgrade.log"), read("logs/upgrade.log").contains("/files/update.zip"));
+		assertInstalled();
+	}
+
+	@Test
+	public void packageWhoseMd5DoesNotMatchIsRefused() throws Exception {
+		PaymentServerFixture.start();
+		System.setProperty("MELVIRO_HOME", home.getPath());
+		// the fixture's folder holds update.zip and readme.txt
+		UpgradeManager m = manager("URLDownloader");
+		URLDownloader corrupting = new URLDownloader() {
+			// the transfer changes one byte of each file; the size stays right
+			public String downloadFile(yes.api.eftdataset.objects.File file) throws InterruptedException {
+				String name = super.downloadFile(file);
+				try {
+					byte[] b = Files.readAllBytes(new File(name).toPath());
+					b[0] ^= 1;
+					Files.write(new File(name).toPath(), b);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				return name;
+			}
+		};
+		corrupting.setDownloadDir(home.getPath());
+		corrupting.setProgressTracker(m.getProgressTracker());
+		m.setDownloader(corrupting);
+		assertFalse(m.upgrade());
+		assertEquals(10, m.getProgressTracker().getStatus());
+		assertEquals("old", read("conf/YESEFTConfiguration.xml"));
+		assertFalse(new File(home, "backup").exists());
 	}
 
 	@Test
