@@ -487,10 +487,14 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 	}
 
 	/**
-	 * Name of the receipt printer utility of the instance (Windows).
+	 * Image name of the instance's receipt printer utility (Windows), as WindowsUtils starts it:
+	 * ReceiptPrinter, ReceiptPrinter_0n, ReceiptPrinternn.
 	 */
 	public String getInstancePrinterString(int instanceId) {
-		return "ReceiptPrinter" + (instanceId == 0 ? "" : "_" + new DecimalFormat("00").format(instanceId)) + ".exe";
+		if (instanceId == 0) {
+			return "ReceiptPrinter.exe";
+		}
+		return "ReceiptPrinter" + (instanceId < 10 ? "_0" : "") + instanceId + ".exe";
 	}
 
 	public boolean isFintraxRequestProcessing() {
