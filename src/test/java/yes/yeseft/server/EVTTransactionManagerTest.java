@@ -33,9 +33,12 @@ public class EVTTransactionManagerTest {
 	private static int receiptPort;
 	private static EVTTransactionManager manager;
 	private static Socket receiptClient;
+	private static PaymentServer paymentServer;
+	private static Properties savedProperties;
 
 	@BeforeClass
 	public static void startTerminal() throws Exception {
+		savedProperties = (Properties) System.getProperties().clone();
 		System.setProperty("java.awt.headless", "true");
 		home = Files.createTempDirectory("evt-home").toFile();
 		File repoHome = new File("home/INSTANCE_01");
@@ -48,7 +51,8 @@ public class EVTTransactionManagerTest {
 		settings.setProperty("port", "0");
 		settings.setProperty("limit", "10000");
 		settings.setProperty("home", home.getPath());
-		int serverPort = PaymentServer.start(settings).getPort();
+		paymentServer = PaymentServer.start(settings);
+		int serverPort = paymentServer.getPort();
 		write(new File(home, "properties/epos-api-client.properties"), "targetURL=https://127.0.0.1:" + serverPort
 				+ "/epos\nstandbyURL=https://127.0.0.1:" + serverPort + "/epos\ntargetURI=urn:EPOSTransaction\n");
 
@@ -73,6 +77,8 @@ public class EVTTransactionManagerTest {
 	public static void stopTerminal() throws Exception {
 		receiptClient.close();
 		manager.close();
+		paymentServer.stop();
+		System.setProperties(savedProperties);
 	}
 
 	/**
