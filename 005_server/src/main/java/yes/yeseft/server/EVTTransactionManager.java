@@ -2,6 +2,7 @@ package yes.yeseft.server;
 
 import java.awt.GraphicsEnvironment;
 import java.io.FileInputStream;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,6 +32,7 @@ import yes.yeseft.server.swingevt.CallYourBankFrm;
 import yes.yeseft.server.swingevt.ColorUtility;
 import yes.yeseft.server.swingevt.FrmKeyedCardDetails;
 import yes.yeseft.server.swingevt.InitializingEVT;
+import yes.yeseft.server.swingevt.InputAsker;
 import yes.yeseft.server.swingevt.KeyBoard;
 import yes.yeseft.server.swingevt.ShowEVTWindow;
 
@@ -58,7 +60,7 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 	public boolean iWL250IP_CTLS_Hosp;
 	public boolean pinByPassFlag;
 	public boolean askCashBack;
-	public boolean cashBackButtonClicked;
+	public volatile boolean cashBackButtonClicked;
 	/** The attendant pressed Manual Entry: the next card is keyed. */
 	public boolean manualEntry;
 	public int RED = DEFAULT_COLOR_CODE;
@@ -613,6 +615,29 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 		}
 		displayUserMessage("Cash back?");
 		evtWindow.enableOnly(new JButton[] { evtWindow.btCashBackYes, evtWindow.btCashBackNo });
+	}
+
+	/**
+	 * Cash back Yes/No on the window: Yes asks the cash amount on the amount keypad and makes the
+	 * transaction a cash back one.
+	 */
+	public void cashBackAnswered(boolean yes) {
+		try {
+			if (yes) {
+				InputAsker asker = new InputAsker(new JDialog(), "Cash back");
+				asker.setInputAskerForNumberPosition();
+				asker.setVisible(true);
+				if (asker.done && asker.getNumberToReturn() != null) {
+					long cash = new BigDecimal("0" + asker.getNumberToReturn()).movePointRight(2).longValue();
+					yeseft.setAmountOther(cash);
+					yeseft.setTransactionType(9);
+					request.setCashBackAmount((int) cash);
+				}
+			}
+		} finally {
+			evtWindow.enableOnly(new JButton[] { evtWindow.btManualEntry, evtWindow.DuplicateReceipt });
+			cashBackButtonClicked = true;
+		}
 	}
 
 	public PropertiesBean getPropertiesBean() {

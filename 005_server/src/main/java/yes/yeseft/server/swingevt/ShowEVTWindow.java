@@ -108,7 +108,7 @@ public class ShowEVTWindow extends JFrame implements ActionListener {
 		Object source = e.getSource();
 		if (manager != null) {
 			if (source == btCashBackYes || source == btCashBackNo) {
-				manager.cashBackButtonClicked = true;
+				manager.cashBackAnswered(source == btCashBackYes);
 			} else if (source == pinBypassButton) {
 				manager.pinByPassFlag = true;
 			} else if (source == btManualEntry) {
