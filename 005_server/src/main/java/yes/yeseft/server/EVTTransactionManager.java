@@ -241,6 +241,9 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 				}
 				yeseft.setChipStripeOrKeyed(txnRequest.isCnp() ? 81 : 1);
 				yeseft.setKeyedCardDetails(cardDetails);
+			} else {
+				// the card is read on the reader (chip), also after a keyed transaction
+				yeseft.setChipStripeOrKeyed(5);
 			}
 
 			yeseft.authorizeSales(reference, timeout);
