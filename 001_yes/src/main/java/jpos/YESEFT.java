@@ -113,6 +113,10 @@ public class YESEFT implements YESEFTConst {
 	 */
 	public void open(String dir, int instance) throws JposException {
 		configDir = (dir == null || dir.trim().length() == 0) ? "." : dir.trim();
+		if (evtManager == null) {
+			// the device control used without the EVT terminal (e.g. the console tester)
+			evtManager = new EVTTransactionManager();
+		}
 		try {
 			properties = load(new File(configDir, "properties/terminal.properties"), true);
 			Properties kernel = new Properties();

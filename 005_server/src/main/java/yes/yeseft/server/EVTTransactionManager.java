@@ -91,6 +91,14 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 	private Logger logger;
 
 	/**
+	 * A manager for the device control used without the EVT terminal (the console tester): no
+	 * window, no dispatcher, no pin pad.
+	 */
+	public EVTTransactionManager() {
+		view = new yes.yeseft.server.plugins.impl.NullView();
+	}
+
+	/**
 	 * The EVT terminal program: the main window (none in a headless JVM), then the POS interface.
 	 */
 	public EVTTransactionManager(JVTClassFactory classFactory, InitializingEVT initializingEVT) throws Exception {
