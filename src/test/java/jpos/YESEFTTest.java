@@ -18,7 +18,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import MelviRo.Ingenico.SerialPortConnectionForiPP350;
+import MelviRo.Ingenico.TerminalTxnProcessingCommands;
+import stubs.pinpad.IngenicoPinPad;
+import stubs.pinpad.PadInput;
 import yes.util.Hex;
+import yes.yeseft.server.EVTTransactionManager;
 
 /**
  * The device control driven the way the console tester drives it, on a copy of the shipped
@@ -35,8 +40,12 @@ public class YESEFTTest {
 
 	@Before
 	public void openTerminal() throws Exception {
+		yeseft = open(new YESEFT(), copyInstance());
+	}
+
+	private Path copyInstance() throws Exception {
 		Path from = Paths.get("home/INSTANCE_01");
-		Path to = folder.getRoot().toPath();
+		Path to = folder.newFolder().toPath();
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
 				Path target = to.resolve(from.relativize(p).toString());
@@ -47,10 +56,14 @@ public class YESEFTTest {
 				}
 			}
 		}
-		yeseft = new YESEFT();
-		yeseft.open(to.toString(), 0);
-		yeseft.claim(5000);
-		yeseft.setDeviceEnabled(true);
+		return to;
+	}
+
+	private static YESEFT open(YESEFT device, Path dir) throws Exception {
+		device.open(dir.toString(), 0);
+		device.claim(5000);
+		device.setDeviceEnabled(true);
+		return device;
 	}
 
 	@After
@@ -106,6 +119,58 @@ public class YESEFTTest {
 		assertRefused("R3", 1234, "4111111111111112", "2812", "Check digit (Luhn) failure");
 		assertRefused("R4", 1234, "4111111111111111", "2001", "The card has expired");
 		assertRefused("R5", 200000, "4111111111111111", "2812", "exceeds the ceiling limit");
+	}
+
+	/**
+	 * A chip card on the Ingenico pin pad (stand-in over the serial port): the pad reads the card and
+	 * its PIN and asks to go online; with no host decision the transaction waits for a referral, and
+	 * the attendant's code moves it on to the signature step.
+	 */
+	@Test(timeout = 60000)
+	public void chipSaleOnTheIngenicoPadWaitsForTheAttendantsReferral() throws Exception {
+		Path dir = copyInstance();
+		Files.write(dir.resolve("properties/terminal.properties"),
+				"pinpad.name=iPP350-UK\nsmartCardReader.port=IPP\nsmartCardReader.XPIbaudrate=9600\n".getBytes(),
+				java.nio.file.StandardOpenOption.APPEND);
+		java.util.Properties card = new java.util.Properties();
+		card.setProperty("pan", "4761739001010119");
+		card.setProperty("expiry", "2812");
+		card.setProperty("pin", "1234");
+		PadInput input = new PadInput("ipp350", card, false);
+		IngenicoPinPad pad = IngenicoPinPad.serial(0, input);
+		System.setProperty("javax.comm.port.IPP", "127.0.0.1:" + pad.getPort());
+		EVTTransactionManager.IPPRAM_IP = false;
+		SerialPortConnectionForiPP350 link = new SerialPortConnectionForiPP350();
+		YESEFT chip = new YESEFT();
+		try {
+			EVTTransactionManager manager = new EVTTransactionManager();
+			manager.instanceDir = dir.toString();
+			manager.iPP350 = true;
+			chip.setEVTManager(manager);
+			link.open(dir.toString());
+			manager.terminalTxnCommandsiPP350 = new TerminalTxnProcessingCommands(chip, link.YESPayserialConnection, link.MelviRoSerialPort, 1, dir.toString());
+			open(chip, dir);
+			chip.setTransactionType(0);
+			chip.setAmount(1500);
+			chip.setAmountOther(0);
+			chip.setChipStripeOrKeyed(5);
+			input.add("insert");
+			input.add("1234");
+			chip.authorizeSales("C1", 5000);
+			assertEquals(7, chip.getTransactionResult());
+			assertEquals("4761739001010119", chip.getApplPAN());
+
+			chip.setAuthCode("123456");
+			chip.setAttendantAction(2);
+			chip.authorizeCompletion("C1", 1000);
+			assertEquals(6, chip.getTransactionResult());
+			assertEquals("123456", chip.getAuthCode());
+		} finally {
+			link.MelviRoSerialPort.disconnect();
+			pad.close();
+			System.clearProperty("javax.comm.port.IPP");
+			chip.close();
+		}
 	}
 
 	private void assertRefused(String reference, long amount, String pan, String expiry, String message) {
