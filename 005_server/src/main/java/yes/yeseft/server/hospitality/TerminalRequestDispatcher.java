@@ -1,7 +1,19 @@
 package yes.yeseft.server.hospitality;
 
+import java.util.ArrayList;
+import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import MelviRo.Ingenico.ReceiptPrinterCommand;
+
 import jpos.YESEFT;
 
+import yes.api.client.epostransaction.EPOSTransactionClient;
+import yes.api.parameters.request.BatchTotalsReportRequest;
+import yes.api.parameters.request.ReconciliationRequest;
+import yes.api.parameters.response.BatchTotalsReportResponse;
+import yes.api.parameters.response.ReconciliationResponse;
 import yes.yeseft.server.RequestResponseParser;
 import yes.yeseft.server.TransactionRequestHandler;
 import yes.yeseft.server.YeseftContext;
@@ -11,13 +23,15 @@ import yes.yeseft.server.plugins.objects.Configuration;
 
 /**
  * Runs the transactions that the hand-held terminal starts itself rather than fetching them from
- * the EVT interface: a stand-alone sale or refund, and the X (36) and Z (37) reports.
+ * the EVT interface: a stand-alone sale or refund, and the X (36) and Z (37) reports from the
+ * payment server.
  */
 public class TerminalRequestDispatcher implements RequestDispatcher {
 
 	private TransactionRequestHandler txnHandler;
 	private YeseftContext yeseftContext;
 	private RequestResponseParser requestParser = new RequestResponseParser();
+	private EPOSTransactionClient eposClient;
 
 	public TerminalRequestDispatcher(int instance, JVTClassFactory classFactory, Configuration config) {
 	}
@@ -56,20 +70,51 @@ public class TerminalRequestDispatcher implements RequestDispatcher {
 	}
 
 	/**
-	 * A report is started on the terminal, not by the POS.
+	 * Opens the payment server client that gives the reports.
 	 */
 	public void initializeReport() {
-		yeseftContext.getYeseft().setStandAloneFlag(true);
+		eposClient = new EPOSTransactionClient();
 	}
 
 	/**
-	 * Runs the X (36) or Z (37) report through the transaction handler.
+	 * The X report (36) is the payment server's batch totals of this terminal; the Z report (37)
+	 * reconciles the batch. The answer is printed on the PIN pad's printer, one "name: value"
+	 * line per element.
 	 */
 	public void handleReport(int reportType) {
+		YESEFT yeseft = yeseftContext.getYeseft();
+		ResourceBundle rb = yeseftContext.getResourceBundle();
+		String requestData = "<TID>" + yeseft.getTerminalID() + "</TID><MID>" + yeseft.getMerchantID() + "</MID>";
+		String report = null;
 		try {
-			txnHandler.handleTransactionRequest(requestParser.parseRequest("2=" + reportType + "\n99=0\n"));
-		} finally {
-			yeseftContext.getYeseft().setStandAloneFlag(false);
+			if (reportType == 37) {
+				ReconciliationRequest request = new ReconciliationRequest();
+				request.setRequestData("<ReconciliationRequest>" + requestData + "</ReconciliationRequest>");
+				ReconciliationResponse response = eposClient.doReconciliation(request);
+				if (response != null && response.getStatus() == 0)
+					report = response.getResponseData();
+			} else {
+				BatchTotalsReportRequest request = new BatchTotalsReportRequest();
+				request.setRequestData("<BatchTotalsReportRequest>" + requestData + "</BatchTotalsReportRequest>");
+				BatchTotalsReportResponse response = eposClient.getBatchTotalsReport(request);
+				if (response != null && response.getStatus() == 0)
+					report = response.getResponseData();
+			}
+			if (report == null) {
+				yeseft.displayMessage(rb.getString("transactionNotAllowed_T"));
+				return;
+			}
+			StringBuffer text = new StringBuffer(rb.getString(reportType == 37 ? "R_Z-Report" : "R_X-Report")).append("\n");
+			Matcher m = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(report);
+			while (m.find())
+				text.append(m.group(1)).append(": ").append(m.group(2)).append("\n");
+			ReceiptPrinterCommand printer = yeseft.getReceiptPrinterCommand();
+			ArrayList chunks = printer.receiptChunk(text.toString());
+			for (int i = 0; i < chunks.size(); i++)
+				printer.printReceipt((String) chunks.get(i));
+			printer.paperFeed();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
