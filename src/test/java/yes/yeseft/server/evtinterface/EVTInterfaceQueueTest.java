@@ -33,7 +33,7 @@ public class EVTInterfaceQueueTest {
 		System.setProperty("MELVIRO_HOME", home.getPath());
 	}
 
-	static void newStore(File home) throws Exception {
+	public static void newStore(File home) throws Exception {
 		File conf = new File(home, "conf");
 		conf.mkdirs();
 		String empty = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<EVTInterfaceTransactionList/>\n";
@@ -41,7 +41,7 @@ public class EVTInterfaceQueueTest {
 		Files.write(new File(conf, "EVTInterfaceTransactionTemp.xml").toPath(), empty.getBytes());
 	}
 
-	static int freePort() throws Exception {
+	public static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
@@ -53,7 +53,7 @@ public class EVTInterfaceQueueTest {
 		t.start();
 	}
 
-	static String exchange(Socket pos, String request) throws Exception {
+	public static String exchange(Socket pos, String request) throws Exception {
 		pos.getOutputStream().write(request.getBytes());
 		pos.setSoTimeout(5000);
 		byte[] buf = new byte[4096];
