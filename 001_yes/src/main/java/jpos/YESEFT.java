@@ -23,6 +23,7 @@ import MelviRo.Ingenico.TerminalTxnProcessingCommands;
 import MelviRo.Ingenico.request.TerminalTxnProcessingData;
 import MelviRo.drivers.common.test;
 import MelviRo.emv.ChipCardReader;
+import MelviRo.emv.TerminalInitializer;
 
 import org.apache.log4j.Logger;
 import org.exolab.castor.xml.Unmarshaller;
@@ -123,6 +124,8 @@ public class YESEFT implements YESEFTConst {
 			kernel.putAll(load(new File(configDir, "properties/language.properties"), false));
 			kernel.putAll(properties);
 			Properties emv = load(new File(configDir, "properties/terminal.emv.properties"), false);
+			// the kernel takes its applications from the EMV settings too
+			kernel.putAll(emv);
 
 			terminal = new STSEMVTerminal();
 			Hashtable data = terminal.terminalData;
@@ -180,6 +183,8 @@ public class YESEFT implements YESEFTConst {
 							Integer.parseInt(properties.getProperty("smartCardReader.XPIbaudrate", "9600").trim()));
 				}
 				chipCardReader = new ChipCardReader(testVeriFone.YESPayserialConnection, testVeriFone.MelviRoSerialPort);
+				// the chip reader's EMV tables (EST, AIDs, MVT, CA keys) from the terminal's data
+				logger.info("Chip reader tables loaded: " + new TerminalInitializer(configDir).initialize(this));
 				yeseftTransaction = new YESEFTTransaction(this, testVeriFone, true);
 			} else {
 				yeseftTransaction = new YESEFTTransaction(this);

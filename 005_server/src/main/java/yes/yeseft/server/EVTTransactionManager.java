@@ -16,8 +16,12 @@ import jpos.YESEFT;
 
 import org.apache.log4j.Logger;
 
+import MelviRo.Ingenico.SerialPortConnectionForiPP350;
+import MelviRo.Ingenico.TerminalInitializeriPP350;
 import MelviRo.Ingenico.TerminalTxnProcessingCommands;
 import MelviRo.drivers.Ethernet.MelviRoEthernet;
+
+import yes.api.client.epostransaction.EPOSTransactionClient;
 
 import yes.yeseft.server.hospitality.HospitalityServer;
 import yes.yeseft.server.plugins.interfaces.EVTRequestDispatcher;
@@ -30,6 +34,7 @@ import yes.yeseft.server.plugins.objects.Configuration;
 import yes.yeseft.server.plugins.impl.EVTReceiptHandler;
 import yes.yeseft.server.swingevt.CallYourBankFrm;
 import yes.yeseft.server.swingevt.ColorUtility;
+import yes.yeseft.server.swingevt.FrmGcKeyedCardDetails;
 import yes.yeseft.server.swingevt.FrmKeyedCardDetails;
 import yes.yeseft.server.swingevt.InitializingEVT;
 import yes.yeseft.server.swingevt.InputAsker;
@@ -151,6 +156,12 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 		yeseft.open(instanceDir, instance);
 		yeseft.claim(5000);
 		yeseft.setDeviceEnabled(true);
+		if (terminalTxnCommandsiPP350 != null) {
+			// the pin pad's configuration is built from the terminal data that open read
+			TerminalInitializeriPP350 initializer = new TerminalInitializeriPP350(yeseft, terminalTxnCommandsiPP350, instanceDir);
+			logger.error("Pin pad configuration sent: " + initializer.initialize() + ", configuration file loaded: "
+					+ initializer.loadConfigurationFile());
+		}
 
 		if (MessageResource.getBundle() == null) {
 			MessageResource.load("JVTMessageBundle", new Locale(config.getLanguage("en"), config.getCountry("GB")));
@@ -184,9 +195,10 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 
 	/**
 	 * An Ingenico pin pad (pinpad.name iPP350... or iWL250... in the instance's
-	 * terminal.properties) is a TCP client of the configured pin pad port: waits for it, then
-	 * builds the Ingenico commands on that link and sends the pin pad its configuration. Null for
-	 * any other reader.
+	 * terminal.properties): an iPP350 with a smartCardReader.port is opened on that serial port;
+	 * otherwise the pad is a TCP client of the configured pin pad port, waited for. Builds the
+	 * Ingenico commands on that link (open sends the pad its configuration once YESEFT is open).
+	 * Returns the IP link, null for a serial pad or any other reader.
 	 */
 	private MelviRoEthernet connectPinPad() throws Exception {
 		Properties terminalProperties = new Properties();
@@ -199,7 +211,15 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 		}
 		iPP350 = name.startsWith("iPP350");
 		iWL250IP_Hosp = name.startsWith("iWL250");
-		IPPRAM_IP = true;
+		IPPRAM_IP = !iPP350 || terminalProperties.getProperty("smartCardReader.port", "").trim().equals("");
+		if (!IPPRAM_IP) {
+			SerialPortConnectionForiPP350 serial = new SerialPortConnectionForiPP350();
+			serial.open(instanceDir);
+			terminalTxnCommandsiPP350 = new TerminalTxnProcessingCommands(yeseft, serial.YESPayserialConnection,
+					serial.MelviRoSerialPort, instance, instanceDir);
+			terminalTxnCommandsiPP350.serialPortConnectioniPP350 = serial;
+			return null;
+		}
 		MelviRoEthernet link = new MelviRoEthernet();
 		link.pinPadPort = config.getPinPadPort(0);
 		logger.error("Waiting for the pin pad on port " + link.pinPadPort + ": " + link.Connect());
@@ -237,6 +257,15 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 			yeseft.setAmountOther(txnRequest.getCashBackAmount());
 			displayUserMessage(translateTxnType(type) + " " + new DecimalFormat("0.00").format(txnRequest.getAmount() / 100.0));
 
+			if (type == 8) {
+				// VAT refund voucher (no card): approved when the payment server gives the voucher,
+				// which the dispatcher then writes and confirms
+				String eligibility = DCCVateEligibilityRequest.prepareDCCVateEligibilityRequest(yeseft, this);
+				boolean voucher = DccAndVateResponseParser.parseVatEligibilityResponse(
+						new EPOSTransactionClient().getVATRefundVoucher(eligibility), yeseft);
+				response.setTxnResult(voucher ? 1 : 5);
+				return response;
+			}
 			if (txnRequest.getPan() != null) {
 				// card details given by the POS
 				yeseft.setChipStripeOrKeyed(txnRequest.isCnp() ? 81 : 1);
@@ -324,6 +353,16 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 		KeyBoard.TOP = CallYourBankFrm.TOP;
 		KeyBoard.LEFT = CallYourBankFrm.LEFT;
 		CallYourBankFrm frm = new CallYourBankFrm(new JDialog(), config.getReferralMode(1), config.getMerchantID(false));
+		frm.lblCardNumber.setText(SimpleReceiptFormatterForUK.getMaskedPan(text(yeseft.getApplPAN())));
+		frm.lblAmount.setText(new DecimalFormat("0.00").format(yeseft.getAmount() / 100.0));
+		frm.refTele1.setText(yeseft.getReferralTelephone1());
+		frm.refTele2.setText(yeseft.getReferralTelephone2());
+		if (config.getMerchantID(false)) {
+			frm.jLabel6.setText(text(yeseft.getMerchantID()));
+		}
+		frm.setMonerisFlag(yeseft.getMoneris());
+		frm.setGPCFlag(yeseft.getGPC());
+		frm.setWorldpayFlag(yeseft.getWorldpayUsaDebit());
 		frm.setCallYourBankFrmPosition();
 		if (RED == DEFAULT_COLOR_CODE) {
 			frm.initLookAndFeel();
@@ -352,6 +391,9 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 	 * The keyed card dialog; null when cancelled or refused.
 	 */
 	private String askKeyedCardDetails(boolean cnp) {
+		if (request.getTxnType() >= 51 && request.getTxnType() <= 55) {
+			return askGiftCardDetails();
+		}
 		FrmKeyedCardDetails.iPPCNP = cnp;
 		FrmKeyedCardDetails.txnType = request.getTxnType();
 		FrmKeyedCardDetails.isRefund = request.getTxnType() == 20;
@@ -372,6 +414,26 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 		frm.setAlwaysOnTop(true);
 		frm.setVisible(true);
 		return FrmKeyedCardDetails.accepted ? frm.getCardDetails() : null;
+	}
+
+	/**
+	 * The gift card dialog (types 51-55 take the gift card path: no expiry date); null when
+	 * cancelled.
+	 */
+	private String askGiftCardDetails() {
+		FrmGcKeyedCardDetails.FULLSCREEN = config.getFullScreen(false);
+		FrmGcKeyedCardDetails.TOP = Integer.parseInt(config.getTop("200").trim());
+		FrmGcKeyedCardDetails.LEFT = Integer.parseInt(config.getLeft("270").trim());
+		FrmGcKeyedCardDetails frm = new FrmGcKeyedCardDetails(new JDialog());
+		frm.setGcKeyedCardDetailsFrmPosition();
+		if (RED == DEFAULT_COLOR_CODE) {
+			frm.initLookAndFeel();
+		} else {
+			frm.setColor(RED, GREEN, BLUE);
+		}
+		frm.setAlwaysOnTopFrm(true);
+		frm.showWindow();
+		return FrmGcKeyedCardDetails.accepted ? frm.getCardDetails() : null;
 	}
 
 	private void fillResponse(TransactionResponse response, int result) {
