@@ -46,6 +46,8 @@ public class EVTTransactionManagerTest {
 		copyDir(new File(repoHome, "conf"), new File(home, "conf"));
 		new File(home, "receipts").mkdirs();
 		write(new File(home, "properties/evtkm.properties"), "CurrentRandomNumber=NDcxMTA4MTUwMDAwMDAwMQ==\n");
+		Files.write(new File(home, "properties/terminal.properties").toPath(), "VAT_FLAG=true\n".getBytes(),
+				java.nio.file.StandardOpenOption.APPEND);
 
 		Properties settings = new Properties();
 		settings.setProperty("port", "0");
@@ -104,6 +106,20 @@ public class EVTTransactionManagerTest {
 		assertTrue(onPort, onPort.contains("MERCHANT:MERCHANT RECEIPT") && onPort.contains("CUSTOMER:CUSTOMER RECEIPT"));
 
 		assertEquals(answer, send("2=35\n99=0\n"));
+	}
+
+	/** A VAT refund voucher (type 8, no card): the payment server's voucher is written for the POS. */
+	@Test
+	public void vatRefundVoucherIsApprovedAndWritten() throws Exception {
+		String answer = send("1=VAT1\n2=8\n3=2500\n99=0\n");
+		assertEquals("8", tag(answer, 2));
+		assertEquals("1", tag(answer, 3));
+		File voucher = new File(home, "VATRefundVoucher.txt");
+		for (int i = 0; i < 50 && !voucher.exists(); i++) {
+			Thread.sleep(100);
+		}
+		String text = new String(Files.readAllBytes(voucher.toPath()));
+		assertTrue(text, text.startsWith("VAT REFUND VOUCHER") && text.contains("AMOUNT 2500"));
 	}
 
 	@Test

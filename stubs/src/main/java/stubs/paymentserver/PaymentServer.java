@@ -4,7 +4,8 @@
  * server on 127.0.0.1 that reads the SOAP calls of the Apache SOAP clients and of the Axis clients
  * (RPC, SOAP encoding) with the Apache SOAP library and answers them from the request: an
  * authorisation is approved up to an amount limit and declined above it; capture, reversal, cancel
- * and reconciliation act on what it authorised; the terminal software is the files of a folder.
+ * and reconciliation act on what it authorised; the terminal software is the files of a folder; a VAT
+ * refund voucher is numbered and printed for the terminal and amount asked.
  */
 package stubs.paymentserver;
 
@@ -359,6 +360,21 @@ public class PaymentServer implements HttpHandler {
 						.append(md5(f)).append("</Sign></File>");
 			}
 			return response("TerminalSoftwareResponse", "FilesetInfo", set.append("</Fileset>").toString());
+		}
+		if (op.equals("getVATRefundVoucher") && data != null) {
+			// a VAT refund voucher for the terminal and amount asked, numbered by the server
+			long serial = nextAuthId++;
+			String tid = text(data, "TID"), amount = text(data, "Amount");
+			logger.info(op + " terminal " + tid + " amount " + amount + ": voucher " + serial);
+			return response("GetDCCandVATEligibilityResponse", "ResponseData", "<DCCandVATEligibilityResponse><MainFields>"
+					+ "<VATEligibilityCode>0</VATEligibilityCode></MainFields><VATResponse><VatEligibilitySerial>" + serial
+					+ "</VatEligibilitySerial><VoucherDetails><PrintLine>VAT REFUND VOUCHER " + serial + "</PrintLine><PrintLine>TID "
+					+ tid + "</PrintLine><PrintLine>AMOUNT " + amount + "</PrintLine></VoucherDetails></VATResponse>"
+					+ "</DCCandVATEligibilityResponse>");
+		}
+		if (op.equals("getDCCandVATConfirmation")) {
+			logger.info(op + " merchant " + text(data, "MID") + ", VAT voucher " + text(data, "VatEligibilitySerial"));
+			return response("GetDCCandVATConfirmationResponse");
 		}
 		throw new Exception("Operation " + op + " is not served by this stand-in");
 	}

@@ -224,6 +224,7 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 		link.pinPadPort = config.getPinPadPort(0);
 		logger.error("Waiting for the pin pad on port " + link.pinPadPort + ": " + link.Connect());
 		terminalTxnCommandsiPP350 = new TerminalTxnProcessingCommands(yeseft, null, link, instance, instanceDir);
+		yeseft.getReceiptPrinterCommand().setIPObject(link);
 		return link;
 	}
 
@@ -259,7 +260,8 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 
 			if (type == 8) {
 				// VAT refund voucher (no card): approved when the payment server gives the voucher,
-				// which the dispatcher then writes and confirms
+				// which the dispatcher then writes and confirms; no card, so none of the last card's data
+				yeseft.terminal.iccData.clear();
 				String eligibility = DCCVateEligibilityRequest.prepareDCCVateEligibilityRequest(yeseft, this);
 				boolean voucher = DccAndVateResponseParser.parseVatEligibilityResponse(
 						new EPOSTransactionClient().getVATRefundVoucher(eligibility), yeseft);
@@ -770,8 +772,9 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 			}
 		}
 
+		/** Milliseconds, as the configuration tool writes it; null when unset (the driver then waits 30 s). */
 		public String getPinVerificationTimeout() {
-			return properties.getProperty("pinVerificationTimeout", "60");
+			return properties.getProperty("pinVerification.class.timeout");
 		}
 	}
 }
