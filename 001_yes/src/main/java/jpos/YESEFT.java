@@ -413,7 +413,16 @@ public class YESEFT implements YESEFTConst {
 		return chipStripeOrKeyed;
 	}
 
+	/** On an Ingenico pad: whether a card is in its reader (card present status 01). */
 	public boolean getCardPresentFlag() {
+		if (reader == READER_INGENICO) {
+			try {
+				return pad().cardPresentStatus().equals("01");
+			} catch (Exception e) {
+				logger.error("Card present status failed: " + e.getMessage());
+				return false;
+			}
+		}
 		return chipStripeOrKeyed != 1 && chipStripeOrKeyed != 81;
 	}
 
@@ -428,6 +437,15 @@ public class YESEFT implements YESEFTConst {
 	public void authorizeSales(String reference, int timeout) throws JposException {
 		checkEnabled();
 		try {
+			if ((transactionType == 36 || transactionType == 37)
+					&& requestDispatcher instanceof yes.yeseft.server.hospitality.TerminalRequestDispatcher) {
+				// X/Z reports are the terminal request dispatcher's (payment server totals / reconciliation)
+				yes.yeseft.server.hospitality.TerminalRequestDispatcher reports = (yes.yeseft.server.hospitality.TerminalRequestDispatcher) requestDispatcher;
+				reports.initializeReport();
+				reports.handleReport(transactionType);
+				processTransResultForChipTransaction(0);
+				return;
+			}
 			if (reader == READER_INGENICO) {
 				if ((chipStripeOrKeyed == 5 || chipStripeOrKeyed == 7) && cardData == null) {
 					c32Result = readChipOnPad();

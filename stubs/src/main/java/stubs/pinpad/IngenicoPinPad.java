@@ -60,6 +60,8 @@ public class IngenicoPinPad {
 	private int atc;
 	private byte font = 0, format = 0;
 	private boolean session;
+	/** A card is in the reader: inserted at the start of a chip transaction, taken out at its end. */
+	private boolean cardIn;
 	private String downloadName;
 	private int downloadSize;
 	private ByteArrayOutputStream download;
@@ -273,7 +275,7 @@ public class IngenicoPinPad {
 		case 0x00:
 			return cat(PadInput.hex("0D1B000208"), ascii(input.get("serial", "10293847")), new byte[1], OK);
 		case 0x01:
-			return cat(new byte[] { 1 }, OK);
+			return cat(new byte[] { (byte) (cardIn ? 1 : 0) }, OK);
 		case 0x02:
 			display(data, p2 == 1);
 			return OK;
@@ -447,6 +449,7 @@ public class IngenicoPinPad {
 			input.show("AMOUNT " + amount() + "   INSERT CARD");
 			if (input.next("CARD (insert or cancel)").equalsIgnoreCase("cancel"))
 				return CANCELLED;
+			cardIn = true;
 			sendAndWait(PadInput.hex("C000"));
 			atc++;
 			return cat(new byte[] { 0 }, amountDol(), OK);
@@ -486,6 +489,9 @@ public class IngenicoPinPad {
 		case 0x04:
 			byte[] msg = parseTlv(data).get("DF73");
 			input.show(msg == null ? "REMOVE CARD" : new String(msg, StandardCharsets.ISO_8859_1));
+			if (cardIn)
+				input.show("card removed");
+			cardIn = false;
 			tlv = new HashMap<String, byte[]>();
 			return OK;
 		default:
