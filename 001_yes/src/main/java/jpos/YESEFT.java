@@ -455,6 +455,9 @@ public class YESEFT implements YESEFTConst {
 			} else {
 				yeseftTransaction.open(terminal);
 				if (reader == READER_XPI && chipStripeOrKeyed == 5) {
+					if (c32Result.length() == 0) {
+						c32Result = readChipOnXpi();
+					}
 					yeseftTransaction.XPIstartTransaction(reference, c32Result);
 				} else {
 					yeseftTransaction.startTransaction(reference, cardData);
@@ -499,6 +502,27 @@ public class YESEFT implements YESEFTConst {
 		}
 		String cid = (String) pad.getPopulateDataTable().get("9F27");
 		return cid == null ? "" : cid.startsWith("8") ? "01" : cid.startsWith("4") ? "Y1" : "Z1";
+	}
+
+	/**
+	 * Runs the card's first analysis on the XPI chip reader: C30 waits for the card, C32 gives it
+	 * the transaction's tags (amounts, type, date, time, codes) and keeps the tags it returns. The
+	 * response code is the card's decision: "01" online, "Y1" approved offline, "Z1" declined offline.
+	 */
+	private String readChipOnXpi() throws Exception {
+		String inserted = chipCardReader.cardInsertion();
+		if (!inserted.equals("00")) {
+			throw new JposException(JposConst.JPOS_E_FAILURE, "Card not read on the chip reader (" + inserted + ")");
+		}
+		List<String> data = new ArrayList<String>();
+		for (String t : new String[] {"9F02", "9F03", "9C", "9A", "9F21", "9F1A", "5F2A", "9F35", "9F33"}) {
+			STSBerTlv tlv = tag(t);
+			if (tlv != null) {
+				data.add(t);
+				data.add(yes.util.Hex.toString(tlv.getValue()));
+			}
+		}
+		return chipCardReader.performChipTransaction(data.toArray(new String[0]));
 	}
 
 	private void finish(String reference) {

@@ -18,8 +18,9 @@ import org.apache.log4j.Logger;
 
 /**
  * Chip reader of the VeriFone XPI pad: loads the EMV tables (D1x requests) and takes part in the
- * chip transaction (C25, C34, C36). Packets are framed as in the XPI driver (test); each method
- * returns the reader's response code, "00" meaning success, or "" when no answer came.
+ * chip transaction (C30, C32, C25, C34, C36). Packets are framed as in the XPI driver (test);
+ * each method returns the reader's response code, "00" meaning success, or "" when no answer
+ * came.
  */
 public class ChipCardReader {
 
@@ -120,6 +121,31 @@ public class ChipCardReader {
 	 */
 	public String writeToScriptFile(String script) throws Exception {
 		return send(ChipReaderConstants.WRITE_TO_SCRIPT_FILE_REQUEST, script)[0];
+	}
+
+	/**
+	 * Waits for the cardholder to insert the card: "00" for a chip card, "01" when cancelled.
+	 */
+	public String cardInsertion() throws Exception {
+		return sendInteractive(ChipReaderConstants.CARD_INSERTION_REQUEST)[0];
+	}
+
+	/**
+	 * The card's first analysis of the transaction given as pairs of tag and hex value (amounts,
+	 * type, date, codes); the tags the card returns make the new tag table. The response code is
+	 * the card's decision: "01" online, "Y1" approved offline, "Z1" declined offline.
+	 */
+	public String performChipTransaction(String[] tagValues) throws Exception {
+		tagDataTable.clear();
+		return keepTags(sendInteractive(ChipReaderConstants.CHIP_TRANSACTION_REQUEST, tagValues));
+	}
+
+	/** For the requests that wait for the cardholder (card, PIN). */
+	private String[] sendInteractive(String id, String... fields) throws Exception {
+		logger.debug("Chip reader request " + id);
+		String[] reply = test.parseReply(serialPort.physicalLayer(test.buildPacket(id, fields), 2000, "interactive"));
+		logger.debug("Chip reader response " + id + " : " + reply[0]);
+		return reply;
 	}
 
 	/**

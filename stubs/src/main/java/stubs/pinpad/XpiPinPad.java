@@ -7,7 +7,9 @@
  * a two-digit code, fields, ETX, LRC; answers that need the cardholder come after a pause. CAN
  * (18) cancels the prompt in progress. PIN blocks (ISO format 0, triple DES under "pinkey") and
  * MACs (retail MAC under "mackey", or "mackey2" for the second slot) are computed from the
- * request; the card, PIN and key presses come from PadInput.
+ * request; the card, PIN and key presses come from PadInput. The chip card: C30 waits for it,
+ * C32 makes its first decision (offline PIN, TVR against the floor limit of the MVT record its
+ * scheme points to, cryptogram under "cardkey"), C34 its second one, C36 reads its tags.
  *
  *   java stubs.pinpad.XpiPinPad PORT CARDFILE
  */
@@ -33,10 +35,13 @@ public class XpiPinPad {
 	private OutputStream out;
 	/** Chip reader tables: "D15.00" → fields of EST record 00, "D16.01" → template size, ... */
 	public final Map<String, String> tables = new TreeMap<String, String>();
-	private String cid = "80";
+	/** Tags of the chip transaction in progress (hex values), from the C32 request and the card. */
+	private final Map<String, String> emv = new TreeMap<String, String>();
+	private int atc;
 
 	private XpiPinPad(int port, PadInput input) throws IOException {
 		this.input = input;
+		atc = Integer.parseInt(input.get("atc", "1"));
 		server = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread(this::run, "xpi-pad");
 		t.setDaemon(true);
@@ -206,16 +211,27 @@ public class XpiPinPad {
 			case "C25":
 				answer(id, "00");
 				break;
+			case "C30":
+				input.show("INSERT CARD");
+				answer(id, ask(id, "CARD (insert or cancel)").equals("cancel") ? "01" : "00");
+				break;
+			case "C32":
+				firstDecision(id, f);
+				break;
 			case "C34":
-				cid = "0".equals(f[3]) && "00".equals(f[1]) ? "40" : "00";
-				input.show(cid.equals("40") ? "APPROVED" : "DECLINED");
-				answer(id, "00", "9F27", cid);
+				// approved by the host, or approved offline by the terminal that could not go online
+				boolean approved = "0".equals(f[3]) && "00".equals(f[1]) || "Y3".equals(f[1]);
+				emv.put("8A", PadInput.hex(f[1].getBytes(StandardCharsets.ISO_8859_1)));
+				emv.put("9F27", approved ? "40" : "00");
+				emv.put("9F26", cryptogram());
+				input.show(approved ? "APPROVED" : "DECLINED");
+				answer(id, "00", "9F27", emv.get("9F27"), "9F26", emv.get("9F26"), "8A", emv.get("8A"));
 				break;
 			case "C36":
 				String[] tv = new String[2 * (f.length - 1)];
 				for (int i = 1; i < f.length; i++) {
 					tv[2 * i - 2] = f[i];
-					tv[2 * i - 1] = f[i].equals("9F27") ? cid : f[i].equals("9B") ? "E800" : "0000000000";
+					tv[2 * i - 1] = emv.containsKey(f[i]) ? emv.get(f[i]) : "";
 				}
 				answer(id, "00", tv);
 				break;
@@ -225,6 +241,91 @@ public class XpiPinPad {
 		} catch (IOException e) {
 			input.show("error: " + e);
 		}
+	}
+
+	/**
+	 * C32: the terminal's tags come as pairs of tag and hex value; the answer is the decision
+	 * ("01" ARQC over the floor limit, "Y1" TC under it, "Z1" AAC after a wrong PIN, "01" code
+	 * in the header when cancelled) and the card's tags as pairs.
+	 */
+	private void firstDecision(String id, String[] f) throws IOException {
+		emv.clear();
+		for (int i = 1; i + 1 < f.length; i += 2)
+			emv.put(f[i], f[i + 1]);
+		long amount = Long.parseLong(emv.containsKey("9F02") ? emv.get("9F02") : "0");
+		String pin = input.get("pin", ""), cvm = "1F0302";
+		if (pin.length() > 0) {
+			input.show(String.format("AMOUNT %d.%02d  ENTER PIN", amount / 100, amount % 100));
+			String p = ask(id, "PIN");
+			if (p.equals("cancel")) {
+				answer(id, "01");
+				return;
+			}
+			cvm = p.equals(pin) ? "010002" : "010001";
+			input.show(p.equals(pin) ? "PIN OK" : "INCORRECT PIN");
+		}
+		String aid = input.get("aid", "A0000000031010"), pan = input.get("pan", ""), expiry = input.get("expiry", "9912");
+		String track2 = pan + "D" + expiry + input.get("servicecode", "201") + "00000";
+		long floor = floorLimit(aid);
+		emv.put("4F", aid);
+		emv.put("50", PadInput.hex(input.get("label", "CREDIT").getBytes(StandardCharsets.ISO_8859_1)));
+		emv.put("9F12", emv.get("50"));
+		emv.put("5A", pan.length() % 2 == 1 ? pan + "F" : pan);
+		emv.put("5F24", expiry + "31");
+		emv.put("5F25", input.get("effective", "0001") + "01");
+		emv.put("5F34", input.get("sequence", "01"));
+		emv.put("57", track2.length() % 2 == 1 ? track2 + "F" : track2);
+		emv.put("82", "3800");
+		emv.put("9F09", "008C");
+		emv.put("9F10", "06010A03A00000");
+		emv.put("9F34", cvm);
+		emv.put("9F39", "05");
+		emv.put("9F36", String.format("%04X", ++atc));
+		emv.put("95", amount > floor ? "0000008000" : "0000000000");
+		emv.put("9B", "E800");
+		emv.put("9F37", PadInput.hex(PadInput.mac(key("cardkey", "00112233445566778899AABBCCDDEEFF"),
+		        PadInput.hex(emv.get("9F36") + emv.get("9F02")))).substring(0, 8));
+		emv.put("9F27", cvm.equals("010001") ? "00" : amount > floor ? "80" : "40");
+		emv.put("9F26", cryptogram());
+		String decision = emv.get("9F27").equals("80") ? "01" : emv.get("9F27").equals("40") ? "Y1" : "Z1";
+		input.show("CARD " + (decision.equals("01") ? "GOES ONLINE" : decision.equals("Y1") ? "APPROVES" : "DECLINES")
+		        + " (FLOOR LIMIT " + floor + ")");
+		String[] tv = new String[2 * emv.size()];
+		int i = 0;
+		for (Map.Entry<String, String> e : emv.entrySet()) {
+			tv[i++] = e.getKey();
+			tv[i++] = e.getValue();
+		}
+		answer(id, decision, tv);
+	}
+
+	/**
+	 * Floor limit of the MVT record (D14) that the EST record (D15) of the card's RID points to;
+	 * its value is sent with the bytes reversed. 0 when no tables were loaded.
+	 */
+	private long floorLimit(String aid) {
+		for (Map.Entry<String, String> est : tables.entrySet()) {
+			String[] e = est.getValue().split("\\|", -1);
+			if (est.getKey().startsWith("D15.") && e.length > 3 && e[1].length() > 0 && aid.startsWith(e[1])) {
+				String mvt = tables.get("D14." + e[3]);
+				String[] m = mvt == null ? new String[0] : mvt.split("\\|", -1);
+				if (m.length > 5 && m[5].matches("([0-9A-Fa-f]{2})+")) {
+					StringBuilder v = new StringBuilder();
+					for (int i = m[5].length() - 2; i >= 0; i -= 2)
+						v.append(m[5], i, i + 2);
+					return Long.parseLong(v.toString(), 16);
+				}
+			}
+		}
+		return 0;
+	}
+
+	/** The card's cryptogram: retail MAC under the card key over the transaction's tags. */
+	private String cryptogram() {
+		StringBuilder d = new StringBuilder();
+		for (String t : new String[] { "9F02", "9F03", "9F1A", "95", "5F2A", "9A", "9C", "9F37", "82", "9F36", "9F27" })
+			d.append(emv.containsKey(t) ? emv.get(t) : "");
+		return PadInput.hex(PadInput.mac(key("cardkey", "00112233445566778899AABBCCDDEEFF"), PadInput.hex(d.toString())));
 	}
 
 	private byte[] key(String name, String def) {
