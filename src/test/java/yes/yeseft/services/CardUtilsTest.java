@@ -139,6 +139,15 @@ public class CardUtilsTest {
 		assertRefused("\u001F4111111111111111\u001F2813", 9);
 	}
 
+	@Test
+	public void giftCardKeyedWithoutExpiryIsRead() throws Exception {
+		// as the gift card dialog keys it: no expiry date (0000), which a payment card may not have
+		CardDetails gift = CardUtils.getCardDetailsForGiftCard("\u001F4111111111111111\u001F0000".getBytes(), LOG, ISSUERS,
+				ACQUIRERS, false, true);
+		assertEquals("4111111111111111", new String(gift.getPan()));
+		assertRefused("\u001F4111111111111111\u001F0000", 9);
+	}
+
 	private static void assertRefused(String data, int code) {
 		try {
 			CardUtils.getCardDetails(data.getBytes(), LOG, ISSUERS, ACQUIRERS, false, false, false);

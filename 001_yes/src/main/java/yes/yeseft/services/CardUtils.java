@@ -25,7 +25,7 @@ public class CardUtils {
 
 	public static CardDetails getCardDetails(byte[] data, STSLogging logging, EFTIssuerDataSet[] issuers,
 			EFTAcquirerDataSet[] acquirers, boolean xpiReader, boolean usa, boolean processAsDebit) throws CardDetailsException {
-		String[] fields = parse(data);
+		String[] fields = parse(data, false);
 		EFTIssuerDataSet range = getRangeDetailsForPAN(fields[0], issuers);
 		if (range == null) {
 			logging.log(CardUtils.class, 0, 1, "No card range for the card number.");
@@ -36,7 +36,7 @@ public class CardUtils {
 
 	public static CardDetails getCardDetailsForGiftCard(byte[] data, STSLogging logging, EFTIssuerDataSet[] issuers,
 			EFTAcquirerDataSet[] acquirers, boolean xpiReader, boolean givex) throws CardDetailsException {
-		String[] fields = parse(data);
+		String[] fields = parse(data, true);
 		EFTIssuerDataSet range = getRangeDetailsForPAN(fields[0], issuers);
 		for (int i = 0; range == null && issuers != null && i < issuers.length; i++) {
 			if ("090".equals(issuers[i].getCode())) {
@@ -69,8 +69,11 @@ public class CardUtils {
 		return s == null ? null : s.getBytes();
 	}
 
-	/** PAN, expiry, service code, issue number, start date, keyed marker (non-null when keyed). */
-	private static String[] parse(byte[] data) throws CardDetailsException {
+	/**
+	 * PAN, expiry, service code, issue number, start date, keyed marker (non-null when keyed). A
+	 * gift card has no expiry date (the gift card dialog keys 0000).
+	 */
+	private static String[] parse(byte[] data, boolean giftCard) throws CardDetailsException {
 		String[] f = new String[6];
 		if (data == null || data.length == 0) {
 			throw CardDetailsExceptionFactory.getCardDetailsException(1);
@@ -118,7 +121,7 @@ public class CardUtils {
 		if (f[0].length() == 0 || !f[0].matches("[0-9]+")) {
 			throw CardDetailsExceptionFactory.getCardDetailsException(12);
 		}
-		if (f[1] != null && f[1].length() > 0 && !f[1].matches("[0-9]{2}(0[1-9]|1[0-2])")) {
+		if (!giftCard && f[1] != null && f[1].length() > 0 && !f[1].matches("[0-9]{2}(0[1-9]|1[0-2])")) {
 			throw CardDetailsExceptionFactory.getCardDetailsException(9);
 		}
 		return f;
