@@ -419,8 +419,8 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 	}
 
 	/**
-	 * The gift card dialog (types 51-55 take the gift card path: no expiry date); null when
-	 * cancelled.
+	 * The gift card dialog (types 51-55 take the gift card path: no expiry date) with the card's
+	 * security code; null when cancelled.
 	 */
 	private String askGiftCardDetails() {
 		FrmGcKeyedCardDetails.FULLSCREEN = config.getFullScreen(false);
@@ -435,6 +435,8 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 		}
 		frm.setAlwaysOnTopFrm(true);
 		frm.showWindow();
+		// the card's security code goes with the gift card request (ConnectorUtils: ActivationCode)
+		yeseft.terminal.terminalData.put("ActivationCode", frm.txtCardSCode.getText().trim());
 		return FrmGcKeyedCardDetails.accepted ? frm.getCardDetails() : null;
 	}
 
