@@ -173,6 +173,64 @@ public class YESEFTTest {
 		}
 	}
 
+	/**
+	 * A chip card on the VeriFone XPI reader (stand-in over the serial port): the card takes its PIN
+	 * and, the amount being over the floor limit of the tables loaded at open, asks to go online (C32);
+	 * with no host decision the terminal approves offline (Y3) and completes on the card (C34), whose
+	 * capture then stops at the connector's blank-key flag, so the sale ends declined offline. A card
+	 * that is not inserted cancels the sale.
+	 */
+	@Test(timeout = 60000)
+	public void chipSaleOnTheXpiReaderGoesOnlineAndCompletesWithoutAHostDecision() throws Exception {
+		Path dir = copyInstance();
+		Files.write(dir.resolve("properties/terminal.properties"), ("smartCardReader.XPIclass=sts.drivers.cardholder.XPIInterFaceReader\n"
+				+ "smartCardReader.port=XPI\nsmartCardReader.XPIbaudrate=9600\n").getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		StringBuilder tables = new StringBuilder();
+		for (String tag : "DF32 DF34 DF35 DF36 DF37 DF38 DF39 DF40 DF41 DF42 DF43 DF44 DF45 9F53 9F01 DF48 DF49 DF50 DF51 DF52 DF53 DF54 DF55 DF56 DF57 DF58 DF59 DF70".split(" "))
+			for (String ext : new String[] { "", ".V", ".M" })
+				tables.append("terminal.tag." + tag + ext + ".value=01\n");
+		Files.write(dir.resolve("properties/terminal.emv.properties"), tables.toString().getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		java.util.Properties card = new java.util.Properties();
+		card.setProperty("pan", "4761739001010119");
+		card.setProperty("expiry", "2812");
+		card.setProperty("pin", "1234");
+		PadInput input = new PadInput("xpi", card, false);
+		stubs.pinpad.XpiPinPad pad = stubs.pinpad.XpiPinPad.start(0, input);
+		System.setProperty("javax.comm.port.XPI", "127.0.0.1:" + pad.getPort());
+		YESEFT chip = new YESEFT();
+		try {
+			open(chip, dir);
+			chip.setTransactionType(0);
+			chip.setAmount(15000);
+			chip.setAmountOther(0);
+			chip.setChipStripeOrKeyed(5);
+			input.add("insert");
+			input.add("1234");
+			chip.authorizeSales("X1", 5000);
+			java.util.Hashtable card1 = chip.getChipCardReader().getTagDataTable();
+			assertEquals("0000008000", card1.get("95"));
+			// the terminal's own decision: approved offline (2), passed to the card as Y3
+			assertEquals(2, chip.getYESEFTTransaction().getAuthDecition());
+			assertEquals(Hex.toString("Y3".getBytes()), card1.get("8A"));
+			assertEquals("40", card1.get("9F27"));
+			assertEquals(5, chip.getTransactionResult());
+			assertEquals("4761739001010119", chip.getApplPAN());
+
+			input.add("cancel");
+			try {
+				chip.authorizeSales("X2", 5000);
+				fail("no card, no sale");
+			} catch (JposException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("Card not read on the chip reader (01)"));
+			}
+		} finally {
+			chip.testVeriFone.MelviRoSerialPort.close();
+			pad.close();
+			System.clearProperty("javax.comm.port.XPI");
+			chip.close();
+		}
+	}
+
 	private void assertRefused(String reference, long amount, String pan, String expiry, String message) {
 		try {
 			keyedSale(reference, amount, pan, expiry);
