@@ -99,16 +99,16 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 
 	static {
 
-		AUTH_ID = unmask(toMaskedChars(""));
-		BALANCE = unmask(toMaskedChars(""));
-		AUTHDECISION = unmask(toMaskedChars(""));
-		fileSeparator = unmask(toMaskedChars(""));
-		PGTR = unmask(toMaskedChars(""));
+		AUTH_ID = decryptString(toChars(""));
+		BALANCE = decryptString(toChars(""));
+		AUTHDECISION = decryptString(toChars(""));
+		fileSeparator = decryptString(toChars(""));
+		PGTR = decryptString(toChars(""));
 
 		// decode the string table
 		String[] S = new String[264];
 		for (int k = 0; k < S.length; k++) {
-			S[k] = unmask(toMaskedChars(""));
+			S[k] = decryptString(toChars(""));
 		}
 
 		stringTable = S;
@@ -121,7 +121,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 
 		Properties prop = new Properties();
 		FileInputStream fis = null;
-		String tempPath = unmask(toMaskedChars(""));
+		String tempPath = decryptString(toChars(""));
 
 		try {
 			String path = System.getProperty(tempPath);
@@ -129,7 +129,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 			fis = new FileInputStream(inPropFile);
 			prop.load(fis);
 
-			tempPath = unmask(toMaskedChars(""));
+			tempPath = decryptString(toChars(""));
 			String tempTimeout = prop.getProperty(tempPath);
 			if (tempTimeout != null)
 				tempTimeout = tempTimeout.trim();
@@ -137,7 +137,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 				connectTimeout = Integer.parseInt(tempTimeout);
 			}
 
-			tempPath = unmask(toMaskedChars(""));
+			tempPath = decryptString(toChars(""));
 			tempTimeout = prop.getProperty(tempPath);
 			if (tempTimeout != null)
 				tempTimeout = tempTimeout.trim();
@@ -146,7 +146,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 
 			}
 
-			tempPath = unmask(toMaskedChars(""));
+			tempPath = decryptString(toChars(""));
 			tempTimeout = prop.getProperty(tempPath);
 			if (tempTimeout != null)
 				tempTimeout = tempTimeout.trim();
@@ -155,7 +155,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 
 			}
 
-			tempPath = unmask(toMaskedChars(""));
+			tempPath = decryptString(toChars(""));
 			tempTimeout = prop.getProperty(tempPath);
 			if (tempTimeout != null)
 				tempTimeout = tempTimeout.trim();
@@ -164,7 +164,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 
 			}
 
-			tempPath = unmask(toMaskedChars(""));
+			tempPath = decryptString(toChars(""));
 			tempTimeout = prop.getProperty(tempPath);
 			if (tempTimeout != null)
 				tempTimeout = tempTimeout.trim();
@@ -174,7 +174,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 			}
 
 		} catch (Exception ex) {
-			System.err.println(unmask(toMaskedChars("")) + ex.getMessage());
+			System.err.println(decryptString(toChars("")) + ex.getMessage());
 		} finally {
 			try {
 				if (fis != null)
@@ -4541,7 +4541,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
     }
 //decryption
 
-    private static char[] toMaskedChars(String s) {
+    private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         if (chars.length >= 2) {
             return chars;
@@ -4559,7 +4559,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
      * array is changed in place; an empty array gives an empty string. The result is interned, so
      * equal results share one instance.
      */
-    private static String unmask(char[] chars) {
+    private static String decryptString(char[] chars) {
         int i = 0;
         while (i < chars.length) {
             int key;
