@@ -15,6 +15,8 @@
  *
  *   java stubs.pinpad.IngenicoPinPad serial PORT CARDFILE
  *   java stubs.pinpad.IngenicoPinPad ip TERMINAL_PINPAD_PORT CARDFILE
+ * The card stays in the reader from the start of a chip transaction until its stop, or until the
+ * answer "remove" comes while the terminal asks whether a card is present.
  */
 package stubs.pinpad;
 
@@ -275,6 +277,10 @@ public class IngenicoPinPad {
 		case 0x00:
 			return cat(PadInput.hex("0D1B000208"), ascii(input.get("serial", "10293847")), new byte[1], OK);
 		case 0x01:
+			if (cardIn && input.takeIf("remove")) {
+				cardIn = false;
+				input.show("card removed");
+			}
 			return cat(new byte[] { (byte) (cardIn ? 1 : 0) }, OK);
 		case 0x02:
 			display(data, p2 == 1);

@@ -78,6 +78,12 @@ public class PadInput {
 		return answers.poll(ms, TimeUnit.MILLISECONDS);
 	}
 
+	/** Takes the next answer only when it is this one (given while nothing else is asked). */
+	boolean takeIf(String answer) {
+		String a = answers.peek();
+		return a != null && a.equalsIgnoreCase(answer) && answers.remove(a);
+	}
+
 	String get(String key, String def) {
 		return card.getProperty(key, def).trim();
 	}
