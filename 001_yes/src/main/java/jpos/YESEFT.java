@@ -78,6 +78,7 @@ public class YESEFT implements YESEFTConst {
 	private MACDataGen macDataGen;
 	private RequestDispatcher requestDispatcher;
 	private ReceiptPrinterCommand receiptPrinterCommand;
+	private yes.yeseft.server.plugins.impl.IngenicoiWL250Impl iWL250Impl;
 	private final List statusUpdateListeners = new ArrayList();
 	private final List outputCompleteListeners = new ArrayList();
 	private boolean claimed = false;
@@ -1003,7 +1004,19 @@ public class YESEFT implements YESEFTConst {
 		return receiptPrinterCommand;
 	}
 
+	/** An iWL250 hand-held (hospitality) has its own pin pad screens: IngenicoiWL250Impl. */
+	private yes.yeseft.server.plugins.impl.IngenicoiWL250Impl iWL250() {
+		if (iWL250Impl == null && evtManager != null && evtManager.iWL250IP_Hosp && evtManager.terminalTxnCommandsiPP350 != null) {
+			iWL250Impl = new yes.yeseft.server.plugins.impl.IngenicoiWL250Impl(this, terminal);
+		}
+		return iWL250Impl;
+	}
+
 	public void displayMessageOnTerminal(String line1, String line2, String line3, String line4) {
+		if (iWL250() != null) {
+			iWL250Impl.displayMessageOnTerminal(new String[] { line1, line2, line3, line4 });
+			return;
+		}
 		try {
 			pad().displayText(line1, line2, line3, line4);
 		} catch (Exception e) {
@@ -1013,6 +1026,9 @@ public class YESEFT implements YESEFTConst {
 
 	/** Menu items separated by ';'; returns the number (1..n) of the item chosen, 0 on none. */
 	public int displayMenuOnTerminal(String menu, int timeout) throws JposException {
+		if (iWL250() != null) {
+			return iWL250Impl.displayMenuOnTerminal(menu, timeout);
+		}
 		try {
 			String key = pad().displayMenu("", menu.split(";"));
 			return key == null || !key.trim().matches("[0-9]+") ? 0 : Integer.parseInt(key.trim());
@@ -1029,6 +1045,9 @@ public class YESEFT implements YESEFTConst {
 
 	/** Shows the lines and waits for a key: true for the OK/Enter key. */
 	public boolean displayMessageBoxOnTerminal(String line1, String line2, String line3, int timeout) {
+		if (iWL250() != null) {
+			return iWL250Impl.displayMessageBoxOnTerminal(new String[] { line1, line2, line3 }, timeout);
+		}
 		String key;
 		try {
 			key = displayMessageBoxOnTerminalForReferral(line1, line2, line3, timeout);
@@ -1040,6 +1059,9 @@ public class YESEFT implements YESEFTConst {
 	}
 
 	public String displayMessageBoxOnTerminalForReferral(String line1, String line2, String line3, int timeout) throws JposException {
+		if (iWL250() != null) {
+			return iWL250Impl.displayMessageBoxOnTerminalForReferral(new String[] { line1, line2, line3 }, timeout);
+		}
 		try {
 			pad().displayText(line1, line2, line3, "");
 			return pad().displayTextWithWaitKey(timeout);
@@ -1052,6 +1074,9 @@ public class YESEFT implements YESEFTConst {
 
 	/** An amount entered on the pin pad (in minor units). */
 	public int getGratuityAmountFromTerminal() throws JposException {
+		if (iWL250() != null) {
+			return iWL250Impl.getGratuityAmountFromTerminal();
+		}
 		try {
 			return pad().readAmount();
 		} catch (JposException e) {
@@ -1062,10 +1087,16 @@ public class YESEFT implements YESEFTConst {
 	}
 
 	public long getTableNumberFromTerminal() throws JposException {
+		if (iWL250() != null) {
+			return iWL250Impl.getTableNumberFromTerminal();
+		}
 		return getGratuityAmountFromTerminal();
 	}
 
 	public String getAuthCodeFromTerminal() throws JposException {
+		if (iWL250() != null) {
+			return iWL250Impl.getAuthCodeFromTerminal();
+		}
 		return displayMessageBoxOnTerminalForReferral("", "AUTH CODE", "", 60000);
 	}
 }
