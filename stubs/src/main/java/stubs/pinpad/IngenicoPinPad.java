@@ -11,7 +11,7 @@
  * acknowledge of each frame it sends.
  * IP framing (iWL250): it connects to the terminal's pinPadPort; each message is a 2-byte length
  * and a payload: a serial frame, a bare APDU (printer) or 00 02 FE FE (link); replies carry the
- * bare reply data.
+ * reply data, DLE-stuffed as on the serial link.
  *
  *   java stubs.pinpad.IngenicoPinPad serial PORT CARDFILE
  *   java stubs.pinpad.IngenicoPinPad ip TERMINAL_PINPAD_PORT CARDFILE
@@ -204,7 +204,14 @@ public class IngenicoPinPad {
 	/** Sends reply data: framed on the serial link, with its length on IP. */
 	private void send(byte[] data) throws IOException {
 		if (ip) {
-			write(cat(new byte[] { (byte) (data.length >> 8), (byte) data.length }, data));
+			// DLE-stuffed as on the serial link: the terminal takes the stuffing out of both
+			ByteArrayOutputStream d = new ByteArrayOutputStream();
+			for (byte b : data) {
+				if (b == 0x02 || b == 0x03 || b == 0x10)
+					d.write(0x10);
+				d.write(b);
+			}
+			write(cat(new byte[] { (byte) (d.size() >> 8), (byte) d.size() }, d.toByteArray()));
 			return;
 		}
 		ByteArrayOutputStream f = new ByteArrayOutputStream();

@@ -55,7 +55,8 @@ public class HospitalityServerTest {
 				+ "</PinPadPort></InstanceConfiguration></InstanceConfigurationList></YESEFTConfiguration>").getBytes());
 		System.setProperty("MELVIRO_HOME", home.toString());
 
-		waiter = new PadInput("pad", PadInput.load("stubs/pinpad/visa.properties"), false);
+		// its AID (A0000000041010) holds DLE bytes, which the pad's reply stuffs
+		waiter = new PadInput("pad", PadInput.load("stubs/pinpad/mastercard.properties"), false);
 		pad = IngenicoPinPad.ip(padPort, waiter);
 		HospitalityServer.main(new String[0]);
 		File statusFile = home.resolve("conf/EVTInstanceStatus.properties").toFile();
@@ -112,7 +113,7 @@ public class HospitalityServerTest {
 			pos.getOutputStream().write("1=T4\n2=0\n3=1200\n97=14\n99=0\n".getBytes());
 		}
 		// table 14, OK, card and PIN, Call Bank, Accept, Reject, then Continue Later
-		for (String answer : new String[] { "1", "14", "1", "enter", "insert", "1234", "enter", "enter", "1", "3" })
+		for (String answer : new String[] { "1", "14", "1", "enter", "insert", "4321", "enter", "enter", "1", "3" })
 			waiter.add(answer);
 		assertEquals("3=48", waitForPoll(posPort, "1=T4\n2=40\n97=14\n99=0\n", "3=48", 100));
 		assertEquals("3=44", waitForPoll(posPort, "1=T4\n2=40\n97=14\n99=0\n", "3=44", 300));
