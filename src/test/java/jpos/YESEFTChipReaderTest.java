@@ -38,15 +38,6 @@ public class YESEFTChipReaderTest {
 				+ "smartCardReader.port=XPIOPEN\nsmartCardReader.XPIbaudrate=9600\n"
 				+ "cardPaymentSystem.class=yes.yeseft.cps.YESEPOSServerConnector\n");
 		w.close();
-		// the chip reader's own EMV settings per RID
-		w = new FileWriter(new File(home, "properties/terminal.emv.properties"), true);
-		for (String tag : ("DF32 DF34 DF37 DF38 DF39 DF40 DF41 DF42 DF43 DF44 DF45 9F53 9F01 DF48 DF49 DF50 DF51 DF52 "
-				+ "DF53 DF54 DF55 DF56 DF57 DF58 DF59 DF70 DF35 DF36").split(" ")) {
-			for (String ext : new String[] { "", ".V", ".M" }) {
-				w.write("terminal.tag." + tag + ext + ".value=01\n");
-			}
-		}
-		w.close();
 		YESEFT yeseft = new YESEFT();
 		try {
 			yeseft.open(home.getPath(), 1);

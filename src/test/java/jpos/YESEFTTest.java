@@ -185,11 +185,6 @@ public class YESEFTTest {
 		Path dir = copyInstance();
 		Files.write(dir.resolve("properties/terminal.properties"), ("smartCardReader.XPIclass=sts.drivers.cardholder.XPIInterFaceReader\n"
 				+ "smartCardReader.port=XPI\nsmartCardReader.XPIbaudrate=9600\n").getBytes(), java.nio.file.StandardOpenOption.APPEND);
-		StringBuilder tables = new StringBuilder();
-		for (String tag : "DF32 DF34 DF35 DF36 DF37 DF38 DF39 DF40 DF41 DF42 DF43 DF44 DF45 9F53 9F01 DF48 DF49 DF50 DF51 DF52 DF53 DF54 DF55 DF56 DF57 DF58 DF59 DF70".split(" "))
-			for (String ext : new String[] { "", ".V", ".M" })
-				tables.append("terminal.tag." + tag + ext + ".value=01\n");
-		Files.write(dir.resolve("properties/terminal.emv.properties"), tables.toString().getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		java.util.Properties card = new java.util.Properties();
 		card.setProperty("pan", "4761739001010119");
 		card.setProperty("expiry", "2812");
