@@ -8,6 +8,7 @@ import java.util.Properties;
 
 import javax.xml.rpc.ServiceException;
 
+import yes.api.client.epostransaction.BeanMethodComparator;
 import yes.api.parameters.request.AttendantPINResetRequest;
 import yes.api.parameters.request.EFTDatasetRequest;
 import yes.api.parameters.request.EFTDatasetStatusExRequest;
