@@ -1,11 +1,7 @@
 package yes.api.epostransaction.objects;
 
 /**
- * The fuel card details of a transaction.
+ * The fuel card details of a transaction, as a request field type (no request sets it).
  */
 public class FuelCardData {
-
-	private String _vehicleRegNo;
-	private long _mileage;
-	private String _companyID;
 }
