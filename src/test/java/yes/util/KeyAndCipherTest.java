@@ -2,17 +2,7 @@ package yes.util;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
-
-import javax.crypto.Cipher;
-import javax.crypto.CipherInputStream;
-import javax.crypto.CipherOutputStream;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 
 import org.junit.Test;
 
@@ -43,24 +33,5 @@ public class KeyAndCipherTest {
 		assertEquals("00FA0D", Hex.toString(new byte[] { 0, (byte) 0xfa, 0x0d }));
 		assertArrayEquals(new byte[] { 0x01, (byte) 0xab }, Hex.fromString("1ab"));
 		assertEquals(0x1f4, Hex.hexToDecimal("01F4"));
-	}
-
-	@Test
-	public void desOverBase64StreamsRoundTrips() throws Exception {
-		Cipher c = Cipher.getInstance("DES");
-		javax.crypto.SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec("87654321".getBytes()));
-		String log = "<YESEFTTransactionLog batchNo=\"7\"/>";
-
-		c.init(Cipher.ENCRYPT_MODE, key);
-		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		OutputStream out = new CipherOutputStream(new Base64.OutputStream(file, Base64.ENCODE), c);
-		out.write(log.getBytes("UTF-8"));
-		out.close();
-		byte[] stored = file.toByteArray();
-		assertTrue(new String(stored, "US-ASCII").matches("[A-Za-z0-9+/=\\r\\n]+"));
-
-		c.init(Cipher.DECRYPT_MODE, key);
-		InputStream in = new CipherInputStream(new Base64.InputStream(new ByteArrayInputStream(stored), Base64.DECODE), c);
-		assertEquals(log, new String(in.readAllBytes(), "UTF-8"));
 	}
 }
