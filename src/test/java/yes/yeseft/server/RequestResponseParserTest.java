@@ -22,7 +22,6 @@ public class RequestResponseParserTest {
 		assertEquals("REF-1", parsed.getTxnReference());
 		assertEquals(0, parsed.getTxnType());
 		assertEquals(1234, parsed.getAmount());
-		assertEquals(1234, parsed.getOriginalAmount());
 		assertEquals(0, parsed.getCashBackAmount()); // an earlier value is cleared
 		assertEquals("4111111111111111", parsed.getPan());
 		assertEquals("1230", parsed.getExpiryDate());

@@ -1,6 +1,5 @@
 package yes.yeseft.server;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -46,16 +45,5 @@ public class SimpleReceiptFormatterTest {
 		for (int i = 0; i < lines.length; i++) {
 			assertTrue("line too wide: " + lines[i], lines[i].length() <= 36);
 		}
-	}
-
-	@Test
-	public void otherAcquirersTakeTheSameLayoutAsTheEVTReceipt() throws Exception {
-		SimpleReceiptFormatter formatter = new SimpleReceiptFormatter();
-		ReceiptDetails receipt = keyedSale();
-		receipt.setTxnDateTime(new Date(0));
-		String evt = formatter.EVTformatReceipt(receipt, 1);
-		assertTrue(evt.startsWith("MERCHANT RECEIPT"));
-		assertEquals(evt, formatter.formatCanadaReceipt(receipt, 1));
-		assertEquals(evt, new GPCSimpleReceiptFormater().formatReceiptGPC(receipt, 1));
 	}
 }

@@ -1,6 +1,10 @@
 package yes.yeseft.server;
 
 import java.math.BigDecimal;
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Reads and writes the POS messages: one "tag=value" per line, ending with "99=0". Several
@@ -37,19 +41,9 @@ public class RequestResponseParser {
 			request = new TransactionRequest();
 		}
 		request.clear();
-		String[] lines = message.split(RECORD_SEPARATOR);
-		for (int i = 0; i < lines.length; i++) {
-			String line = lines[i].trim();
-			int pos = line.indexOf('=');
-			if (pos <= 0) {
-				continue;
-			}
-			int tag = Integer.parseInt(line.substring(0, pos).trim());
-			String value = line.substring(pos + 1).trim();
-			if (tag == 99) {
-				break;
-			}
-			switch (tag) {
+		for (Map.Entry<Integer, String> field : fields(message)) {
+			String value = field.getValue();
+			switch (field.getKey()) {
 			case 1: request.setTxnReference(value); break;
 			case 2: request.setTxnType(Integer.parseInt(value)); break;
 			case 3: request.setAmount(toMinorUnits(value)); request.setOriginalAmount(request.getAmount()); break;
@@ -75,19 +69,9 @@ public class RequestResponseParser {
 	 */
 	public TransactionResponse parseResponse(String message) {
 		TransactionResponse response = new TransactionResponse();
-		String[] lines = message.split(RECORD_SEPARATOR);
-		for (int i = 0; i < lines.length; i++) {
-			String line = lines[i].trim();
-			int pos = line.indexOf('=');
-			if (pos <= 0) {
-				continue;
-			}
-			int tag = Integer.parseInt(line.substring(0, pos).trim());
-			String value = line.substring(pos + 1).trim();
-			if (tag == 99) {
-				break;
-			}
-			switch (tag) {
+		for (Map.Entry<Integer, String> field : fields(message)) {
+			String value = field.getValue();
+			switch (field.getKey()) {
 			case 1: response.setTxnReference(value); break;
 			case 2: response.setTxnType(Integer.parseInt(value)); break;
 			case 3: response.setTxnResult(Integer.parseInt(value)); break;
@@ -203,6 +187,28 @@ public class RequestResponseParser {
 		append(sb, 44, response.getContinueTxnFlag() ? "1" : "0");
 		append(sb, 97, response.getTargetReference());
 		return sb.toString();
+	}
+
+	/**
+	 * The tag/value pairs of a message in their order, up to tag 99. A tag that can not be read
+	 * throws NumberFormatException.
+	 */
+	private static List<Map.Entry<Integer, String>> fields(String message) {
+		List<Map.Entry<Integer, String>> fields = new ArrayList<Map.Entry<Integer, String>>();
+		String[] lines = message.split(RECORD_SEPARATOR);
+		for (int i = 0; i < lines.length; i++) {
+			String line = lines[i].trim();
+			int pos = line.indexOf('=');
+			if (pos <= 0) {
+				continue;
+			}
+			int tag = Integer.parseInt(line.substring(0, pos).trim());
+			if (tag == 99) {
+				break;
+			}
+			fields.add(new AbstractMap.SimpleEntry<Integer, String>(tag, line.substring(pos + 1).trim()));
+		}
+		return fields;
 	}
 
 	private static void append(StringBuffer sb, int tag, String value) {

@@ -45,7 +45,6 @@ public class TransactionRequest {
 	public void setTxnType(int txnType) { this.txnType = txnType; }
 	public int getAmount() { return amount; }
 	public void setAmount(int amount) { this.amount = amount; }
-	public int getOriginalAmount() { return originalAmount; }
 	public void setOriginalAmount(int originalAmount) { this.originalAmount = originalAmount; }
 	public int getCashBackAmount() { return cashBackAmount; }
 	public void setCashBackAmount(int cashBackAmount) { this.cashBackAmount = cashBackAmount; }

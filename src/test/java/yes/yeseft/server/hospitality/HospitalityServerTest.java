@@ -60,11 +60,14 @@ public class HospitalityServerTest {
 		pad = IngenicoPinPad.ip(padPort, waiter);
 		HospitalityServer.main(new String[0]);
 		File statusFile = home.resolve("conf/EVTInstanceStatus.properties").toFile();
-		for (int i = 0; i < 100 && !statusFile.exists(); i++)
-			Thread.sleep(100);
 		Properties status = new Properties();
-		try (FileInputStream in = new FileInputStream(statusFile)) {
-			status.load(in);
+		// the file shows up before the server has written the status into it
+		for (int i = 0; i < 100 && status.getProperty("1") == null; i++) {
+			Thread.sleep(100);
+			if (statusFile.exists())
+				try (FileInputStream in = new FileInputStream(statusFile)) {
+					status.load(in);
+				}
 		}
 		assertEquals("0", status.getProperty("1"));
 		// at exit the server's shutdown handler stops the menu loop; the waiter then answers the

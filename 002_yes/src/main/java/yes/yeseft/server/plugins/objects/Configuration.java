@@ -101,7 +101,6 @@ public class Configuration
 	public int getCheckCardTimeout(int defaultValue) { return (Integer) get("CheckCardTimeout", defaultValue); }
 	public void setCheckCardTimeout(int value) { values.put("CheckCardTimeout", value); }
 	public int getMessagePort(int defaultValue) { return (Integer) get("MessagePort", defaultValue); }
-	public void setMessagePort(int value) { values.put("MessagePort", value); }
 	public int getReceiptWidth(int defaultValue) { return (Integer) get("ReceiptWidth", defaultValue); }
 	public void setReceiptWidth(int value) { values.put("ReceiptWidth", value); }
 	public int getReceiptPort(int defaultValue) { return (Integer) get("ReceiptPort", defaultValue); }

@@ -90,8 +90,6 @@ public class InstanceConfiguration
 	public void setInterfaceMethod(int interfaceMethod) { _InterfaceMethod = Integer.valueOf(interfaceMethod); }
 	public int getPort() { return _Port == null ? 0 : _Port.intValue(); }
 	public void setPort(int port) { _Port = Integer.valueOf(port); }
-	public int getMessagePort() { return _MessagePort == null ? 0 : _MessagePort.intValue(); }
-	public void setMessagePort(int messagePort) { _MessagePort = Integer.valueOf(messagePort); }
 	public int getReceiptWidth() { return _ReceiptWidth == null ? 0 : _ReceiptWidth.intValue(); }
 	public void setReceiptWidth(int receiptWidth) { _ReceiptWidth = Integer.valueOf(receiptWidth); }
 	public int getReceiptPort() { return _ReceiptPort == null ? 0 : _ReceiptPort.intValue(); }
@@ -139,7 +137,6 @@ public class InstanceConfiguration
 	public boolean getUSACreditDebit() { return _USACreditDebit != null && _USACreditDebit.booleanValue(); }
 	public void setUSACreditDebit(boolean uSACreditDebit) { _USACreditDebit = Boolean.valueOf(uSACreditDebit); }
 	public boolean getReferralWarning() { return _ReferralWarning != null && _ReferralWarning.booleanValue(); }
-	public void setReferralWarning(boolean referralWarning) { _ReferralWarning = Boolean.valueOf(referralWarning); }
 	public boolean getCombiReader() { return _CombiReader != null && _CombiReader.booleanValue(); }
 	public void setCombiReader(boolean combiReader) { _CombiReader = Boolean.valueOf(combiReader); }
 	public boolean getSendReceipt() { return _SendReceipt != null && _SendReceipt.booleanValue(); }
@@ -182,9 +179,7 @@ public class InstanceConfiguration
 	public void setCheckReadReceipt(boolean checkReadReceipt) { _CheckReadReceipt = Boolean.valueOf(checkReadReceipt); }
 	public boolean getReadReceipt() { return _ReadReceipt != null && _ReadReceipt.booleanValue(); }
 	public void setReadReceipt(boolean readReceipt) { _ReadReceipt = Boolean.valueOf(readReceipt); }
-	public boolean getCardNoHashValue() { return _CardNoHashValue != null && _CardNoHashValue.booleanValue(); }
 	public void setCardNoHashValue(boolean cardNoHashValue) { _CardNoHashValue = Boolean.valueOf(cardNoHashValue); }
-	public boolean getUPTTerminal() { return _UPTTerminal != null && _UPTTerminal.booleanValue(); }
 	public void setUPTTerminal(boolean uPTTerminal) { _UPTTerminal = Boolean.valueOf(uPTTerminal); }
 	public String getPrinter() { return _Printer; }
 	public void setPrinter(String printer) { _Printer = printer; }
