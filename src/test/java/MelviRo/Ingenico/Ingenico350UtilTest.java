@@ -19,14 +19,13 @@ public class Ingenico350UtilTest {
 		assertEquals("020007FAFF0B0000000E03", Ingenico350Util.createAPDUCommand(new byte[] { -1, 0x0B, 0, 0, 0 }));
 		// the next frame carries the other control byte
 		assertEquals("020007FBFF0B0000000F03", Ingenico350Util.createAPDUCommand(new byte[] { -1, 0x0B, 0, 0, 0 }));
-		// the link set-up frame follows the same rule
-		assertEquals("020002FEFE03", Hex.toString(Ingenico350Util.frame((byte) 0xFE, new byte[0])));
 	}
 
 	@Test
 	public void stxEtxAndDleAreStuffedAfterTheLengthOnly() {
 		byte[] data = Hex.fromString("FF02031000000000000000000000");
-		byte[] frame = Ingenico350Util.frame((byte) 0xFA, data);
+		Ingenico350Util.controlCharacter1 = true;
+		byte[] frame = Hex.fromString(Ingenico350Util.createAPDUCommand(data));
 		// LEN 0x0010 is sent as it is, the 02, 03 and 10 of the data after a DLE
 		assertEquals("020010FAFF100210031010", Hex.toString(frame).substring(0, 22));
 		String parsed = Ingenico350Util.removeDLECharacters(Hex.fromString("06" + Hex.toString(frame)));

@@ -24,14 +24,12 @@ import org.apache.log4j.Logger;
  */
 public class ChipCardReader {
 
-	private MelviRoSerialConnection connection;
 	private MelviRoSerialPort serialPort;
 	private Logger logger = Logger.getLogger(ChipCardReader.class);
 	private String capkFileName = "";
 	private Hashtable tagDataTable = new Hashtable();
 
 	public ChipCardReader(MelviRoSerialConnection connection, MelviRoSerialPort serialPort) {
-		this.connection = connection;
 		this.serialPort = serialPort;
 	}
 

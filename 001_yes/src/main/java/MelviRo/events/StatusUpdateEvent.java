@@ -3,17 +3,10 @@ package MelviRo.events;
 import java.util.EventObject;
 
 /**
- * A device event carrying a status code.
+ * Reports a status change of a device.
  */
 public class StatusUpdateEvent extends EventObject {
-	private final int status;
-
 	public StatusUpdateEvent(Object source, int status) {
 		super(source);
-		this.status = status;
-	}
-
-	public int getStatus() {
-		return status;
 	}
 }

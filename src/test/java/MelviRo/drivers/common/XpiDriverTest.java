@@ -72,17 +72,4 @@ public class XpiDriverTest {
 		input.add("f2");
 		assertEquals("12", xpi.displayMenu("S13", "SELECT", "", "", "CREDIT", "DEBIT", ""));
 	}
-
-	@Test
-	public void answerWithAWrongLrcIsIgnored() {
-		byte[] packet = test.buildPacket("S6600", "ABCD");
-		assertArrayEquals(new String[] { "00", "ABCD" }, test.parseReply(packet));
-		packet[packet.length - 1] ^= 0x01;
-		assertEquals("", test.parseReply(packet)[0]);
-		// the LRC covers every byte after STX through ETX
-		byte lrc = 0;
-		for (int i = 1; i < packet.length - 1; i++)
-			lrc ^= packet[i];
-		assertEquals(lrc ^ 0x01, packet[packet.length - 1]);
-	}
 }

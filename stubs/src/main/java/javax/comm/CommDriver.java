@@ -3,6 +3,4 @@ package javax.comm;
 
 public interface CommDriver {
 	void initialize();
-
-	CommPort getCommPort(String portName, int portType);
 }

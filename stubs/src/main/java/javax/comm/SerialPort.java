@@ -14,11 +14,10 @@ import java.net.Socket;
 import java.util.TooManyListenersException;
 
 public class SerialPort extends CommPort {
-	public static final int DATABITS_5 = 5, DATABITS_6 = 6, DATABITS_7 = 7, DATABITS_8 = 8;
-	public static final int STOPBITS_1 = 1, STOPBITS_2 = 2, STOPBITS_1_5 = 3;
-	public static final int PARITY_NONE = 0, PARITY_ODD = 1, PARITY_EVEN = 2, PARITY_MARK = 3, PARITY_SPACE = 4;
-	public static final int FLOWCONTROL_NONE = 0, FLOWCONTROL_RTSCTS_IN = 1, FLOWCONTROL_RTSCTS_OUT = 2,
-	        FLOWCONTROL_XONXOFF_IN = 4, FLOWCONTROL_XONXOFF_OUT = 8;
+	public static final int DATABITS_8 = 8;
+	public static final int STOPBITS_1 = 1;
+	public static final int PARITY_NONE = 0;
+	public static final int FLOWCONTROL_NONE = 0;
 
 	private final Socket socket;
 	private final byte[] buf = new byte[65536];
@@ -138,10 +137,6 @@ public class SerialPort extends CommPort {
 			listener = l;
 			buf.notifyAll();
 		}
-	}
-
-	public void removeEventListener() {
-		listener = null;
 	}
 
 	public void notifyOnDataAvailable(boolean enable) {

@@ -5,7 +5,6 @@ import java.util.EventObject;
 
 public class SerialPortEvent extends EventObject {
 	public static final int DATA_AVAILABLE = 1;
-	public static final int OUTPUT_BUFFER_EMPTY = 2;
 	private final int eventType;
 
 	public SerialPortEvent(SerialPort source, int eventType, boolean oldValue, boolean newValue) {

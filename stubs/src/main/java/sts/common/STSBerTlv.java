@@ -5,7 +5,6 @@ package sts.common;
 public class STSBerTlv {
 	public static final int FORMAT_BCD = 0;
 	public static final int FORMAT_TEXT = 2;
-	public static final int FORMAT_TRACK = 4;
 	public static final int FORMAT_BINARY = 6;
 
 	private final String tag;
@@ -19,10 +18,6 @@ public class STSBerTlv {
 		if (value != null) {
 			System.arraycopy(value, 0, this.value, 0, Math.min(length, value.length));
 		}
-	}
-
-	public String getTag() {
-		return tag;
 	}
 
 	public void setFormat(int format) {

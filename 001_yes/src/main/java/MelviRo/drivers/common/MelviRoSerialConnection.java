@@ -39,10 +39,6 @@ public class MelviRoSerialConnection {
 		return pollIntervalTime;
 	}
 
-	public void setPollIntervalTime(int pollIntervalTime) {
-		this.pollIntervalTime = pollIntervalTime;
-	}
-
 	public int getBaudRate() {
 		return baudRate;
 	}
