@@ -39,10 +39,6 @@ public class YESEFTTransactionLog {
 		transactions.set(index, transaction);
 	}
 
-	public void setYESEFTTransaction(String[] all) {
-		transactions = new ArrayList(java.util.Arrays.asList(all));
-	}
-
 	public void addYESEFTTransaction(String transaction) {
 		transactions.add(transaction);
 	}
