@@ -53,7 +53,6 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 	public static boolean BUSY;
 	public static boolean IPPRAM_IP;
 	public static boolean ONGUARD;
-	public static int callCounter;
 	public static String WATERMARK;
 	private static ShowEVTWindow windowFrame;
 

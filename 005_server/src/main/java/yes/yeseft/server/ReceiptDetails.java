@@ -76,7 +76,6 @@ public class ReceiptDetails {
 
 	public String getAcqCode() { return acqCode; }
 	public String getAdditionalResponseData() { return additionalResponseData; }
-	public void setAdditionalResponseData(String additionalResponseData) { this.additionalResponseData = additionalResponseData; }
 	public String getApplId() { return applId; }
 	public void setApplId(String applId) { this.applId = applId; }
 	public String getApplLabel() { return applLabel; }
@@ -111,7 +110,6 @@ public class ReceiptDetails {
 	public void setMerchantName(String merchantName) { this.merchantName = merchantName; }
 	public String getPennieReceiptText() { return pennieReceiptText; }
 	public String getPgtr() { return pgtr; }
-	public void setPgtr(String pgtr) { this.pgtr = pgtr; }
 	public String getPinPad820() { return pinPad820; }
 	public void setPinPad820(String pinPad820) { this.pinPad820 = pinPad820; }
 	public String getPostDisclaimer() { return postDisclaimer; }
@@ -119,7 +117,6 @@ public class ReceiptDetails {
 	public String getReceiptNumber() { return receiptNumber; }
 	public void setReceiptNumber(String receiptNumber) { this.receiptNumber = receiptNumber; }
 	public String getServiceCode() { return serviceCode; }
-	public void setServiceCode(String serviceCode) { this.serviceCode = serviceCode; }
 	public String getTargetReference() { return targetReference; }
 	public void setTargetReference(String targetReference) { this.targetReference = targetReference; }
 	public String getTerminalId() { return terminalId; }
@@ -131,7 +128,6 @@ public class ReceiptDetails {
 	public void setCashAmount(long cashAmount) { this.cashAmount = cashAmount; }
 	public long getDonationAmount() { return donationAmount; }
 	public long getGratuityAmount() { return gratuityAmount; }
-	public void setGratuityAmount(long gratuityAmount) { this.gratuityAmount = gratuityAmount; }
 	public long getTxnAmount() { return txnAmount; }
 	public void setTxnAmount(long txnAmount) { this.txnAmount = txnAmount; }
 	public int getCvm() { return cvm; }
@@ -148,13 +144,10 @@ public class ReceiptDetails {
 	public void setCTLS_refund_partial(boolean CTLS_refund_partial) { this.CTLS_refund_partial = CTLS_refund_partial; }
 	public boolean getContactLessTerminal() { return contactLessTerminal; }
 	public boolean getDebug() { return debug; }
-	public void setDebug(boolean debug) { this.debug = debug; }
 	public boolean getEMVDebitCard() { return EMVDebitCard; }
-	public void setEMVDebitCard(boolean EMVDebitCard) { this.EMVDebitCard = EMVDebitCard; }
 	public boolean getElevonTerminal() { return elevonTerminal; }
 	public void setElevonTerminal(boolean elevonTerminal) { this.elevonTerminal = elevonTerminal; }
 	public boolean getExtendedDebug() { return extendedDebug; }
-	public void setExtendedDebug(boolean extendedDebug) { this.extendedDebug = extendedDebug; }
 	public boolean getGPCIndicator() { return GPCIndicator; }
 	public void setGPCIndicator(boolean GPCIndicator) { this.GPCIndicator = GPCIndicator; }
 	public boolean getIccFallback() { return iccFallback; }

@@ -116,7 +116,6 @@ public class InstanceConfiguration
 	public void setNumberOfLogFiles(int numberOfLogFiles) { _NumberOfLogFiles = Integer.valueOf(numberOfLogFiles); }
 	public int getPinPadPort() { return _PinPadPort == null ? 0 : _PinPadPort.intValue(); }
 	public void setPinPadPort(int pinPadPort) { _PinPadPort = Integer.valueOf(pinPadPort); }
-	public int getNextReceiptNumber() { return _NextReceiptNumber == null ? 0 : _NextReceiptNumber.intValue(); }
 	public void setNextReceiptNumber(int nextReceiptNumber) { _NextReceiptNumber = Integer.valueOf(nextReceiptNumber); }
 	public boolean getPrintReceiptFlag() { return _PrintReceiptFlag != null && _PrintReceiptFlag.booleanValue(); }
 	public void setPrintReceiptFlag(boolean printReceiptFlag) { _PrintReceiptFlag = Boolean.valueOf(printReceiptFlag); }

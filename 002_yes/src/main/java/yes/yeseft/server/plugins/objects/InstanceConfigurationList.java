@@ -9,11 +9,6 @@ public class InstanceConfigurationList
 {
 	private Vector<InstanceConfiguration> _InstanceConfiguration = new Vector<InstanceConfiguration>();
 
-	public void addInstanceConfiguration(InstanceConfiguration instanceConfiguration)
-	{
-		_InstanceConfiguration.addElement(instanceConfiguration);
-	}
-
 	public InstanceConfiguration getInstanceConfiguration(int index)
 	{
 		return _InstanceConfiguration.elementAt(index);

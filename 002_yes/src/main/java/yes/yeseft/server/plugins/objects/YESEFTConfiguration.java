@@ -1,10 +1,8 @@
 package yes.yeseft.server.plugins.objects;
 
 import java.io.Reader;
-import java.io.Writer;
 
 import org.exolab.castor.xml.MarshalException;
-import org.exolab.castor.xml.Marshaller;
 import org.exolab.castor.xml.Unmarshaller;
 import org.exolab.castor.xml.ValidationException;
 
@@ -23,11 +21,6 @@ public class YESEFTConfiguration
 	public void setInstanceConfigurationList(InstanceConfigurationList instanceConfigurationList)
 	{
 		this.instanceConfigurationList = instanceConfigurationList;
-	}
-
-	public void marshal(Writer out) throws MarshalException, ValidationException
-	{
-		Marshaller.marshal(this, out);
 	}
 
 	public static YESEFTConfiguration unmarshal(Reader reader) throws MarshalException, ValidationException
