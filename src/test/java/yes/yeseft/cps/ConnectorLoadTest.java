@@ -28,12 +28,8 @@ public class ConnectorLoadTest {
 	}
 
 	@Test(timeout = 20000)
-	public void eposConnectorLoadsAndOpens() throws Exception {
+	public void bothConnectorsLoadAndOpen() throws Exception {
 		loads("yes.yeseft.cps.YESEPOSServerConnector");
-	}
-
-	@Test(timeout = 20000)
-	public void elavonConnectorLoadsAndOpens() throws Exception {
 		loads("yes.yeseft.cps.YESEPOSServerConnectorForElavon");
 	}
 }
