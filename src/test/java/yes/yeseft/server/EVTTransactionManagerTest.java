@@ -115,10 +115,12 @@ public class EVTTransactionManagerTest {
 		assertEquals("8", tag(answer, 2));
 		assertEquals("1", tag(answer, 3));
 		File voucher = new File(home, "VATRefundVoucher.txt");
-		for (int i = 0; i < 50 && !voucher.exists(); i++) {
+		String text = "";
+		// the dispatcher writes the voucher after the answer: wait until it is whole
+		for (int i = 0; i < 50 && !text.contains("AMOUNT 2500"); i++) {
 			Thread.sleep(100);
+			text = voucher.exists() ? new String(Files.readAllBytes(voucher.toPath())) : "";
 		}
-		String text = new String(Files.readAllBytes(voucher.toPath()));
 		assertTrue(text, text.startsWith("VAT REFUND VOUCHER") && text.contains("AMOUNT 2500"));
 	}
 
