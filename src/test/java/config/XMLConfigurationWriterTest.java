@@ -66,12 +66,11 @@ public class XMLConfigurationWriterTest {
 		assertTrue(read.getVx670printerFlag(false));
 		assertEquals(25, read.getEposReceiptTimeOut(0));
 		assertEquals("fr", read.getLanguage(null));
+		assertEquals("FR", read.getCountry(null));
 		// shared values are saved on the default instance and reach every instance
 		assertEquals("127.0.0.1", read.getEVTHost(null));
 		assertEquals(4010, read.getEVTPort(0));
 		assertEquals(home.getPath(), read.getBaseDirectory(null));
-		// never written: the caller's default
-		assertEquals(4003, read.getMessagePort(4003));
 
 		Configuration zero = ConfigReaderFactory.getInstance().readConfig();
 		assertEquals(4091, zero.getRequestPort(0));

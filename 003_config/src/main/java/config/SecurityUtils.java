@@ -1,7 +1,5 @@
 package config;
 
-import yes.util.Hex;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;

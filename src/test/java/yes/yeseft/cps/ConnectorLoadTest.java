@@ -1,7 +1,6 @@
 package yes.yeseft.cps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Properties;
 
@@ -22,8 +21,6 @@ public class ConnectorLoadTest {
 		STSEMVTerminal terminal = new STSEMVTerminal();
 		terminal.open(p);
 		assertEquals(connector, terminal.cardPaymentSystem.getClass().getName());
-		assertTrue(terminal.cardPaymentSystem.getState());
-		assertEquals("", terminal.cardPaymentSystem.getVersion());
 		terminal.close();
 	}
 

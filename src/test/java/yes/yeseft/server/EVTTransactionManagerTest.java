@@ -84,15 +84,15 @@ public class EVTTransactionManagerTest {
 	}
 
 	/**
-	 * The result is an authorisation outcome (1-5). With the connector's hidden key names blank it
-	 * finds no issuer data set and does not reach the stand-in, so today it is declined offline.
+	 * With the connector's hidden key names blank it finds no issuer data set and does not reach the
+	 * stand-in, so the keyed sale is declined offline (5).
 	 */
 	@Test
 	public void saleGivesTheResultTagsReceiptsAndLastResultRepeatsIt() throws Exception {
 		String answer = send("1=SALE1\n2=0\n3=1000\n5=4111111111111111\n6=1230\n99=0\n");
 		assertEquals("SALE1", tag(answer, 1));
 		assertEquals("0", tag(answer, 2));
-		assertTrue(answer, "12345".indexOf(tag(answer, 3)) >= 0 && tag(answer, 3).length() == 1);
+		assertEquals("5", tag(answer, 3));
 		assertEquals("1", tag(answer, 4));
 		assertEquals("XXXX XXXX XXXX 1111", tag(answer, 6));
 		assertEquals("1000", tag(answer, 41));

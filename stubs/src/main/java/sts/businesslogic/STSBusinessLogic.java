@@ -11,10 +11,6 @@ public interface STSBusinessLogic {
 
 	void close() throws STSBusinessLogicException;
 
-	boolean getState();
-
-	String getVersion();
-
 	int getApproval(Hashtable iccData, Hashtable issuerData, Hashtable terminalData, int timeout) throws STSBusinessLogicException;
 
 	int doReversal(Hashtable iccData, Hashtable issuerData, Hashtable terminalData, int timeout) throws STSBusinessLogicException;
@@ -25,17 +21,5 @@ public interface STSBusinessLogic {
 
 	byte[] getDummyAuthCode(Hashtable tags);
 
-	boolean isOnExceptionFile(Hashtable iccData, Hashtable issuerData, Hashtable terminalData, int timeout) throws STSBusinessLogicException;
-
-	long getLastAmountAuthorised(byte[] pan, byte[] panSequence, int timeout);
-
 	int getApplTimeout();
-
-	int getIoefTimeout();
-
-	int getLaaTimeout();
-
-	int getPtTimeout();
-
-	int getRefTimeout();
 }

@@ -2,7 +2,7 @@ package yes.yeseft.services;
 
 import MelviRo.Ingenico.TerminalTxnProcessingCommands;
 import MelviRo.Ingenico.request.TerminalCommandConstants;
-import yes.util.Hex;
+import MelviRo.drivers.common.Hex;
 
 import java.util.Calendar;
 import java.util.Hashtable;
