@@ -2,15 +2,17 @@ package config;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import yes.yeseft.server.plugins.impl.XMLConfigurationReader;
+import yes.yeseft.server.swingevt.ColorUtility;
 
 /**
  * The configuration window (runs only with a display, e.g. under xvfb-run; skipped headless). The tool
@@ -35,34 +38,9 @@ public class YESEFTConfigWindowTest {
 
 	@Test
 	public void showsSwitchesRejectsAndApplies() throws Exception {
-		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		File home = tmp.newFolder("home");
-		new File(home, "conf").mkdirs();
-		new File(home, "properties").mkdirs();
-		new File(home, "INSTANCE_01/properties").mkdirs();
-		write(home + "/properties/url.properties", "targetURL_Elavon=https://127.0.0.1:4050/soap\ntargetURI_Eposemvtransaction=urn:E\n");
-		write(home + "/INSTANCE_01/properties/epos-api-client.properties", "targetURL=https://old\n");
-		write(home + "/properties/instance.properties", "ConfigHash=\n");
+		File home = home();
 		String xml = home + "/conf/YESEFTConfiguration.xml";
-		FileWriter writer = new FileWriter(xml);
-		writer.write("<YESEFTConfiguration><InstanceConfigurationList>"
-				+ instance(0, 4091, 4092, home + "/receipts") + instance(1, 4001, 4002, home + "/INSTANCE_01/receipts")
-				+ "</InstanceConfigurationList></YESEFTConfiguration>");
-		writer.close();
-
-		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), Driver.class.getName());
-		builder.environment().put("MELVIRO_HOME", home.getPath());
-		builder.redirectErrorStream(true);
-		Process process = builder.start();
-		StringBuilder out = new StringBuilder();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		for (String line; (line = reader.readLine()) != null;) {
-			out.append(line).append('\n');
-		}
-		int exit = process.waitFor();
-		String log = out.toString();
-		assertEquals(log, 0, exit);
+		String log = run(home);
 
 		assertTrue(log, log.contains("shown=" + home + "/receipts 4092"));
 		assertTrue(log, log.contains("switched=" + home + "/INSTANCE_01/receipts 4002"));
@@ -75,6 +53,50 @@ public class YESEFTConfigWindowTest {
 		assertTrue(read(home + "/INSTANCE_01/properties/epos-api-client.properties").contains("targetURL=https://127.0.0.1:4050/soap"));
 		assertTrue(read(home + "/properties/instance.properties").matches("(?s).*ConfigHash=[0-9A-F]{40}.*"));
 		assertEquals("FR", new XMLConfigurationReader(xml).readConfig(1).getCountry(null));
+	}
+
+	@Test
+	public void colourChosenInTheToolIsTheColourTheTerminalShows() throws Exception {
+		File home = home();
+		run(home, "3366CC");
+		String saved = new XMLConfigurationReader(home + "/conf/YESEFTConfiguration.xml").readConfig(0).getBackGroundColor(null);
+		assertArrayEquals(new int[] { 0x33, 0x66, 0xCC }, new ColorUtility().getRGBColor(saved));
+	}
+
+	/** A temporary home with instances 0 and 1. */
+	private File home() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File home = tmp.newFolder("home");
+		new File(home, "conf").mkdirs();
+		new File(home, "properties").mkdirs();
+		new File(home, "INSTANCE_01/properties").mkdirs();
+		write(home + "/properties/url.properties", "targetURL_Elavon=https://127.0.0.1:4050/soap\ntargetURI_Eposemvtransaction=urn:E\n");
+		write(home + "/INSTANCE_01/properties/epos-api-client.properties", "targetURL=https://old\n");
+		write(home + "/properties/instance.properties", "ConfigHash=\n");
+		write(home + "/conf/YESEFTConfiguration.xml", "<YESEFTConfiguration><InstanceConfigurationList>"
+				+ instance(0, 4091, 4092, home + "/receipts") + instance(1, 4001, 4002, home + "/INSTANCE_01/receipts")
+				+ "</InstanceConfigurationList></YESEFTConfiguration>");
+		return home;
+	}
+
+	/** Runs the driver on the home and gives what it printed; it must end with status 0. */
+	private static String run(File home, String... args) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), Driver.class.getName()));
+		command.addAll(Arrays.asList(args));
+		ProcessBuilder builder = new ProcessBuilder(command);
+		builder.environment().put("MELVIRO_HOME", home.getPath());
+		builder.redirectErrorStream(true);
+		Process process = builder.start();
+		StringBuilder out = new StringBuilder();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		for (String line; (line = reader.readLine()) != null;) {
+			out.append(line).append('\n');
+		}
+		int exit = process.waitFor();
+		String log = out.toString();
+		assertEquals(log, 0, exit);
+		return log;
 	}
 
 	private static void write(String file, String text) throws Exception {
@@ -105,6 +127,12 @@ public class YESEFTConfigWindowTest {
 					tool[0].setreference(tool[0]);
 				}
 			});
+			if (args.length > 0) {
+				// a colour chosen in the chooser lands as the look-and-feel field's background, then Apply
+				YESEFTConfig.tabbpane.objLooknFeel.t3.setBackground(new Color(Integer.parseInt(args[0], 16)));
+				click(tool[0].jbApply);
+				System.exit(0);
+			}
 			System.out.println("shown=" + receipt());
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
