@@ -1,11 +1,14 @@
 /*
  * Stand-in for the javax.comm serial-port API (no registry serves it). A port exists for each
  * system property "javax.comm.port.<NAME>=<tcp port>" or "=127.0.0.1:<tcp port>"; opening it
- * connects to that TCP address on this machine, where a device stand-in listens.
+ * connects to that TCP address on this machine, where a device stand-in listens. As a serial
+ * port, it has one owner at a time: opening it again before it is closed is refused.
  */
 package javax.comm;
 
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 public class CommPortIdentifier {
@@ -14,7 +17,8 @@ public class CommPortIdentifier {
 
 	private final String name;
 	private final String address;
-	private String owner;
+	/** Owners of the ports that are open, by port name. */
+	private static final Map<String, String> owners = new HashMap<String, String>();
 
 	private CommPortIdentifier(String name, String address) {
 		this.name = name;
@@ -45,7 +49,15 @@ public class CommPortIdentifier {
 	}
 
 	public String getCurrentOwner() {
-		return owner;
+		synchronized (owners) {
+			return owners.get(name);
+		}
+	}
+
+	static void release(String name) {
+		synchronized (owners) {
+			owners.remove(name);
+		}
 	}
 
 	public CommPort open(String appName, int timeout) throws PortInUseException {
@@ -55,12 +67,16 @@ public class CommPortIdentifier {
 			host = port.substring(0, port.indexOf(':'));
 			port = port.substring(port.indexOf(':') + 1);
 		}
-		try {
-			SerialPort sp = new SerialPort(name, host, Integer.parseInt(port), timeout);
-			owner = appName;
-			return sp;
-		} catch (Exception e) {
-			throw new PortInUseException(name + ": " + e.getMessage());
+		synchronized (owners) {
+			if (owners.containsKey(name))
+				throw new PortInUseException(name + " is in use by " + owners.get(name));
+			try {
+				SerialPort sp = new SerialPort(name, host, Integer.parseInt(port), timeout);
+				owners.put(name, appName);
+				return sp;
+			} catch (Exception e) {
+				throw new PortInUseException(name + ": " + e.getMessage());
+			}
 		}
 	}
 }

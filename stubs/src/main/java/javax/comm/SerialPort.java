@@ -120,6 +120,7 @@ public class SerialPort extends CommPort {
 	}
 
 	public void close() {
+		CommPortIdentifier.release(name);
 		try {
 			socket.close();
 		} catch (IOException e) {
