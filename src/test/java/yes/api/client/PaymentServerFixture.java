@@ -40,7 +40,7 @@ public class PaymentServerFixture {
 		settings.setProperty("limit", String.valueOf(LIMIT));
 		settings.setProperty("home", home.getPath());
 		settings.setProperty("softwareDir", softwareDir.getPath());
-		settings.setProperty("softwareVersion", "99");
+		settings.setProperty("softwareVersion", "9999");
 		server = PaymentServer.start(settings);
 
 		int deadPort;

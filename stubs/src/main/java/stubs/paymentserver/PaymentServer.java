@@ -64,9 +64,9 @@ import yes.yeseft.server.TrustStrorePwd;
  * Settings (a properties file named by the first argument, or key=value arguments):
  * port (0 = a free one, default 4050), limit (highest approved amount in pence, default 10000),
  * softwareDir (folder whose files are the terminal software), softwareVersion (the version they
- * make; a terminal on a lower one is told to update; empty = always), home (MELVIRO_HOME whose
- * properties/evtkm.properties gives the truststore password), truststore (the truststore written
- * for the clients, default home/properties/truststore).
+ * make; a terminal on a lower one is told to update and given the files, others none; empty =
+ * always), home (MELVIRO_HOME whose properties/evtkm.properties gives the truststore password),
+ * truststore (the truststore written for the clients, default home/properties/truststore).
  */
 public class PaymentServer implements HttpHandler {
 
@@ -345,16 +345,12 @@ public class PaymentServer implements HttpHandler {
 					"<Totals><TID>" + (tid == null ? "" : tid) + "</TID><Count>" + count + "</Count><Amount>" + total + "</Amount></Totals>");
 		}
 		if (op.startsWith("getEFTDatasetStatus")) {
-			File[] files = softwareFiles();
-			String offered = settings.getProperty("softwareVersion", "");
-			String current = String.valueOf(get(request, "SoftwareVersion"));
-			boolean update = files.length > 0 && (offered.length() == 0 || versionBelow(current, offered));
 			return response(op.equals("getEFTDatasetStatus") ? "EFTDatasetStatusResponse" : op.substring(3) + "Response",
-					"DoTerminalSoftwareUpdate", update, "ServerDateTime", new Date());
+					"DoTerminalSoftwareUpdate", softwareDue(request), "ServerDateTime", new Date());
 		}
 		if (op.equals("getTerminalSoftware")) {
 			StringBuilder set = new StringBuilder("<Fileset>");
-			for (File f : softwareFiles()) {
+			for (File f : softwareDue(request) ? softwareFiles() : new File[0]) {
 				set.append("<File><Name>").append(f.getName()).append("</Name><Url>https://127.0.0.1:").append(getPort())
 						.append("/files/").append(f.getName()).append("</Url><Size>").append(f.length()).append("</Size><Sign>")
 						.append(md5(f)).append("</Sign></File>");
@@ -485,6 +481,13 @@ public class PaymentServer implements HttpHandler {
 	private File[] softwareFiles() {
 		File[] files = new File(settings.getProperty("softwareDir", ".")).listFiles(File::isFile);
 		return files == null ? new File[0] : files;
+	}
+
+	/** The software is due to a terminal whose version is below softwareVersion (empty: to every terminal). */
+	private boolean softwareDue(Object request) throws Exception {
+		String offered = settings.getProperty("softwareVersion", "");
+		String current = String.valueOf(get(request, "SoftwareVersion"));
+		return softwareFiles().length > 0 && (offered.length() == 0 || versionBelow(current, offered));
 	}
 
 	private static boolean versionBelow(String current, String offered) {
