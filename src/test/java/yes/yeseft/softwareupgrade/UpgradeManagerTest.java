@@ -128,25 +128,52 @@ public class UpgradeManagerTest {
 		assertInstalled();
 	}
 
-	@Test
-	public void urlDownloaderInstallsThePackageTheServerNames() throws Exception {
-		Properties settings = new Properties();
+	/** The payment server stand-in serving patch() as the given software version ("" = to every terminal). */
+	PaymentServer server(Properties settings, String softwareVersion) throws Exception {
 		settings.setProperty("port", "0");
 		settings.setProperty("home", home.getPath());
 		settings.setProperty("softwareDir", patch(tmp.newFolder("software")).getParent());
+		settings.setProperty("softwareVersion", softwareVersion);
 		PaymentServer server = PaymentServer.start(settings);
+		write("properties/eftdataset-api-client.properties", "targetURL=https://127.0.0.1:" + server.getPort()
+				+ "/eftdataset\nstandbyURL=https://127.0.0.1:" + server.getPort() + "/eftdataset\ntargetURI=urn:EFTDataset\n");
+		return server;
+	}
+
+	/** UpgradeUtilStartup with the downloader's bean, in a child JVM. */
+	void upgradeUtilStartup(String downloader) throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-DMELVIRO_HOME=" + home,
+				"-Dconf.dir=" + home + "/properties", "-Dupgrade.downloader=" + downloader, "-cp",
+				System.getProperty("java.class.path"), UpgradeUtilStartup.class.getName()).redirectErrorStream(true)
+				.redirectOutput(new File(tmp.getRoot(), "upgrade.out")).start();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void urlDownloaderInstallsThePackageTheServerNames() throws Exception {
+		PaymentServer server = server(new Properties(), "");
 		try {
-			write("properties/eftdataset-api-client.properties", "targetURL=https://127.0.0.1:" + server.getPort()
-					+ "/eftdataset\nstandbyURL=https://127.0.0.1:" + server.getPort() + "/eftdataset\ntargetURI=urn:EFTDataset\n");
-			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-DMELVIRO_HOME=" + home,
-					"-Dconf.dir=" + home + "/properties", "-cp", System.getProperty("java.class.path"),
-					UpgradeUtilStartup.class.getName()).redirectErrorStream(true)
-					.redirectOutput(new File(tmp.getRoot(), "upgrade.out")).start();
-			assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+			upgradeUtilStartup("URLDownloader");
 		} finally {
 			server.stop();
 		}
 		assertTrue(read("logs/upgrade.log"), read("logs/upgrade.log").contains("/files/update.zip"));
+		assertInstalled();
+	}
+
+	@Test
+	public void dkDownloaderInstallsThePackageOnlyWhenANewerVersionIsDue() throws Exception {
+		Properties settings = new Properties();
+		PaymentServer server = server(settings, yes.yeseft.Version.getVersion());
+		try {
+			upgradeUtilStartup("DkDownloader");
+			assertFalse(new File(home, "update.zip").exists());
+			assertEquals("old", read("conf/YESEFTConfiguration.xml"));
+			settings.setProperty("softwareVersion", String.valueOf(Integer.parseInt(yes.yeseft.Version.getVersion()) + 1));
+			upgradeUtilStartup("DkDownloader");
+		} finally {
+			server.stop();
+		}
 		assertInstalled();
 	}
 

@@ -173,6 +173,7 @@ public class DkDownloader implements Downloader
 	{
 		File inFile = null;
 		InputStream is = null;
+		boolean verified = false;
 		try
 		{
 			inFile = new File(fileName);
@@ -205,6 +206,7 @@ public class DkDownloader implements Downloader
 				return false;
 			}
 			logger.debug("File verification successful.");
+			verified = true;
 			return true;
 		}
 		catch (Exception e)
@@ -221,7 +223,7 @@ public class DkDownloader implements Downloader
 				}
 				catch (IOException e){}
 			}
-			if (inFile != null)
+			if (inFile != null && !verified)
 			{
 				inFile.delete();
 			}
