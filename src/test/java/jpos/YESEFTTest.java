@@ -1,6 +1,7 @@
 package jpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -124,10 +125,11 @@ public class YESEFTTest {
 	/**
 	 * A chip card on the Ingenico pin pad (stand-in over the serial port): the pad reads the card and
 	 * its PIN and asks to go online; with no host decision the transaction waits for a referral, and
-	 * the attendant's code moves it on to the signature step.
+	 * the attendant's one code completes it: the referral fails at the offline store opened with the
+	 * blank-key values, so it ends declined with the card's tags, and the card leaves the reader.
 	 */
 	@Test(timeout = 60000)
-	public void chipSaleOnTheIngenicoPadWaitsForTheAttendantsReferral() throws Exception {
+	public void chipReferralOnTheIngenicoPadIsCompletedWithOneCode() throws Exception {
 		Path dir = copyInstance();
 		Files.write(dir.resolve("properties/terminal.properties"),
 				"pinpad.name=iPP350-UK\nsmartCardReader.port=IPP\nsmartCardReader.XPIbaudrate=9600\n".getBytes(),
@@ -163,8 +165,10 @@ public class YESEFTTest {
 			chip.setAuthCode("123456");
 			chip.setAttendantAction(2);
 			chip.authorizeCompletion("C1", 1000);
-			assertEquals(6, chip.getTransactionResult());
+			assertEquals(5, chip.getTransactionResult());
 			assertEquals("123456", chip.getAuthCode());
+			assertEquals("CREDIT", chip.getApplLabel());
+			assertFalse(chip.getCardPresentFlag());
 		} finally {
 			link.MelviRoSerialPort.disconnect();
 			pad.close();

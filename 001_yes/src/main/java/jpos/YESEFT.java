@@ -472,19 +472,35 @@ public class YESEFT implements YESEFTConst {
 		finish(reference);
 	}
 
-	/** Continues a transaction that waits for the attendant (DF0B holds the attendant's action). */
+	/**
+	 * Continues a transaction that waits for the attendant (DF0B holds the attendant's action). A chip
+	 * referral (7) taken with a code comes back as 6, the chip path's referral completion, which runs
+	 * at once with the same code and action. A completion that fails after giving its result (a
+	 * referral that fails ends 5) ends with that result.
+	 */
 	public void authorizeCompletion(String reference, int timeout) throws JposException {
 		checkEnabled();
+		boolean referral = getTransactionResult() == 7;
 		try {
-			if (reader == READER_XPI && chipStripeOrKeyed == 5) {
-				yeseftTransaction.XPIcontinueTransaction(reference);
-			} else {
-				yeseftTransaction.continueTransaction(reference, cardData);
+			continueTransaction(reference);
+			if (referral && getTransactionResult() == 6) {
+				continueTransaction(reference);
 			}
 		} catch (Exception e) {
-			throw new JposException(JposConst.JPOS_E_FAILURE, "Completion failed: " + e.getMessage(), e);
+			if (WAITING_RESULTS.indexOf("," + getTransactionResult() + ",") >= 0) {
+				throw new JposException(JposConst.JPOS_E_FAILURE, "Completion failed: " + e.getMessage(), e);
+			}
+			logger.error("Completion failed, result " + getTransactionResult() + ": " + e.getMessage());
 		}
 		finish(reference);
+	}
+
+	private void continueTransaction(String reference) throws Exception {
+		if (reader == READER_XPI && chipStripeOrKeyed == 5) {
+			yeseftTransaction.XPIcontinueTransaction(reference);
+		} else {
+			yeseftTransaction.continueTransaction(reference, cardData);
+		}
 	}
 
 	/**
@@ -514,6 +530,11 @@ public class YESEFT implements YESEFTConst {
 		String inserted = chipCardReader.cardInsertion();
 		if (!inserted.equals("00")) {
 			throw new JposException(JposConst.JPOS_E_FAILURE, "Card not read on the chip reader (" + inserted + ")");
+		}
+		if (transactionType != 20 && transactionType != 10 && !((Boolean) terminal.terminalData.get("LastCallPreAuth")).booleanValue()) {
+			// a sale asks the cardholder to confirm its amount (S21) when amtConfirmFlag is set, as
+			// startTransaction does for a card read on the XPI pad
+			new yes.yeseft.services.XPITransactionProgress(this, testVeriFone, true, terminal).checkCreditCardCondition();
 		}
 		List<String> data = new ArrayList<String>();
 		for (String t : new String[] {"9F02", "9F03", "9C", "9A", "9F21", "9F1A", "5F2A", "9F35", "9F33"}) {
@@ -587,6 +608,10 @@ public class YESEFT implements YESEFTConst {
 	// ------------------------------------------------------------------ card and terminal data
 
 	private String text(Hashtable table, String tag) {
+		if (table.get(tag) instanceof String) {
+			// a chip reader's tag: hex of the text
+			return new String(yes.util.Hex.fromString((String) table.get(tag))).trim();
+		}
 		STSBerTlv tlv = STSEMVRegistry.getBerTlv(table, tag);
 		return tlv == null ? "" : new String(tlv.getValue()).trim();
 	}

@@ -48,6 +48,10 @@ public class EVTTransactionManagerTest {
 		write(new File(home, "properties/evtkm.properties"), "CurrentRandomNumber=NDcxMTA4MTUwMDAwMDAwMQ==\n");
 		Files.write(new File(home, "properties/terminal.properties").toPath(), "VAT_FLAG=true\n".getBytes(),
 				java.nio.file.StandardOpenOption.APPEND);
+		// the AMEX range allows no pre-authorisation here
+		File issuers = new File(home, "conf/EFTIssuerDataSetList.xml");
+		write(issuers, new String(Files.readAllBytes(issuers.toPath())).replace("PWCB=\"false\" pre-auth=\"true\"",
+				"PWCB=\"false\" pre-auth=\"false\""));
 
 		Properties settings = new Properties();
 		settings.setProperty("port", "0");
@@ -114,6 +118,7 @@ public class EVTTransactionManagerTest {
 		String answer = send("1=VAT1\n2=8\n3=2500\n99=0\n");
 		assertEquals("8", tag(answer, 2));
 		assertEquals("1", tag(answer, 3));
+		assertEquals("2500", tag(answer, 41));
 		File voucher = new File(home, "VATRefundVoucher.txt");
 		String text = "";
 		// the dispatcher writes the voucher after the answer: wait until it is whole
@@ -122,6 +127,19 @@ public class EVTTransactionManagerTest {
 			text = voucher.exists() ? new String(Files.readAllBytes(voucher.toPath())) : "";
 		}
 		assertTrue(text, text.startsWith("VAT REFUND VOUCHER") && text.contains("AMOUNT 2500"));
+	}
+
+	/**
+	 * Type 1 is a pre-authorisation: refused on a card range whose data set forbids it (the same card
+	 * in a sale is not refused), and on one that allows it run on like a sale, not as a cash advance.
+	 */
+	@Test
+	public void preAuthIsRefusedOnARangeWithoutPreAuth() throws Exception {
+		assertEquals("9", tag(send("1=PRE1\n2=1\n3=1000\n5=371449635398431\n6=1230\n99=0\n"), 3));
+		assertEquals("5", tag(send("1=SALE2\n2=0\n3=1000\n5=371449635398431\n6=1230\n99=0\n"), 3));
+		String answer = send("1=PRE2\n2=1\n3=1000\n5=4111111111111111\n6=1230\n99=0\n");
+		assertEquals("1", tag(answer, 2));
+		assertEquals("5", tag(answer, 3));
 	}
 
 	@Test

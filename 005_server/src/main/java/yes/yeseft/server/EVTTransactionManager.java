@@ -155,6 +155,8 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 		yeseft.open(instanceDir, instance);
 		yeseft.claim(5000);
 		yeseft.setDeviceEnabled(true);
+		// "Amount confirmation required": the cardholder confirms the amount on the pin pad
+		yeseft.terminal.terminalData.put("amtConfirmFlag", Boolean.valueOf(config.getAmountConfirmRequired(false)));
 		if (terminalTxnCommandsiPP350 != null) {
 			// the pin pad's configuration is built from the terminal data that open read
 			TerminalInitializeriPP350 initializer = new TerminalInitializeriPP350(yeseft, terminalTxnCommandsiPP350, instanceDir);
@@ -252,19 +254,27 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 			String reference = txnRequest.getTxnReference() != null ? txnRequest.getTxnReference() : receiptno;
 			int timeout = config.getCardInactivityTimeout(30) * 1000;
 
-			yeseft.setTransactionType(type);
+			// type 1 is a pre-authorisation: a goods and services transaction (9C 00) with LastCallPreAuth,
+			// for this transaction only
+			yeseft.terminal.terminalData.put("LastCallPreAuth", Boolean.valueOf(type == 1));
+			yeseft.setTransactionType(type == 1 ? 0 : type);
 			yeseft.setAmount(txnRequest.getAmount());
 			yeseft.setAmountOther(txnRequest.getCashBackAmount());
 			displayUserMessage(translateTxnType(type) + " " + new DecimalFormat("0.00").format(txnRequest.getAmount() / 100.0));
 
-			if (type == 8) {
-				// VAT refund voucher (no card): approved when the payment server gives the voucher,
-				// which the dispatcher then writes and confirms; no card, so none of the last card's data
+			if (type == 8 || type == 36 || type == 37) {
+				// no card (VAT refund voucher, X/Z reports), so none of the last card's data
 				yeseft.terminal.iccData.clear();
+				yeseft.terminal.issuerData.clear();
+			}
+			if (type == 8) {
+				// VAT refund voucher: approved when the payment server gives the voucher, which the
+				// dispatcher then writes and confirms
 				String eligibility = DCCVateEligibilityRequest.prepareDCCVateEligibilityRequest(yeseft, this);
 				boolean voucher = DccAndVateResponseParser.parseVatEligibilityResponse(
 						new EPOSTransactionClient().getVATRefundVoucher(eligibility), yeseft);
 				response.setTxnResult(voucher ? 1 : 5);
+				response.setTotalAmount(txnRequest.getAmount());
 				return response;
 			}
 			if (txnRequest.getPan() != null) {
