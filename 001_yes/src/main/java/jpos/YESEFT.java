@@ -950,13 +950,19 @@ public class YESEFT implements YESEFTConst {
 		this.evtManager = evtManager;
 	}
 
-	/** Shows message id of language.properties on the cardholder display and in the EVT window. */
+	/**
+	 * Shows message id of language.properties (or the text itself) on the cardholder display, which
+	 * an Ingenico pad is, and in the EVT window.
+	 */
 	public void displayMessage(String id) {
 		String text = terminal.registry.getLangString(languageCode, id);
 		if (text == null) {
 			text = id;
 		}
 		terminal.cardHolderDisplay.displayText(0, 0, text, true);
+		if (reader == READER_INGENICO) {
+			displayMessageOnTerminal("", text, "", "");
+		}
 		if (evtManager != null) {
 			evtManager.displayUserMessage(text);
 		}
