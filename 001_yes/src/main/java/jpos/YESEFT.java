@@ -465,8 +465,10 @@ public class YESEFT implements YESEFTConst {
 				}
 			}
 		} catch (CardDetailsException e) {
+			dropCard();
 			throw new JposException(JposConst.JPOS_E_EXTENDED, e.getErrorCode(), e.getErrorMsg() + " - " + e.getErrorReason(), e);
 		} catch (Exception e) {
+			dropCard();
 			throw new JposException(JposConst.JPOS_E_FAILURE, "Transaction failed: " + e.getMessage(), e);
 		}
 		finish(reference);
@@ -488,6 +490,7 @@ public class YESEFT implements YESEFTConst {
 			}
 		} catch (Exception e) {
 			if (WAITING_RESULTS.indexOf("," + getTransactionResult() + ",") >= 0) {
+				dropCard();
 				throw new JposException(JposConst.JPOS_E_FAILURE, "Completion failed: " + e.getMessage(), e);
 			}
 			logger.error("Completion failed, result " + getTransactionResult() + ": " + e.getMessage());
@@ -557,9 +560,14 @@ public class YESEFT implements YESEFTConst {
 				}
 			}
 			yeseftTransaction.close(reference);
-			cardData = null;
-			c32Result = "";
+			dropCard();
 		}
+	}
+
+	/** A transaction that ends or fails leaves no card data behind for the next one. */
+	private void dropCard() {
+		cardData = null;
+		c32Result = "";
 	}
 
 	private void checkEnabled() throws JposException {

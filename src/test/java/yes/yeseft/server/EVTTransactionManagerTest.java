@@ -142,6 +142,15 @@ public class EVTTransactionManagerTest {
 		assertEquals("5", tag(answer, 3));
 	}
 
+	/** A keyed card that the card checks refuse is not read again by the next request, which has no card. */
+	@Test
+	public void refusedCardIsNotUsedByTheNextRequest() throws Exception {
+		assertEquals("9", tag(send("1=MAE1\n2=0\n3=1600\n5=675900000000000109\n6=1230\n99=0\n"), 3));
+		String answer = send("1=N1\n2=0\n3=1600\n99=0\n");
+		assertEquals("9", tag(answer, 3));
+		assertEquals("", tag(answer, 6));
+	}
+
 	@Test
 	public void refundIsRunAsARefund() throws Exception {
 		String answer = send("1=REF1\n2=20\n3=500\n5=4111111111111111\n6=1230\n99=0\n");

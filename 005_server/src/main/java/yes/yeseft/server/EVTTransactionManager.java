@@ -262,10 +262,12 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 			yeseft.setAmountOther(txnRequest.getCashBackAmount());
 			displayUserMessage(translateTxnType(type) + " " + new DecimalFormat("0.00").format(txnRequest.getAmount() / 100.0));
 
-			if (type == 8 || type == 36 || type == 37) {
-				// no card (VAT refund voucher, X/Z reports), so none of the last card's data
+			boolean noCard = type == 8 || type == 36 || type == 37;
+			if (noCard) {
+				// no card (VAT refund voucher, X/Z reports), so none of the last card's data and no entry mode
 				yeseft.terminal.iccData.clear();
 				yeseft.terminal.issuerData.clear();
+				yeseft.setChipStripeOrKeyed(0);
 			}
 			if (type == 8) {
 				// VAT refund voucher: approved when the payment server gives the voucher, which the
@@ -289,7 +291,7 @@ public class EVTTransactionManager implements TransactionRequestHandler {
 				}
 				yeseft.setChipStripeOrKeyed(txnRequest.isCnp() ? 81 : 1);
 				yeseft.setKeyedCardDetails(cardDetails);
-			} else {
+			} else if (!noCard) {
 				// the card is read on the reader (chip), also after a keyed transaction
 				yeseft.setChipStripeOrKeyed(5);
 			}

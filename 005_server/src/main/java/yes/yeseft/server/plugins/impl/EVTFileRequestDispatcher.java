@@ -459,11 +459,6 @@ public class EVTFileRequestDispatcher implements EVTRequestDispatcher
 							logger.error("File renaming :" + np.getMessage());
 							outFile.renameTo(new File(outDir + "/output.txt"));
 						}
-						// check whether to display the window again
-						if(response.getStatus() != 13 || response.getStatus() != 91) {
-							evtManager.resetTerminalData();
-							evtManager.resetRequestData();
-						}
 						
 						}
 						// If a Fintrax request is being processed, write the VAT voucher and send the confirmation request
@@ -489,6 +484,11 @@ public class EVTFileRequestDispatcher implements EVTRequestDispatcher
 							// is being sent.
 							confirmationResponse.setDaemon(true);
 							confirmationResponse.start();
+						}
+						// check whether to display the window again
+						if(response.getStatus() != 13 || response.getStatus() != 91) {
+							evtManager.resetTerminalData();
+							evtManager.resetRequestData();
 						}
 												
 						evtManager.resetFlags();
