@@ -52,11 +52,20 @@ public class MelviRoSerialPort {
 		} catch (PortInUseException e) {
 			throw new MelviRoSerialPortException(e.toString());
 		}
-		serialPort.setSerialPortParams(connection.getBaudRate(), connection.getDatabits(), connection.getStopbits(),
-		        connection.getParity());
-		serialPort.setFlowControlMode(connection.getFlowControlIn() | connection.getFlowControlOut());
-		portIn = serialPort.getInputStream();
-		portOut = serialPort.getOutputStream();
+		boolean configured = false;
+		try {
+			serialPort.setSerialPortParams(connection.getBaudRate(), connection.getDatabits(), connection.getStopbits(),
+			        connection.getParity());
+			serialPort.setFlowControlMode(connection.getFlowControlIn() | connection.getFlowControlOut());
+			portIn = serialPort.getInputStream();
+			portOut = serialPort.getOutputStream();
+			configured = true;
+		} finally {
+			if (!configured) {
+				serialPort.close();
+				serialPort = null;
+			}
+		}
 	}
 
 	/**
