@@ -59,13 +59,19 @@ public class CFSCommands {
 			logger.error("Inside startCFSCommands");
 			openSession();
 			requestFileDownload();
-			// The flag is checked only here, so it ends this outer call only when the restart was
-			// triggered by the response to openSession or requestFileDownload.
+			// The flag is checked after each step, so this outer call ends once a nested restart
+			// has run the whole sequence.
 			if ( flowCompleted )
 				return true ;
 			writeFileBlocks();
+			if ( flowCompleted )
+				return true ;
 			addFile();
+			if ( flowCompleted )
+				return true ;
 			closeSession();
+			if ( flowCompleted )
+				return true ;
 			deFragementCFS();
 			TerminalLogger.error("---- End CFS Commands ----");
 			 // Gives the pinpad pinpadRestartTime (30000 ms) to come back before true is returned.
@@ -147,6 +153,8 @@ public class CFSCommands {
 					+ Hex.toString(cmdByte));
 			parsedResponse = writeOnPortAndWait(cmdByte, "non-interactive");
 			CFSCommandResponse(parsedResponse);
+			if ( flowCompleted )
+				return ;
 		}
 		
 		
@@ -300,8 +308,8 @@ public class CFSCommands {
 					TerminalLogger.error("Response code :"
 							+ returnCodeValue.get(new Integer(intcode.byteValue())));
 
-					// Only -11 and -2 change the flow. Every other code is just printed and the
-					// sequence carries on.
+					// -11 and -2 restart the sequence. Any other negative code ends it with an
+					// IOException; other codes are just printed and the sequence carries on.
 					if (intcode.byteValue() == 0)
 						System.out.println("Successful");
 					else if (intcode.byteValue() == -11) {
@@ -309,7 +317,8 @@ public class CFSCommands {
 						deFragementCFS();
 						Thread.sleep(P2PCommandConstants.pinpadRestartTime);
 						setUpLink();
-						startCFSCommands();
+						if (!startCFSCommands())
+							throw new IOException("CFS command sequence failed after restart");
 						flowCompleted = true ;
 						return ;
 					}
@@ -319,7 +328,8 @@ public class CFSCommands {
 						deFragementCFS();
 						Thread.sleep(P2PCommandConstants.pinpadRestartTime);
 						setUpLink();
-						startCFSCommands();
+						if (!startCFSCommands())
+							throw new IOException("CFS command sequence failed after restart");
 						flowCompleted = true ;
 						return ;
 					}
@@ -327,6 +337,9 @@ public class CFSCommands {
 						System.out.println("Not Enough Memory");
 					else if (intcode.byteValue() == -1)
 						System.out.println("No Opened session");
+					if (intcode.byteValue() < 0)
+						throw new IOException("CFS command failed: "
+								+ returnCodeValue.get(new Integer(intcode.byteValue())));
 
 				}
 			}
