@@ -100,7 +100,7 @@ public class PrepareCFSCommands {
 	 */
 	public ArrayList<byte[]> prepareWriteFileBlocks() throws IOException, Exception {
 		
-		byte[][] chunckArray = null ;
+		byte[][] chunckArray = new byte[0][] ;
 		// Holds unwrapped command data. The caller passes each element through prepareCmdBytes
 		// before sending it.
 		ArrayList<byte[]> eachChunkData = new ArrayList<byte[]>() ; 
