@@ -249,14 +249,16 @@ public class ReceiptPrinterCommand {
                 } else {
                     response = getResponseCode(response.substring(2));
                     logger.error("Error in PrintReceipt:::" + response);
+                    throw new IOException("Error in PrintReceipt:::" + response);
                 }
             }
 
         } catch (Exception e) {
 
-            // Failures are logged here and not rethrown.
+            // Failures are logged here and rethrown as IOException.
             TerminalLogger.error("In exception of printReceipt....." + e);
             e.printStackTrace();
+            throw new IOException("In exception of printReceipt....." + e, e);
         }
     }
 
@@ -404,7 +406,7 @@ public class ReceiptPrinterCommand {
                 String temp = receipt.substring(i, Math.min(length, i + chunkSize));
                 int lastindexn = temp.lastIndexOf("\n");
                 int lentemp = temp.length() - 1;
-                if (i + temp.length() == length) {
+                if (i + temp.length() == length || lastindexn < 0) {
                     result.add(temp);
                 } else {
                     temp = temp.substring(0, lastindexn);
