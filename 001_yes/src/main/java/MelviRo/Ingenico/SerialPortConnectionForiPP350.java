@@ -57,7 +57,12 @@ public class SerialPortConnectionForiPP350 {
         String COMMON_PROPERTIES_FILE = "/terminal.properties";
         commonPropFile = commonPropFile + COMMON_PROPERTIES_DIR + COMMON_PROPERTIES_FILE;
         Properties props = new Properties();
-        props.load(new FileInputStream(commonPropFile));
+        FileInputStream propsIn = new FileInputStream(commonPropFile);
+        try {
+            props.load(propsIn);
+        } finally {
+            propsIn.close();
+        }
         // A portName set before open is kept; configPortName is only updated when the port comes
         // from the file.
         if (portName == null || portName.equals("")) {
@@ -71,11 +76,11 @@ public class SerialPortConnectionForiPP350 {
         YESPayserialConnection = new MelviRoSerialConnection(portName, baudRate);
         MelviRoSerialPort.setConnection(YESPayserialConnection);
 
-        // Errors from opening the port are swallowed, so open returns normally even if the port
-        // did not open.
+        // Errors from opening the port are passed to the caller as an IOException.
         try {
             MelviRoSerialPort.open();
         } catch (Exception e) {
+            throw new IOException("Could not open serial port " + portName, e);
         }
     }
 
