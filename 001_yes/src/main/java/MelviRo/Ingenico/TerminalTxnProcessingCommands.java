@@ -397,11 +397,12 @@ public class TerminalTxnProcessingCommands  {
     					 logger.error("Cardholder has pressed cancel");
     					 }
     					// Each pass sends the acknowledge of the previous frame and reads the next
-    					// one. An exception is logged and the previous reply is kept.
+    					// one. An exception is logged and passed to the caller.
     					try{
     						  responseparsed =  writeOnPortAndWait(cmd,"non-interactive");
     					   }catch(Exception e){
     						   logger.error("Exception in EMVTxnDataTag Command ::"+e.getMessage());
+    						   throw e;
     					   }
     					// A PIN bypass from the screen leaves the loop before the new frame's
     					// acknowledge is chosen.
@@ -484,7 +485,7 @@ public class TerminalTxnProcessingCommands  {
 				   	     yeseft.setChipStripeOrKeyed(2);
 				   	       String track2Data="";
 				   	    byte[] FinalAdded0x30= new byte[0];
-				   	    String Swipe_status = handleSwipeData(responseparsed.substring(index+4));
+				   	    String Swipe_status = handleSwipeData(res5.substring(index+4));
 				   	 if(Swipe_status!=null && !Swipe_status.equals("") && Swipe_status.equals("8E81")){
 					       
 				 	    			return Swipe_status;
@@ -528,6 +529,10 @@ public class TerminalTxnProcessingCommands  {
     	     TerminalLogger.error("Command with out DLE Character:: "+Hex.toString(commandData));
     	    cmdByte = Hex.fromString(command);
     	     responseparsed = writeOnPortAndWait(cmdByte,"interactive");
+    	     if(responseparsed==null || responseparsed.equals("") || responseparsed.equals("05") || responseparsed.equals("06") || responseparsed.equals("0505") || responseparsed.equals("0606")){
+    	    	 displayResponse=false;
+    	    	 return "";
+    	     }
     	   cmd = getAcknowledge(responseparsed);
     	   TerminalLogger.error("Acknowledgement to write:: "+Hex.toString(cmd));
  	        writeOnPort(cmd);
@@ -742,7 +747,7 @@ public class TerminalTxnProcessingCommands  {
 	        		if(response1.contains("FFFF")){
 	        			logger.error("Cancelled at Application Selection");
 	        			writeOnPort(cmd4);
-		        		return "";
+		        		return "FFFF";
 	        		}
 	        		cmd4 = getAcknowledge(response1);
         			writeOnPort(cmd4);
@@ -1139,6 +1144,8 @@ public class TerminalTxnProcessingCommands  {
   		     totalData.add(INS);
   		     totalData.add(P1);
   		     totalData.add(P2);
+  		     totalData.add(length);
+  		     totalData.add(Data);
   		     totalData.add(Le);
   		     byte[] finalData = concatenateByteArrays(totalData);
   		     String command = Ingenico350Util.createAPDUCommand(finalData);
@@ -1165,6 +1172,8 @@ public class TerminalTxnProcessingCommands  {
   		     totalData.add(INS);
   		     totalData.add(P1);
   		     totalData.add(P2);
+  		     totalData.add(length);
+  		     totalData.add(Data);
   		     totalData.add(Le);
   		     byte[] finalData = concatenateByteArrays(totalData);
   		     String command = Ingenico350Util.createAPDUCommand(finalData);
@@ -1965,10 +1974,10 @@ public static void setAuthResponseCode(String authResponseCode) {
 	    	return responseparsed;
 	    }
 		int STXindex = responseparsed.indexOf("02");
-		// Same length rule as getAcknowledge: "0003" after the STX needs 6 hex characters of data,
-		// and a short reply is topped up from the port once.
+		// The length after the STX counts data only: "0003" needs 6 hex characters of data after
+		// the six-character header, and a short reply is topped up from the port once.
 		int dataLen = Integer.parseInt(responseparsed.substring(STXindex+2,STXindex+6),16)*2;
-		   if(responseparsed.length() < dataLen){
+		   if(responseparsed.length() < STXindex+6+dataLen){
 			logger.error("Incomplete data checking if data is available on port");
 			serialPort.setTimeOut(1000);
 			String responseParsed1 = readDataFromPortForDisplayText();
@@ -2171,8 +2180,8 @@ public int readAmount() throws IOException, UnsupportedCommOperationException, E
 		TerminalLogger.error("Cancelled Key Pressed, Acknowledge to write ::"+Hex.toString(cmd));
 		return -11;
 	}
-	if(response!=null && !response.equals("") && (response.equals("05")|| response.equals("06")) ){
-		// A bare acknowledge means no data reply. The pending wait is cancelled, the cancel
+	if(response==null || response.equals("") || response.equals("05")|| response.equals("06") || response.equals("0505") || response.equals("0606")){
+		// A bare acknowledge or no reply means no data reply. The pending wait is cancelled, the cancel
 		// command follows after 100 ms, and its reply is read and acknowledged.
 		serialPort.cancelNotify();
 		Thread.sleep(100);
@@ -2406,7 +2415,7 @@ public String cardDataKeyEntry() throws UnsupportedCommOperationException, IOExc
 		TerminalLogger.error("Cancelled Key Pressed, Acknowledge to write ::"+Hex.toString(cmd));
 		return "";
 	}
-	if(response!=null && !response.equals("") && (response.equals("05")|| response.equals("06")) ){
+	if(response!=null && !response.equals("") && (response.equals("05")|| response.equals("06") || response.equals("0505") || response.equals("0606")) ){
 		serialPort.cancelNotify();
 		Thread.sleep(100);
 		cancelTxn();
@@ -2670,8 +2679,8 @@ public void checkExpDate() throws UnsupportedCommOperationException, IOException
 
 /**
  * Same keypad layout as readAmount, but type sets both the second prompt and the text. Returns
- * "FFFF" for a cancel key or a bare acknowledge, and otherwise the converted text between the
- * status byte and "9000".
+ * "FFFF" for a cancel key, a bare acknowledge or no reply, and otherwise the converted text
+ * between the status byte and "9000".
  */
 public String readNumericData(byte type) throws IOException, UnsupportedCommOperationException, Exception {
 	TerminalLogger.error("--- command to Read Numeric Data From Terminal ---");
@@ -2710,7 +2719,7 @@ public String readNumericData(byte type) throws IOException, UnsupportedCommOper
 		TerminalLogger.error("Cancelled Key Pressed, Acknowledge to write ::"+Hex.toString(cmd));
 		return "FFFF";
 	}
-	if(response!=null && !response.equals("") && (response.equals("05")|| response.equals("06")) ){
+	if(response==null || response.equals("") || response.equals("05")|| response.equals("06") || response.equals("0505") || response.equals("0606")){
 		serialPort.cancelNotify();
 		Thread.sleep(100);
 		cancelTxn();
