@@ -64,9 +64,7 @@ public class TerminalConfigurationData {
         HashMap aidMap = new HashMap();
         byte[] eachAidData = new byte[0];
         try {
-            // Exceptions from these lookups are swallowed. If the first call fails, aidMap stays
-            // empty and no AID records are added. If a later call fails, priorityMap stays null
-            // and the first AID's lookup below throws a NullPointerException out of the method.
+            // Exceptions from these lookups are passed on to the caller.
             aidMap = EMVDataReader.getApplicationIdMap(yeseft.terminal.applicationList);
 
             HashMap ridMap = EMVDataReader.getRIDMap(yeseft.terminal.applicationList);
@@ -75,6 +73,7 @@ public class TerminalConfigurationData {
             priorityMap = EMVDataReader.getPriorityMap(ridMap);
 
         } catch (Exception ex) {
+            throw ex;
         }
 
         Set aidset = aidMap.keySet();
@@ -723,12 +722,12 @@ public class TerminalConfigurationData {
                     TermCapWithNoCVM = TermCaps;
                     termCapbyte2bin = termCapbyte2bin.substring(0, 4) + "0" + termCapbyte2bin.substring(5, 8);
                     termCapByte2 = new BigInteger(termCapbyte2bin, 2).toByteArray();
-                    TermCapWithCVM = new byte[]{TermCaps[0], termCapByte2[0], TermCaps[2]};
+                    TermCapWithCVM = new byte[]{TermCaps[0], termCapByte2[termCapByte2.length - 1], TermCaps[2]};
                 } else if (NoCVMbit.equals("0")) {
                     TermCapWithCVM = TermCaps;
                     termCapbyte2bin = termCapbyte2bin.substring(0, 4) + "1" + termCapbyte2bin.substring(5, 8);
                     termCapByte2 = new BigInteger(termCapbyte2bin, 2).toByteArray();
-                    TermCapWithNoCVM = new byte[]{TermCaps[0], termCapByte2[0], TermCaps[2]};
+                    TermCapWithNoCVM = new byte[]{TermCaps[0], termCapByte2[termCapByte2.length - 1], TermCaps[2]};
                 }
                 if (!aid.substring(0, 10).equals(TerminalCommandConstants.VISAAID)) {
                     byte[] TLVDATA9F01 = null;
@@ -775,7 +774,7 @@ public class TerminalConfigurationData {
                         TLVDATADF8402 = Ingenico350Util.addRequestComponents(TerminalCommandConstants.MChipBelowCVMTermCaps, Hex.fromString(Integer.toHexString(Hex.fromString(TerminalCommandConstants.MChipBelowCVMTermCapsValue).length)), Hex.fromString(TerminalCommandConstants.MChipBelowCVMTermCapsValue));
                         TLVDATADF8403 = Ingenico350Util.addRequestComponents(TerminalCommandConstants.MStripeAboveCVMTermCaps, Hex.fromString(Integer.toHexString(Hex.fromString(TerminalCommandConstants.MStripeAboveCVMTermCapsValue).length)), Hex.fromString(TerminalCommandConstants.MStripeAboveCVMTermCapsValue));
                         TLVDATADF8404 = Ingenico350Util.addRequestComponents(TerminalCommandConstants.MStripeBelowCVMTermCaps, Hex.fromString(Integer.toHexString(Hex.fromString(TerminalCommandConstants.MStripeBelowCVMTermCapsValue).length)), Hex.fromString(TerminalCommandConstants.MStripeBelowCVMTermCapsValue));
-                        byte[] clessLimit = Ingenico350Util.appendZeros(TxnLimit, 6);
+                        byte[] clessLimit = Ingenico350Util.prepandZeros(TxnLimit, 6);
                         TLVDATADF8405 = Ingenico350Util.addRequestComponents(TerminalCommandConstants.ClessTxnLimit, Hex.fromString(Integer.toHexString(clessLimit.length)), clessLimit);
                         TLVDATADF8406 = Ingenico350Util.addRequestComponents(TerminalCommandConstants.MaxLifeTimeOfTornTxn, Hex.fromString(Integer.toHexString(TerminalCommandConstants.MaxLifeTimeOfTornTxnValue.length)), TerminalCommandConstants.MaxLifeTimeOfTornTxnValue);
                         TLVDATADF8407 = Ingenico350Util.addRequestComponents(TerminalCommandConstants.MaxRecordOfTornTxnLog, Hex.fromString(Integer.toHexString(TerminalCommandConstants.MaxRecordOfTornTxnLogValue.length)), TerminalCommandConstants.MaxRecordOfTornTxnLogValue);
