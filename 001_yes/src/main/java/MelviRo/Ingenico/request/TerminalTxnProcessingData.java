@@ -294,8 +294,7 @@ public class TerminalTxnProcessingData {
 
 	/**
 	 * Copies terminal tag values from yeseft.terminal.terminalData into the fields. Exceptions are
-	 * printed, not rethrown, so a failure part way leaves the remaining fields with the previous
-	 * call's values or empty arrays, and the command is still built.
+	 * printed and rethrown, so no command is built from a partial load.
 	 */
 	public void loadTagValues() throws Exception {
 		try {
@@ -331,13 +330,13 @@ public class TerminalTxnProcessingData {
 		} catch (Exception e) {
 			System.out.println("Exception while getting tag Values:: " + e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
 	/**
 	 * Loads the risk-management values for the detected card brand by appending getTagExtension to
-	 * each key. Exceptions are printed, not rethrown, so fields not reached keep their previous
-	 * contents.
+	 * each key. Exceptions are printed and rethrown, so no command is built from a partial load.
 	 */
 	public void loadTagForEMVTxnData() throws Exception {
 		try {
@@ -357,13 +356,9 @@ public class TerminalTxnProcessingData {
 
 			this.Thresholdvalue = Hex.fromString(EMVDataReader.getTagValue(yeseft.terminal.terminalData,Hex.toString(TerminalCommandConstants.Threshold_value_NEW) + tagExt));
 
-			// TargetPercentage is read only while targetPer is still empty, so after the first
-			// successful read this instance keeps that value for every later card, whatever tagExt
-			// is by then.
-			if ((targetPer == null) || targetPer.equals("")) {
-				targetPer = EMVDataReader.getTagValue(yeseft.terminal.terminalData,Hex.toString(TerminalCommandConstants.Target_percentage_PropFile) + tagExt);
-				this.TargetPercentage = Hex.fromString(targetPer);
-			}
+			// TargetPercentage is read for each card with the current tagExt.
+			targetPer = EMVDataReader.getTagValue(yeseft.terminal.terminalData,Hex.toString(TerminalCommandConstants.Target_percentage_PropFile) + tagExt);
+			this.TargetPercentage = Hex.fromString(targetPer);
 
 			this.MaxTargetPercentage = Hex.fromString(EMVDataReader.getTagValue(yeseft.terminal.terminalData,Hex
 					.toString(TerminalCommandConstants.Max_Target_percentage_PropFile) + tagExt));
@@ -373,6 +368,7 @@ public class TerminalTxnProcessingData {
 		} catch (Exception e) {
 			System.out.println("Exception while getting tag Values for EMV Txn Data:: " + e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
