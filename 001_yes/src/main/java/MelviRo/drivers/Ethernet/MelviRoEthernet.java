@@ -206,11 +206,13 @@ public class MelviRoEthernet extends MelviRoSerialPort
 		{
 			System.out.println("Write() IOException......");
 			io.printStackTrace();
+			throw io;
 		}
 		catch(Exception e)
 		{
 			System.out.println("Write() Exception......");
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	
@@ -223,6 +225,10 @@ public class MelviRoEthernet extends MelviRoSerialPort
 			do {
 				int dataIn = portIn.read(serialData, serialDataBytesAvailable,
 						serialData.length - serialDataBytesAvailable);
+				if (dataIn < 0) {
+					connectionBreaked = true;
+					break;
+				}
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -230,7 +236,7 @@ public class MelviRoEthernet extends MelviRoSerialPort
 				}
 				if (dataIn > 0)
 					serialDataBytesAvailable += dataIn;
-			} while (portIn.available() > 0);
+			} while (portIn.available() > 0 && serialDataBytesAvailable < serialData.length);
 	
 			if (portIn.available() == 0) {
 			}
@@ -313,6 +319,7 @@ public class MelviRoEthernet extends MelviRoSerialPort
 	public void setTimeOut(int socketTimeOut)
 	{
 		try{
+			this.socketTimeOut = socketTimeOut;
 			srvSocket.setSoTimeout(socketTimeOut);
 		}catch(Exception e)
 		{	
