@@ -48,7 +48,7 @@ public class MelviRoSerialPort implements MelviRoSerialPortConstants, SerialPort
 	private boolean POLLED = false;
 	private int POLLED_SLEEP_TIME = 0;
 
-	private boolean breakPollLoop;
+	private volatile boolean breakPollLoop;
 
 	/**
 	 * This is static, so a cancel affects every instance, and each new instance clears it.
@@ -62,7 +62,7 @@ public class MelviRoSerialPort implements MelviRoSerialPortConstants, SerialPort
 	private Object lock = new Object();
 
 	public static String getVersion() {
-		return "MelviRo Serial Port version";
+		return version;
 	}
 
 	public MelviRoSerialPort() {
@@ -131,7 +131,7 @@ public class MelviRoSerialPort implements MelviRoSerialPortConstants, SerialPort
 			try {
 				updateSerialPortParameters(this.connection);
 			} catch (MelviRoSerialPortException yspe) {
-				serialPort = null;
+				close();
 				throw yspe;
 			}
 
@@ -208,10 +208,6 @@ public class MelviRoSerialPort implements MelviRoSerialPortConstants, SerialPort
 	        throws UnsupportedCommOperationException, IOException {
 		// initialize our read buffer
 		serialData = new byte[2048];
-		// eventgenerated starts true, so the first call goes through; later calls return null if
-		// the last wait saw no event.
-		if (getEventgenerated() == false)
-			return null;
 		return physicalLayerAdvanced(data, msDelay, commandType, false, true);
 	}
 
@@ -274,14 +270,18 @@ public class MelviRoSerialPort implements MelviRoSerialPortConstants, SerialPort
 					open();
 					throw new IOException("Error in write method in physicalLayerAdvanced :" + e11.getMessage());
 				}
-				if (commandType.equalsIgnoreCase("interactive") == true) {
+				if (POLLED == true) {
+					// polled replies are read by the loop below
+					if (cancel)
+						cancelFunction();
+				} else if (commandType.equalsIgnoreCase("interactive") == true) {
 					flow();
 				} else {
 					Simple();
 				}
 
 				if (POLLED == true) {
-					// The deadline is counted from after Simple/flow returns; msDelay 5000 stops
+					// The deadline is counted from after the write; msDelay 5000 stops
 					// polling 5 s later, plus at most one sleep.
 					long timeoutValue = System.currentTimeMillis() + msDelay;
 
@@ -348,9 +348,12 @@ public class MelviRoSerialPort implements MelviRoSerialPortConstants, SerialPort
 				serialDataBytesAvailable = 0;
 				try {
 					String str = Hex.toString(rdData);
+					int ackPos = str.indexOf("06");
+					while (ackPos % 2 == 1)
+						ackPos = str.indexOf("06", ackPos + 1);
 					// drop anything received before the ACK
-					if (!str.startsWith("06") && !str.startsWith("15") && str.indexOf("06") != -1) {
-						str = str.substring(str.indexOf("06"));
+					if (!str.startsWith("06") && !str.startsWith("15") && ackPos != -1) {
+						str = str.substring(ackPos);
 						rdData = Hex.fromString(str);
 					}
 				} catch (Exception e) {
@@ -428,6 +431,7 @@ public class MelviRoSerialPort implements MelviRoSerialPortConstants, SerialPort
 			}
 
 			String hexStr = "";
+			int readStart = serialDataBytesAvailable;
 			if (portIn.available() <= 0) {
 				System.out.println("data is not available on port");
 				try {
@@ -454,6 +458,8 @@ public class MelviRoSerialPort implements MelviRoSerialPortConstants, SerialPort
 			// The hex text covers the whole 2048-byte buffer, so this finds where the zero tail
 			// starts and rounds an odd index up to a byte boundary. For example, bytes 02 41 03 50
 			// 00 00 give "024103500000", a match at 7 and an end at 8.
+			if (hexStr.length() == 0)
+				return;
 			int prevEndingPoint = hexStr.indexOf("00000"); // start of the trailing zero bytes
 			if (prevEndingPoint % 2 == 1)
 				prevEndingPoint += 1;
@@ -472,6 +478,7 @@ public class MelviRoSerialPort implements MelviRoSerialPortConstants, SerialPort
 			}
 
 			strData = hexStr.substring(0, endingPoint);
+			int stxFrom = strData.indexOf("02", readStart * 2) != -1 ? readStart * 2 : 0;
 			if (strData != null && !strData.equals("") && strData.contains("03")) {
 
 				// This is the byte before the last one. With "02410350" it is "03", so the last
@@ -479,8 +486,8 @@ public class MelviRoSerialPort implements MelviRoSerialPortConstants, SerialPort
 				String endingchar = Character.toString(strData.charAt(endingPoint - 4))
 				        + Character.toString(strData.charAt(endingPoint - 3));
 				if (endingchar != null && !endingchar.equals("") && endingchar.equals("03")) {
-					strData = strData.substring(strData.indexOf("02") + 2);
-					// The span runs from after the first 02 through the LRC, and ACK is written
+					strData = strData.substring(strData.indexOf("02", stxFrom) + 2);
+					// The span runs from after the first 02 of this read through the LRC, and ACK is written
 					// only when calculateLRC over it gives 00.
 					byte packetLRC = test.calculateLRC(Hex.fromString(strData));
 					String hexLRC = Hex.toString(new byte[]{packetLRC});
@@ -489,7 +496,7 @@ public class MelviRoSerialPort implements MelviRoSerialPortConstants, SerialPort
 						portOut.write(buff);
 					}
 				} else if (endingchar != null && !endingchar.equals("03") && strData.endsWith("03")) {
-					strData = strData.substring(strData.indexOf("02") + 2);
+					strData = strData.substring(strData.indexOf("02", stxFrom) + 2);
 					byte packetLRC = test.calculateLRC(Hex.fromString(strData));
 					String hexLRC = Hex.toString(new byte[]{packetLRC});
 					if (hexLRC.equalsIgnoreCase("00")) { // LRC OK
