@@ -97,7 +97,12 @@ public class TerminalInitializer
         Properties regProp = new Properties();
         // path/properties/terminal.properties must exist. A missing file throws here, and no
         // object is built.
-        regProp.load(new FileInputStream(commonPropFile));
+        FileInputStream regIn = new FileInputStream(commonPropFile);
+        try {
+            regProp.load(regIn);
+        } finally {
+            regIn.close();
+        }
         String levelStr = null;
         levelStr = regProp.getProperty("terminalLogging.level");
         if (levelStr != null && levelStr.length() != 0) {
@@ -247,6 +252,7 @@ public class TerminalInitializer
                                     else
                                     {
                                         logger.error("estUpdateReq is null");				                	
+                                        return false;
                                     }	
                                 }
                                 else
@@ -305,6 +311,11 @@ public class TerminalInitializer
                                             // fields it sets. The j-th AID of the RID, in
                                             // application-list order, becomes the supported AID.
                                             aidUpdateRequest = populateAIDUpdateRequest(aidUpdateRequest,yeseft,tagExt,aidRecordNumber,aidMap,rid,j,recordNum);	
+                                            if(aidUpdateRequest == null)
+                                            {
+                                                logger.error("aidUpdateRequest is null");
+                                                return false;
+                                            }
                                             aidUpdateResponse = chipCardReader.updateAID(aidUpdateRequest);
                                             logger.debug("aidUpdateResponse :"+aidUpdateResponse);
                                             if(aidUpdateResponse == null || !aidUpdateResponse.equals("00"))
@@ -383,7 +394,11 @@ public class TerminalInitializer
                                             mvtTableUpdateRequest.setRecordNumber(ChipReaderUtils.prePad(String.valueOf(recordNumber),"0",2));
                                             // The request is filled in place. The record number
                                             // set just above is not changed by it.
-                                            populateMVTTableUpdateRequest(mvtTableUpdateRequest,yeseft,tagExt);
+                                            if(populateMVTTableUpdateRequest(mvtTableUpdateRequest,yeseft,tagExt) == null)
+                                            {
+                                                logger.error("mvtTableUpdateRequest is null");
+                                                return false;
+                                            }
                                             String mvtUpdateResponse = chipCardReader.updateMVTTable(mvtTableUpdateRequest);
                                             logger.debug("mvtUpdateResponse :"+mvtUpdateResponse);
                                             if(mvtUpdateResponse != null && mvtUpdateResponse.equals("00"))
@@ -1963,7 +1978,11 @@ public class TerminalInitializer
                                 {
                                     logger.debug("Tag Extension : "+tagExt);
                                     mvtTableUpdateRequest.setRecordNumber(ChipReaderUtils.prePad(String.valueOf(recordNumber),"0",2));
-                                    populateMVTTableUpdateRequest(mvtTableUpdateRequest,yeseft,tagExt);
+                                    if(populateMVTTableUpdateRequest(mvtTableUpdateRequest,yeseft,tagExt) == null)
+                                    {
+                                        logger.error("mvtTableUpdateRequest is null");
+                                        return false;
+                                    }
                                     String mvtUpdateResponse = chipCardReader.updateMVTTable(mvtTableUpdateRequest);
                                     logger.debug("mvtUpdateResponse :"+mvtUpdateResponse);
                                     if(mvtUpdateResponse != null && mvtUpdateResponse.equals("00"))
