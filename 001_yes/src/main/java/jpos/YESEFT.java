@@ -149,8 +149,12 @@ public class YESEFT implements YESEFTConst {
 			initTag("DF0B", 1, 6);
 			initTag("DF07", 1, 6);
 
-			data.put("ISSDS", Unmarshaller.unmarshal(EFTIssuerDataSetList.class, reader("conf/EFTIssuerDataSetList.xml")));
-			data.put("ACQDS", Unmarshaller.unmarshal(EFTAcquirerDataSetList.class, reader("conf/EFTAcquirerDataSetList.xml")));
+			try (Reader issuers = reader("conf/EFTIssuerDataSetList.xml")) {
+				data.put("ISSDS", Unmarshaller.unmarshal(EFTIssuerDataSetList.class, issuers));
+			}
+			try (Reader acquirers = reader("conf/EFTAcquirerDataSetList.xml")) {
+				data.put("ACQDS", Unmarshaller.unmarshal(EFTAcquirerDataSetList.class, acquirers));
+			}
 			data.put("LastCallPreAuth", Boolean.FALSE);
 			data.put("USACreditDebit", Boolean.valueOf(flag("USACreditDebit")));
 			data.put("MONERIS_FLAG", Boolean.valueOf(getMoneris()));
