@@ -38,8 +38,8 @@ import yes.axis.client.eftdataset.EFTDatasetRemoteServiceLocator;
 public class EFTDatasetAxisClient implements EFTDatasetClientInterface {
 
     /**
-     * Static, so every instance shares one stub and one endpoint. They are fixed once, when the
-     * class is initialised.
+     * Static, so every instance shares one stub and one endpoint. They are set when the class is
+     * initialised and switched to the standby endpoint by setStandbyMode.
      */
     private static EFTDatasetRemote emvRemote = null;
     private static String targetURL = "";
@@ -48,11 +48,17 @@ public class EFTDatasetAxisClient implements EFTDatasetClientInterface {
     private static EFTDatasetRemoteServiceLocator locator = null;
 
     /**
-     * useStandby is read only by the static block below, which picks the endpoint once, at class
-     * initialisation.
+     * The static block below picks the endpoint at class initialisation. This switches the shared
+     * stub to the standby endpoint.
      */
     public void setStandbyMode() {
         useStandby = true;
+        try {
+            locator.seteftdatasetEndpointAddress(standbyURL);
+            emvRemote = locator.geteftdataset();
+        } catch (ServiceException se) {
+            System.out.println(EFTDatasetAxisClient.class.getName());
+        }
     }
 
     static {
@@ -73,7 +79,11 @@ public class EFTDatasetAxisClient implements EFTDatasetClientInterface {
                 File melviroConnectorFile = new File(fileName);
                 FileInputStream melviroConnInputStream =
                         new FileInputStream(melviroConnectorFile);
-                properties.load(melviroConnInputStream);
+                try {
+                    properties.load(melviroConnInputStream);
+                } finally {
+                    melviroConnInputStream.close();
+                }
 
             } catch (Exception ex) {
                 // Any failure here leaves the Properties empty, so getProperty returns null for
@@ -336,7 +346,7 @@ public class EFTDatasetAxisClient implements EFTDatasetClientInterface {
         for (int i = 0; i < sourceMethods.length; i++) {
             // Only names starting with get are read, so boolean properties exposed through
             // is-getters are never copied.
-            if (sourceMethods[i].getName().substring(0, 3).equals("get")) {
+            if (sourceMethods[i].getName().startsWith("get")) {
                 for (int j = 0; j < targetMethods.length; j++) {
 
                     // Getter and setter are paired by name alone. Differing types are reconciled
@@ -380,7 +390,7 @@ public class EFTDatasetAxisClient implements EFTDatasetClientInterface {
                                 if ((paramType.equals("int") || paramType.equals("java.lang.Integer")) && (returnType.equals("float") || returnType.equals("java.lang.Float"))) {
                                     Float returnValue = (Float) objectArray[0];
                                     returnValue = new Float(returnValue.floatValue() * 100);
-                                    Integer paramValue = new Integer(returnValue.intValue());
+                                    Integer paramValue = new Integer(Math.round(returnValue.floatValue()));
                                     objectArray[0] = paramValue;
                                 }
 
@@ -396,7 +406,7 @@ public class EFTDatasetAxisClient implements EFTDatasetClientInterface {
                                 // Every string written to a String setter is trimmed, so leading
                                 // and trailing spaces never reach the target.
                                 if (paramType.equals("java.lang.String")) {
-                                    objectArray[0] = ((String) objectArray[0]).trim();
+                                    objectArray[0] = objectArray[0].toString().trim();
                                 }
                             }
                             // A String getter is never fed into a Date setter. There is no break,
