@@ -3,6 +3,7 @@ package yes.api.client.epostransaction;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Properties;
@@ -74,7 +75,7 @@ public class EPOSTransactionAxisClient implements EPOSTransactionClientInterface
 	private static String standbyURL="";
 	private static String checkTargetURL="";
 	private static String checkStandbyURL="";
-	private static boolean useStandby=false;
+	private boolean useStandby=false;
 	private static EPOSEMVTransactionRemoteServiceLocator locator = null;
 	static{
 		 
@@ -100,7 +101,11 @@ public class EPOSTransactionAxisClient implements EPOSTransactionClientInterface
 				}
 				File melviroConnectorFile = new File(fileName);
 				FileInputStream melviroConnInputStream =  new FileInputStream(melviroConnectorFile);
-				properties.load(melviroConnInputStream);
+				try {
+					properties.load(melviroConnInputStream);
+				} finally {
+					melviroConnInputStream.close();
+				}
 			}catch (Exception ex){
 				System.out.println("Unable to load epos-api-client.properties file.");
 			}
@@ -127,7 +132,7 @@ public class EPOSTransactionAxisClient implements EPOSTransactionClientInterface
 	
 	
 	/**
-	 * Chooses the endpoint. The primary targetURL is used if it answers HTTP 200 within one-second
+	 * Chooses the endpoint. The primary targetURL (standbyURL after setStandbyMode) is used if it answers HTTP 200 within one-second
 	 * connect and read timeouts; otherwise standbyURL is used if it returns any response. The
 	 * status is false when no endpoint is chosen or any step throws.
 	 */
@@ -138,7 +143,7 @@ public class EPOSTransactionAxisClient implements EPOSTransactionClientInterface
 		HttpsURLConnection connection =null;
 
 		String serviceUrl =null;
-		String serverFirstUrl = targetURL;
+		String serverFirstUrl = useStandby ? standbyURL : targetURL;
 		String serverSecondUrl = standbyURL;
 		
 		// With no targetURL configured, the standby is never tried and the method reports no
@@ -154,6 +159,7 @@ public class EPOSTransactionAxisClient implements EPOSTransactionClientInterface
 			connection.setReadTimeout(1000);
 			try{
 				int responseCode = connection.getResponseCode();
+				connection.disconnect();
 				if(responseCode==200){
 					System.out.println("Able to connect Primary url");
 					serviceUrl = serverFirstUrl;
@@ -177,6 +183,7 @@ public class EPOSTransactionAxisClient implements EPOSTransactionClientInterface
 				}
 
 			}catch(Exception e){
+				connection.disconnect();
 				try{
 					System.out.println("Unable to connect primary url, so going to connect secondary url :  " + serverSecondUrl);
 					url = new URL(serverSecondUrl);
@@ -193,6 +200,9 @@ public class EPOSTransactionAxisClient implements EPOSTransactionClientInterface
 			}
 		}
 
+		if(connection!=null){
+			connection.disconnect();
+		}
 		yes.axis.client.epos.response.CheckEPOSServerConnectionResponse response = null;
 		
 		if(serviceUrl!=null&&!serviceUrl.equals("")&&serviceUrl.length()>0){
@@ -856,7 +866,7 @@ public class EPOSTransactionAxisClient implements EPOSTransactionClientInterface
 		int i=0;
 		while(i<srcM.length)
 		{
-			if(srcM[i].getName().substring(0, 3).equals("get"))
+			if(srcM[i].getName().startsWith("get"))
 			{
 				for (int j=0; j<targetM.length; j++)
 				{
@@ -909,9 +919,9 @@ public class EPOSTransactionAxisClient implements EPOSTransactionClientInterface
 									// A float amount becomes integer hundredths by truncation
 									// toward zero. For example, 12.5f gives 1250 and 0.019f gives
 									// 1.
-									float i3=i2*100;
+									BigDecimal i3=new BigDecimal(Float.toString(i2)).movePointRight(2);
 
-									Integer i1=(int) i3;
+									Integer i1=i3.intValue();
 									arg[0]=i1;
 								}
 								if((s2.equals("float")||s2.equals("java.lang.Float"))&&(s1.equals("int")||s1.equals("java.lang.Integer")))
@@ -927,7 +937,7 @@ public class EPOSTransactionAxisClient implements EPOSTransactionClientInterface
 
 								if(s2.equals("java.lang.String"))
 								{
-									String s22=(String) arg[0];
+									String s22=arg[0].toString();
 									// Strings are trimmed before they are set, so leading and
 									// trailing spaces never reach the target.
 									s22=s22.trim();
