@@ -262,6 +262,8 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
         terminal.logging.log(this, 0, 1, stringTable[54]);
         response = eposClient.captureEPOSTransaction(req);
         terminal.logging.log(this, 0, 1, stringTable[53]);
+      } else {
+        return (data.getTransactionResult());
       }
 
       if (response != null) {
@@ -2174,12 +2176,13 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
             }
 
         // Digits 3 and 1 are doubled and digits 2 and 0 are added as they are. For 2345: 10 gives
-        // 0, plus 4, then 6, plus 2, giving 12. 12 mod 10 is 2, so the check digit is 8 and the
-        // code is 23458.
+        // 1, plus 4, then 6, plus 2, giving 13. 13 mod 10 is 3, so the check digit is 7 and the
+        // code is 23457.
         int sum = 0;
         int tempnum = 2 * ia[3];
         if (tempnum >= 10) {
             tempnum = tempnum % 10;
+            sum++;
             if( flag )
                 tempnum = 2 * ia[3];
         }
@@ -2197,7 +2200,7 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
         sum += ia[0];
         sum = sum % 10;
 
-        sum = 10 - sum;
+        sum = (10 - sum) % 10;
         tt.append(String.valueOf(sum));
 
         terminal.logging.log(this, 0, 1, stringTable[0] + tt.toString());
@@ -2811,6 +2814,9 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
             terminal.logging.log(this,0, 1, stringTable[92]+sw.toString());
+            if (e instanceof STSBusinessLogicException) {
+                throw (STSBusinessLogicException) e;
+            }
         }
     }
 
@@ -2847,7 +2853,7 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
 				// always has an even number of 1 bits, e.g. 0x47 becomes 0xB4 0xB7 and 0x35
 				// becomes 0x33 0x35.
 				int low = 0x0F & ((int)(tk2[j])) >> 4;
-				if(low == 3 || low == 5 || low == 9 || low == 10 || low == 12 || low == 15) {
+				if(low == 0 || low == 3 || low == 5 || low == 6 || low == 9 || low == 10 || low == 12 || low == 15) {
 					hexStr[i] = (byte)(0x30 | low);
 				}
 				else {
@@ -2855,7 +2861,7 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
 				}
 	
 				int high = 0x0F & ((int)(tk2[j]));			
-				if(high == 3 || high == 5 || high == 9 || high == 10 || high == 12 || high == 15) {
+				if(high == 0 || high == 3 || high == 5 || high == 6 || high == 9 || high == 10 || high == 12 || high == 15) {
 					hexStr[i+1] = (byte)(0x30 | high);
 				}
 				else {
