@@ -112,7 +112,12 @@ public class XPITransactionProgress implements YESEFTConst,STSEMVConstants {
 						}
 					}else{
 						Thread.sleep(300);
-						testVeriFone.confirmAmountWithFlag("S21",lanCode, origAmount, 0, 0, 1,surAmt);
+						returnResponse = testVeriFone.confirmAmountWithFlag("S21",lanCode, origAmount, 0, 0, 1,surAmt);
+						returnResponse=returnResponse.trim();
+						if(!returnResponse.equals("00")){
+							yeseft.getYESEFTTransaction().cancelTransaction(yeseft.getYESEFTTransaction().openTransactionReference);
+							throw new STSTransactionException("Cancel Transaction") ;
+						}
 						
 						yeseft.doGratuity(1);
 						yeseft.setGratuityFields();
@@ -332,7 +337,12 @@ public class XPITransactionProgress implements YESEFTConst,STSEMVConstants {
 					}
 				}else{
 					Thread.sleep(300);
-					testVeriFone.confirmAmountWithFlag("S21",lanCode, origAmount, 0, 0, 1,surAmt);
+					returnResponse = testVeriFone.confirmAmountWithFlag("S21",lanCode, origAmount, 0, 0, 1,surAmt);
+					returnResponse=returnResponse.trim();
+					if(!returnResponse.equals("00")){
+						yeseft.getYESEFTTransaction().cancelTransaction(yeseft.getYESEFTTransaction().openTransactionReference);
+						throw new STSTransactionException("Cancel Transaction") ;
+					}
 					// With posEntryMode 5, the gratuity prompt is skipped after S21.
 					if(posEntryMode!=5){
 					yeseft.doGratuity(1);
@@ -496,12 +506,13 @@ public class XPITransactionProgress implements YESEFTConst,STSEMVConstants {
 		try{
 			
 			terminal.logging.log(this,0,1,"--- Inside s70RequestMAC ---");
-	        // Any exception here is swallowed, and the initial empty string is returned as the MAC
-	        // data.
+	        // Without a MAC generator (getMACDataGen() null) the MAC data stays empty. An exception
+	        // from the generator is rethrown unchecked, so no empty MAC data is returned for it.
 	        MACData = yeseft.getMACDataGen().getAuthReqMAC(yeseft);
 
 	    }catch(Exception e){
-	    	
+	    	if (yeseft.getMACDataGen() != null)
+	    		throw new RuntimeException(e.getMessage(), e);
 	    }
 	    return MACData;
 	}
@@ -793,12 +804,13 @@ public class XPITransactionProgress implements YESEFTConst,STSEMVConstants {
 	    
 			String MACData = "";
 			try{
-		        // Same as s70RequestMAC without the logging: exceptions are swallowed and "" is
-		        // returned.
+		        // Same as s70RequestMAC without the logging: empty without a MAC generator, and an
+		        // exception from the generator is rethrown unchecked.
 		        MACData = yeseft.getMACDataGen().getAuthReqMAC(yeseft);
 
 		    }catch(Exception e){
-		    	
+		    	if (yeseft.getMACDataGen() != null)
+		    		throw new RuntimeException(e.getMessage(), e);
 		    }
 		    return MACData;
 		}
