@@ -1047,6 +1047,9 @@ STSEMVConstants
         }
 
         }catch(Exception e) {
+          if (e instanceof STSTransactionException) {
+            throw (STSTransactionException) e;
+          }
         }
 
          //Set the Authorization Decision again after the second request
@@ -2074,11 +2077,11 @@ STSEMVConstants
             }
             int count1 = topMsg.trim().length();
             if (count1 > 16) {
-                topMsg = topMsg.substring(0, 15);
+                topMsg = topMsg.substring(0, 16);
             }
             int count2 = bottomMsg.trim().length();
             if (count2 > 16) {
-                bottomMsg = bottomMsg.substring(0, 15);
+                bottomMsg = bottomMsg.substring(0, 16);
             }
             try {
                 if (yeseft.isPinPad("VX820-XPI") || yeseft.getWorldpayUsaDebit()) {
@@ -3043,9 +3046,9 @@ STSEMVConstants
 					
 					try{
 						// A second approval runs only after a first decision of 84 on the
-						// getMoneris() path, or an acquirer message of "84". Any exception in this
-						// block, including the one thrown after the cancel at 289, is absorbed by
-						// the empty catch, and the first authDecision stands.
+						// getMoneris() path, or an acquirer message of "84". Any other exception in
+						// this block is absorbed by the catch, and the first authDecision stands;
+						// the one thrown after the cancel at 289 is passed on.
 						if((yeseft.getMoneris() && authDecision == 84) || (yeseft.getAcqMessage() != null && yeseft.getAcqMessage().equals("84"))){
 							logging.log(this, 0, 1, " Calling macGenerationOutOfSink in case Chip ");
 							if(!yeseft.getGPC() && !yeseft.getMoneris()){
@@ -3075,7 +3078,11 @@ STSEMVConstants
 							
 							authDecision = this.terminal.cardPaymentSystem.getApproval(this.terminal.iccData, this.terminal.issuerData, this.terminal.terminalData, this.terminal.cardPaymentSystem.getApplTimeout());
 						}
-					}catch(Exception e){}
+					}catch(Exception e){
+						if (e instanceof STSTransactionException) {
+							throw (STSTransactionException) e;
+						}
+					}
 					setAuthDecition(authDecision);
 
 					XPIprocessAuthDecision(authDecision, transactionResult);
@@ -3114,13 +3121,18 @@ STSEMVConstants
 				}
 
 			} catch(STSBusinessLogicException sble ){
-				// Any exception raised while routing the C32 response ends here with authDecision
-				// 9 and is not rethrown.
+				// Other exceptions raised while routing the C32 response end here with
+				// authDecision 9; a transaction exception, such as a cancellation, is rethrown.
 				logging.log(this, 0, 1, "STSBusinessLogicException : " + sble.getMessage());
 				authDecision = 9;
+				setAuthDecition(authDecision);
 			}catch(Exception ex){
+				if (ex instanceof STSTransactionException) {
+					throw (STSTransactionException) ex;
+				}
 				logging.log(ex, 0, 1, "Exception : " + ex );
 				authDecision = 9;
+				setAuthDecition(authDecision);
 			}
 
 
@@ -3137,7 +3149,7 @@ STSEMVConstants
 		}finally {
 			setTransactionNotInProgress();
 		}
-		// This local shadows the authDecision field. The early returns above skip this call.
+		// Here authDecision is the field, already set above. The early returns above skip this call.
 		setAuthDecition(authDecision);
 
 	}  
@@ -4921,13 +4933,12 @@ STSEMVConstants
 			String tvrStr = (String) populateDataTable.get("95");
 			logging.log(this, 0, 1,  "Inside TVR comparision"+tvrStr );
 			byte[] tvrStrbytes = tvrStr.getBytes();
-			// Shift binds tighter than |, so a decimal digit in the second character contributes 0
-			// after >>> 4. For digits, the mask applies to the value of the first character of
-			// each pair. For example, "04" gives 0 & 0xfc = 0.
-			byte firstByte = (byte) (0xfc & ((tvrStrbytes[0] -0x30) | (tvrStrbytes[1] -0x30) >>> 4));
-			byte secondByte = (byte) (0x70 & ((tvrStrbytes[2] -0x30) | (tvrStrbytes[3] -0x30) >>> 4));
-			byte thirdByte = (byte) (0x9c & ((tvrStrbytes[4] -0x30) | (tvrStrbytes[5] -0x30) >>> 4));
-			byte fourthByte = (byte) (0x20 & ((tvrStrbytes[6] -0x30) | (tvrStrbytes[7] -0x30) >>> 4));
+			// Each pair of hex characters is parsed as one TVR byte before the mask is applied.
+			// For example, "04" gives 0x04 & 0xfc = 0x04.
+			byte firstByte = (byte) (0xfc & Integer.parseInt(tvrStr.substring(0, 2), 16));
+			byte secondByte = (byte) (0x70 & Integer.parseInt(tvrStr.substring(2, 4), 16));
+			byte thirdByte = (byte) (0x9c & Integer.parseInt(tvrStr.substring(4, 6), 16));
+			byte fourthByte = (byte) (0x20 & Integer.parseInt(tvrStr.substring(6, 8), 16));
 			// check the fifth hex digit of the TVR
 			String tvrStrTemp=
 			tvrStr.substring( 4, 5 );
