@@ -210,9 +210,9 @@ public class YESEFTTest implements YESEFTConst, YESEFTLogging
         byte[] expiryData = expiryDate.getBytes();
         byte[] issueData ;
         byte[] keyedCardDetails ;
-        if(issueNumber!= null){
+        if(issueNumber!= null && issueNumber.length() != 0){
         	issueData = issueNumber.getBytes();
-        	keyedCardDetails = new byte[panData.length + expiryData.length + issueNumber.length() + 2 + 2];
+        	keyedCardDetails = new byte[panData.length + expiryData.length + issueData.length + 2 + 1];
         }
         else{
         	issueData = new byte[0];
@@ -228,8 +228,8 @@ public class YESEFTTest implements YESEFTConst, YESEFTLogging
         System.arraycopy(expiryData, 0, keyedCardDetails, panData.length + 2, expiryData.length);
         
         if(issueData.length != 0){
-	        keyedCardDetails[panData.length + expiryData.length + 3] = f;
-	        System.arraycopy(issueData, 0, keyedCardDetails, panData.length + expiryData.length + 4, issueData.length);
+	        keyedCardDetails[panData.length + expiryData.length + 2] = f;
+	        System.arraycopy(issueData, 0, keyedCardDetails, panData.length + expiryData.length + 3, issueData.length);
         }
         
         // Set AVS Details
@@ -308,9 +308,23 @@ public class YESEFTTest implements YESEFTConst, YESEFTLogging
 
     switch(transactionResult)
     {
-      // Every code without a case ends the loop silently, including 9, 13, 14, 15 and 18.
+      // Every code without a case ends the loop silently, including 9, 13, 14 and 15.
       default:
         return false;
+
+      case 18:
+        user.writeln("AVS result : " + yeseft.getAdditionalResponseData());
+        action = user.readString("Press return to ACCEPT or \'N\' followed by return to reject: ");
+        if(action.toUpperCase().indexOf('N') >= 0)
+        {
+          yeseft.setAttendantAction(0);
+        }
+        else
+        {
+          yeseft.setAttendantAction(2);
+        }
+        yeseft.authorizeCompletion(transactionReference, 1000);
+        return true;
 
       case 1:
         user.writeln("Approved Online");
@@ -1188,15 +1202,17 @@ public class YESEFTTest implements YESEFTConst, YESEFTLogging
       
 	}
 	
+	private BufferedReader reader;
+
 	/**
-	 * A new reader wraps System.in on every call. A read error is reported and returned as "",
-	 * which the loops treat as an ordinary line.
+	 * One reader wraps System.in for all calls, and end of input is returned as "quit". A read
+	 * error is reported and returned as "", which the loops treat as an ordinary line.
 	 */
 	private String takeInput(){
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+			if(reader == null) reader = new BufferedReader(new InputStreamReader(System.in));
 			String input = reader.readLine();
-			return input;
+			return input == null ? "quit" : input;
 		} catch (Exception e) {
 			System.out.println("Error reading input:" + e);
 			return "";
