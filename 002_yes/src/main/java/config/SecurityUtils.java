@@ -33,11 +33,18 @@ public class SecurityUtils
 			String propFile = propDir + "/Keys.properties";
 			
 			Properties props = new Properties();
+			FileInputStream in = null;
 			try
 			{
-				props.load(new FileInputStream (propFile));
+				in = new FileInputStream (propFile);
+				props.load(in);
 			} catch( Exception ex ) {
+				ex.printStackTrace();
 				return null;	
+			} finally {
+				if (in != null) {
+					try { in.close(); } catch (IOException ioe) { }
+				}
 			}
 			String k1 = props.getProperty("k1");
 			String k2 = props.getProperty("k2");
@@ -125,6 +132,7 @@ public class SecurityUtils
 		}
 		catch (NoSuchAlgorithmException ne)
 		{
+			throw new IllegalArgumentException(ne);
 			
 		}
 		return hash;
@@ -141,7 +149,7 @@ public class SecurityUtils
 			return null;
 		}
 		byte[] cipherText = encrypt3Des(plainText.getBytes());
-		return Hex.toString(cipherText);
+		return (cipherText == null) ? null : Hex.toString(cipherText);
 	}
 
 	/**
@@ -176,7 +184,7 @@ public class SecurityUtils
 			return null;
 		}
 		byte[] plainText = decrypt3Des(Hex.fromString(cipherText));
-		return new String(plainText);
+		return (plainText == null) ? null : new String(plainText);
 	}
 
 	/**
@@ -192,13 +200,13 @@ public class SecurityUtils
 			SecretKey key = new SecretKeySpec(getMasterKey(), "DESede");
 			Cipher cipher = Cipher.getInstance("DESede");
 			cipher.init (Cipher.DECRYPT_MODE, key);
-			cipherText = cipher.doFinal (cipherText);
+			plainText = cipher.doFinal (cipherText);
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
 		}
-		return cipherText;
+		return plainText;
 	}
 
 
