@@ -63,7 +63,11 @@ public class EasyVMonitorHandlerClient extends SOAPClient{
 
 			File melviroConnectorFile = new File(confDir);
 			FileInputStream 	melviroConnInputStream = new FileInputStream(melviroConnectorFile);
-			pro.load(melviroConnInputStream);
+			try {
+				pro.load(melviroConnInputStream);
+			} finally {
+				melviroConnInputStream.close();
+			}
 
 		} catch(Exception ex){
 			ex.printStackTrace();
@@ -182,7 +186,12 @@ public class EasyVMonitorHandlerClient extends SOAPClient{
 			System.out.println("MELVIRO_HOME is :"+home);
 
 			Properties props = new Properties();
-			props.load(new FileInputStream(home+File.separator+"properties"+File.separator+"easyvmonitor-config.properties"));
+			FileInputStream configInputStream = new FileInputStream(home+File.separator+"properties"+File.separator+"easyvmonitor-config.properties");
+			try {
+				props.load(configInputStream);
+			} finally {
+				configInputStream.close();
+			}
 
 			String url = props.getProperty("url");
 			System.out.println("path from Properties file : "+url);
@@ -211,11 +220,15 @@ public class EasyVMonitorHandlerClient extends SOAPClient{
 			mPost.setRequestHeader("Content-type", "multipart/form-data");
 
 			// Execute the POST method
-			int statusCode1 = client.executeMethod(mPost);
-			System.out.println("statusLine>>>" + mPost.getStatusLine());
-			// The status code was captured before the release, so it can still be checked
-			// afterwards.
-			mPost.releaseConnection();
+			int statusCode1;
+			try {
+				statusCode1 = client.executeMethod(mPost);
+				System.out.println("statusLine>>>" + mPost.getStatusLine());
+			} finally {
+				// The status code was captured before the release, so it can still be checked
+				// afterwards.
+				mPost.releaseConnection();
+			}
 			System.out.println("Sucessfully uploaded Log file");
 			System.out.println("Existting from uploadLogFile()");
 
