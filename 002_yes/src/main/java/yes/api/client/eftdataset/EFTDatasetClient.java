@@ -91,6 +91,14 @@ public class EFTDatasetClient extends SOAPClient implements EFTDatasetClientInte
 			// A load failure is not fatal. The empty Properties make targetURI, targetURL and
 			// standbyURL null, and the client is still built with those values.
 			System.err.println("Unable to load " + "/" + "eftdataset-api-client.properties" + " file.");
+		} finally {
+			if (melviroConnInputStream != null) {
+				try {
+					melviroConnInputStream.close();
+				} catch (Exception closeEx) {
+					// Nothing more can be done if the close fails.
+				}
+			}
 		}
 		/* Get configuration parameters from loaded properties file */
 		targetURI = properties.getProperty("targetURI");
