@@ -9,8 +9,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class CryptUtils {
 
-  private static Cipher cipher;
-  
   public static final int ALGO_DES  = 1;
   public static final int ALGO_3DES = 2;
   public static final int ALGO_RSA  = 3;
@@ -59,6 +57,7 @@ public class CryptUtils {
     
     try {
       SecretKey secretKey = new SecretKeySpec(key, encryptionAlgo);
+      Cipher cipher;
       try {
       	String cipherAlgo = encryptionAlgo;
       	if (encryptionMode != null && encryptionMode.trim().length() > 0) {
@@ -114,6 +113,7 @@ public class CryptUtils {
       
     try {
       SecretKey secretKey = new SecretKeySpec(key, decryptionAlgo);
+      Cipher cipher;
       try {
       	String cipherAlgo = decryptionAlgo;
       	if (decryptionMode != null && decryptionMode.trim().length() > 0) {
@@ -324,7 +324,7 @@ public class CryptUtils {
 
       byte[] result = new byte[pinBlock.length > pan.length ? pinBlock.length : pan.length];
       for (int i =0; i< result.length; i++){
-          result[i] = (byte) (pinBlock[i] | pan[i]);
+          result[i] = (byte) (pinBlock[i] ^ pan[i]);
       }
       System.out.println("Result: " + Hex.toString(result));
       
