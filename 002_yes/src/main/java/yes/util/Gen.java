@@ -9,7 +9,9 @@ public class Gen {
 	public static void sleep(long time){
 		try{
 			Thread.sleep(time);
-		}catch(InterruptedException ie){}
+		}catch(InterruptedException ie){
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
@@ -34,7 +36,7 @@ public class Gen {
 		Arrays.sort(targetMethods, new MethodComparator());
 		
 		for(int i=0;i<sourceMethods.length;i++) {
-			if(sourceMethods[i].getName().substring(0,3).equals("get")) {
+			if(sourceMethods[i].getName().startsWith("get")) {
 				for(int j=0;j<targetMethods.length;j++) {
 
 					if (("set"+sourceMethods[i].getName().substring(3)).equals(targetMethods[j].getName())) {
@@ -75,7 +77,7 @@ public class Gen {
 							 * Trim the String value for extra white Spaces
 							 */
 							if (paramType.equals("java.lang.String")){
-								objectArray[0] = ((String)objectArray[0]).trim();
+								objectArray[0] = objectArray[0].toString().trim();
 							}
 						}
 
@@ -111,7 +113,7 @@ public class Gen {
 			for(int i=0;i<objMethods.length;i++) {
 				String methodName = objMethods[i].getName();
 
-				if( methodName.substring(0,3).equals("get")){
+				if( methodName.startsWith("get")){
 					if( methodName.length()<optlen ||
 							!methodName.substring(methodName.length()-optlen,methodName.length()).equals(opt)){
 						stringBuffer.append(objMethods[i].getName().substring(3)
@@ -142,7 +144,7 @@ public class Gen {
 		for(int i=0;i<objMethods.length;i++) { 
 			String methodName = objMethods[i].getName(); 
 
-			if( methodName.substring(0,3).equals("get")){
+			if( methodName.startsWith("get")){
 				Object fieldValue = objMethods[i].invoke(obj,(Object[])null);
 				if( fieldValue != null ){
 					String value = fieldValue.toString();
@@ -181,7 +183,7 @@ public class Gen {
 		Arrays.sort(methods2, new MethodComparator() ); 
 
 		for (int i = 0 ; i < methods1.length ; i++ ) { 
-			if (methods1[i].getName().substring(0,3).equals("get")) { 
+			if (methods1[i].getName().startsWith("get")) { 
 				for (int j = 0 ; j < methods2.length ; j++ ) { 
 					if(methods1[i].getName().equals(methods2[j].getName())) { 
 						methods.add(methods1[i]); 
@@ -216,7 +218,7 @@ public class Gen {
 		Arrays.sort(clazzMethods, new MethodComparator() ); 
 
 		for(int i=0;i<clazzMethods.length;i++) { 
-			if(clazzMethods[i].getName().substring(0,3).equals("get")){ 
+			if(clazzMethods[i].getName().startsWith("get")){ 
 				methods.add(clazzMethods[i]); 
 			} 
 		} 
@@ -245,7 +247,7 @@ public class Gen {
 			Arrays.sort(objMethods , new MethodComparator()); 
 			for(int i=0;i<objMethods.length;i++) {
 	
-				if( objMethods[i].getName().substring(0,3).equals("set")) {
+				if( objMethods[i].getName().startsWith("set")) {
 	
 					Class[] params = objMethods[i].getParameterTypes();
 	
@@ -265,6 +267,10 @@ public class Gen {
 						objectArray[0] = new Float(0.0f);
 					} else if(params[0].getName().equals("byte")) {
 						objectArray[0] = new Byte("0");
+					} else if(params[0].getName().equals("double")) {
+						objectArray[0] = new Double(0.0);
+					} else if(params[0].getName().equals("char")) {
+						objectArray[0] = new Character('\0');
 					}
 					
 					objMethods[i].invoke(obj,objectArray);
