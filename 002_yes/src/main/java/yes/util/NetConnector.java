@@ -62,7 +62,7 @@ public class NetConnector {
 	 * 
 	 * @return the single instance
 	 */
-	public static NetConnector getInstance(){
+	public static synchronized NetConnector getInstance(){
 		System.out.println("Inside NetConnector.getInstance()");
 		if (connector == null){
 			connector = new NetConnector();
@@ -87,7 +87,7 @@ public class NetConnector {
 			Object[] names = properties.keySet().toArray();
 			Arrays.sort(names);			
 			for(int i=0;i<names.length;i++){
-				if (dum.isEntryConnected((String)names[i])) {
+				if (dum.isEntryConnected(properties.getProperty((String)names[i]))) {
 					//if a connection is already available
 					return true;
 				} else {
