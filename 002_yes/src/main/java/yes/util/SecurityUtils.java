@@ -31,8 +31,14 @@ public class SecurityUtils
 			String propFile = propDir+"/Keys.properties";
 			Properties props = new Properties();
 			try {
-				props.load(new FileInputStream(propFile));
+				FileInputStream in = new FileInputStream(propFile);
+				try {
+					props.load(in);
+				} finally {
+					in.close();
+				}
 			} catch(Exception ex) {
+				ex.printStackTrace();
 				return null;
 			}
 
@@ -114,6 +120,7 @@ public class SecurityUtils
 		}
 		catch (NoSuchAlgorithmException e)
 		{
+			throw new IllegalArgumentException(e);
 		}
 
 		return hash;
@@ -130,7 +137,7 @@ public class SecurityUtils
 		if (plainText == null) return null;
 
 		byte[] cipherText = encrypt3Des (plainText.getBytes());
-		return Hex.toString(cipherText);
+		return (cipherText == null) ? null : Hex.toString(cipherText);
 	}
 
 	/**
@@ -170,13 +177,13 @@ public class SecurityUtils
 		if (cipherText == null) return null;
 
 		byte[] plainText = decrypt3Des(Hex.fromString(cipherText));
-		return new String(plainText);
+		return (plainText == null) ? null : new String(plainText);
 	}
 
 	/**
 	 * This function gets a encrypted text and Decrypt using 3DES with a master key
 	 * @param cipherText Bytes to be decrypted
-	 * @return Decrypted bytes, or the passed bytes on failure
+	 * @return Decrypted bytes, or null on failure
 	 */
 	public static byte[] decrypt3Des (byte[] cipherText)
 	{
@@ -190,14 +197,14 @@ public class SecurityUtils
 
 			Cipher cipher = Cipher.getInstance("DESede");
 			cipher.init(Cipher.DECRYPT_MODE, key);
-			cipherText = cipher.doFinal (cipherText);
+			plainText = cipher.doFinal (cipherText);
 		}
 		catch (Exception ex)
 		{
             ex.printStackTrace();
 		}
 
-		return cipherText;
+		return plainText;
 	}
 
 	/**
