@@ -1703,10 +1703,10 @@ public class ConnectorUtils implements YESEFTConst {
 			if(PinpadName!= null && !PinpadName.equals("") && PinpadName.startsWith("VX820-XPI-UK") && pemVx820 != null && !pemVx820.equals("")
 					&& (pemVx820.equals("07") || pemVx820.equals("91")) )
 				xmlString.append("<PEM>").append("98").append("</PEM>");
-			// && binds tighter than ||. The AP50 code is therefore sent when there is neither
-			// worldpayUsaFlag nor acquirer code 30 or 53, or when PEM_VX820 is missing or empty.
-			// Otherwise 91 is sent.
-			if(!worldpayUsaFlag && !worldpayAcqCode.equals("30") && !worldpayAcqCode.equals("53") || pemVx820 == null || pemVx820.equals(""))
+			// && binds tighter than ||. Failing the test above, the AP50 code is sent when there is
+			// neither worldpayUsaFlag nor acquirer code 30 or 53, or when PEM_VX820 is missing or
+			// empty. Otherwise 91 is sent.
+			else if(!worldpayUsaFlag && !worldpayAcqCode.equals("30") && !worldpayAcqCode.equals("53") || pemVx820 == null || pemVx820.equals(""))
 				xmlString.append("<PEM>").append(new String(ap50POSEntryMode)).append("</PEM>");
 			else
 				xmlString.append("<PEM>").append(91).append("</PEM>");
@@ -1924,11 +1924,12 @@ public class ConnectorUtils implements YESEFTConst {
 					}
 					xmlString.append("</ProductDetailsList>");
 				}
-				// Both keys are cleared to the empty string so the list goes into one request
-				// only.
+				// The list is cleared to the empty string and the flag to false so the list goes
+				// into one request only.
 				terminalData.put("ProductDetails", "");
-				terminalData.put("ProductDetailsFlag", "");
-				productDetails.reset();
+				terminalData.put("ProductDetailsFlag", Boolean.FALSE);
+				if (productDetails != null)
+					productDetails.reset();
 				productDetails=null;
 			}
 		}
@@ -2091,7 +2092,7 @@ public class ConnectorUtils implements YESEFTConst {
 	 * terminalData keep under tag keys such as 5A, 57 and 9F26. Any exception during the build is
 	 * printed and the method returns the empty string, so callers must treat "" as a failed build.
 	 * For a wallet request, only TransReference and a zero Amnt come before the shared tail
-	 * (language, receipt number, debit flags and the MAC/header block).
+	 * (language, start date, receipt number, debit flags and the MAC/header block).
 	 */
 	public static String createXPICaptureRequest(Hashtable iccData,Hashtable issuerData, Hashtable terminalData)
 			throws STSBusinessLogicException {
@@ -2519,7 +2520,7 @@ public class ConnectorUtils implements YESEFTConst {
 				// PAN sequence number. For example, 1234D2512F with sequence 1 gives the hex of
 				// 1234=2512, then 1F, then 3031. PinpadName with the UK prefix and no sequence
 				// number gets only 1F.
-				if( evaLanFlag && cardDetails.length() > 0)
+				if( evaLanFlag && cardDetails != null && cardDetails.length() > 0)
 				{                                                
 					String panSeqNo = null;					
 					 
@@ -2553,7 +2554,7 @@ public class ConnectorUtils implements YESEFTConst {
 							xmlString.append("<IssueNo>").append(String.valueOf(issueNumber)).append("</IssueNo>");
 						}
 					}
-				}else if(cardDetails.length() > 0)
+				}else if(cardDetails != null && cardDetails.length() > 0)
 					xmlString.append("<CardDetails>").append(Hex.toString(cardDetails.getBytes())).append("</CardDetails>");
 				else
 					xmlString.append("<CardDetails/>");
@@ -2647,6 +2648,7 @@ public class ConnectorUtils implements YESEFTConst {
 						startDateStr =  "0".concat(startDateStr);
 					else if(startDateStr.length() == 4)
 						startDateStr =  "00".concat(startDateStr);
+					xmlString.append("<StartDate>").append(startDateStr.trim()).append("</StartDate>");
 				}	
 			}
 			
@@ -2668,7 +2670,7 @@ public class ConnectorUtils implements YESEFTConst {
 						xmlString.append("<IsDebit>").append(isEmvDebit).append("</IsDebit>");
 				}
 				
-				if(iccData.get("IsDebit") != null) {
+				if(iccData.get("isDebit") != null) {
 					isMsdDebit =((Boolean) iccData.get("isDebit")).booleanValue();	
 					if(isMsdDebit)
 						xmlString.append("<IsDebit>").append(isMsdDebit).append("</IsDebit>");
@@ -3205,6 +3207,7 @@ public class ConnectorUtils implements YESEFTConst {
 					xmlString.append("<OrigAuthRefNo>").append(String.valueOf(authId.longValue())).append("</OrigAuthRefNo>");
 			}else{
 				Integer origAuthRefNo = (Integer) terminalData.get("OrigAuthRefNo"); 
+				xmlString.append("<OrigAuthRefNo>").append(origAuthRefNo.intValue()).append("</OrigAuthRefNo>");
 			}
 		}
 		boolean isRevarsalMAC = false;
