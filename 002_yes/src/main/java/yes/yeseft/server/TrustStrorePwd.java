@@ -51,6 +51,7 @@ public class TrustStrorePwd
 		}
 		catch(Exception ex){
 			System.out.println("Enter in exception(generatePassword)");
+			ex.printStackTrace ();
 		}
 		finally{
 			try{
