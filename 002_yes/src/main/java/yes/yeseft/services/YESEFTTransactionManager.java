@@ -205,7 +205,7 @@ public class YESEFTTransactionManager {
 		writeEncrypted();
 	} //resetTotals
 
-	public void updateBatchNumber(int batchNo) throws Exception {
+	public synchronized void updateBatchNumber(int batchNo) throws Exception {
 		transactionLog.setBatchNo(batchNo);
 		writeEncrypted();
 	} //updateBatchNumber
@@ -241,9 +241,12 @@ public class YESEFTTransactionManager {
 	public void write() throws Exception{
 		try{
 			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(transLogFile),"UTF-8");
-			transactionLog.marshal(writer);
-			writer.flush();
-			writer.close();
+			try{
+				transactionLog.marshal(writer);
+				writer.flush();
+			}finally{
+				writer.close();
+			}
 		}catch(Exception ex){
 			throw ex;
 		}
@@ -265,7 +268,7 @@ public class YESEFTTransactionManager {
 		FileInputStream fis		=	null;
 		FileOutputStream fos	=	null;
 		try{
-			fis	=	new FileInputStream(path+"/conf/YESEFTTransactionLogEmpty.xml");
+			fis	=	new FileInputStream(((path != null && !path.equals("")) ? path : ".")+"/conf/YESEFTTransactionLogEmpty.xml");
 			fos = new FileOutputStream(file);
 			byte buff[]	=	new byte[1024];
 			int len	=	0;
@@ -294,7 +297,7 @@ public class YESEFTTransactionManager {
 		
 		logger.error("****** creating backup of existing corrupted files ****");
 		try{
-			dateformat	=	new SimpleDateFormat("ddMMyy-hhmmss");
+			dateformat	=	new SimpleDateFormat("ddMMyy-HHmmss");
 			today	=	new Date();
 			dateStr	=	dateformat.format(today);
 			
@@ -347,9 +350,12 @@ public class YESEFTTransactionManager {
 				ci.close();
 			}catch(Exception ex){
 				logger.error("txn file is corrupted just test it nothing else");
-				fis.close();
-				reader.close();
-				ci.close();
+				if(fis != null)
+					fis.close();
+				if(reader != null)
+					reader.close();
+				if(ci != null)
+					ci.close();
 				counter++;			
 			}
 			finally{
@@ -511,6 +517,7 @@ public class YESEFTTransactionManager {
 		try {
 			RandomAccessFile raf = new RandomAccessFile(dest,"rw");
 			raf.setLength(0);
+			raf.close();
 			is 					= new FileInputStream(new File(source));
 			os 					= new FileOutputStream(new File(dest));
 			byte[] buf 			= new byte[1024];
@@ -561,9 +568,11 @@ public class YESEFTTransactionManager {
 		}catch(Exception ex){
 			ex.printStackTrace();
 			logger.error("******** written in encrypted form ******"+ex.getMessage());
-			writer1.flush();
-			writer1.close();
-			write();
+			if(writer1 != null){
+				writer1.flush();
+				writer1.close();
+			}
+			throw ex;
 		}
 		finally{
 			try{
@@ -596,9 +605,11 @@ public class YESEFTTransactionManager {
 			writer2.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
-			writer2.flush();
-			writer2.close();
-			write();
+			if(writer2 != null){
+				writer2.flush();
+				writer2.close();
+			}
+			throw ex;
 		}
 		finally{
 			try{
@@ -643,8 +654,11 @@ public class YESEFTTransactionManager {
 					randomNumberStr		= new String(Base64.decode(randomNumber));				
 			}
 			keyFEK = generateFEK(keyEKEK, keyEFEK, randomNumberStr);
+			if(keyFEK == null)
+				throw new Exception("FEK could not be derived from key store entries");
 			
 		}catch (Exception ex) {
+			throw ex;
 		}
 		finally{
 			try{
@@ -746,7 +760,7 @@ byte[] getKey(String tid, String mid) {
 			mid = "";
 		}
 	      
-		while(index < (8 - tid.length())) {
+		while(tid.length() < 8) {
 			tid = "0" + tid;
 			index++;
 		}
@@ -759,6 +773,9 @@ byte[] getKey(String tid, String mid) {
 		//making the key of length 16 bytes
 		tid = tid + tid;
 		tid = tid.substring(0, 16);
+		while(mid.length() < 15) {
+			mid = "0" + mid;
+		}
 		mid = "0" + mid;
 		mid = mid.substring(0, 16);
 		index = 0;
