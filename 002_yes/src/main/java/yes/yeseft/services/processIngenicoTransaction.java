@@ -455,10 +455,10 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                     transactionResult.getValue()[0] = 5;
                     this.yeseftTransaction.captureTransaction(transactionResult);
                     this.yeseftTransaction.getXpiExtendedDebugTagfor();
+                    break;
                 }
-                // This is reached only when nothing above broke out of the switch, including after
-                // the catch has already captured. In that catch case the entry-mode checks below
-                // can overwrite the result byte again.
+                // This is reached only when nothing above broke out of the switch. The catch above
+                // breaks after its capture, so its result byte is kept.
                 if (posEntryMode == 81) {
                     // With AVS details present, the result is 18 and capture is left to the
                     // caller.
@@ -629,11 +629,12 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                     if (tvr != null && !tvr.equals("") && tvr.length() == 10) {
                         System.out.println("TVR ::" + tvr);
                         // In the 10-hex-digit TVR, character 6 is the high nibble of byte 4. The
-                        // test needs that nibble to be exactly "1". Example: "0000001000" matches,
-                        // but "0000009000" gives '9' and takes the normal offline path.
+                        // test checks the lowest bit of that nibble. Example: "0000001000" and
+                        // "0000009000" both match.
                         final String randomSelectedForOnlineApproval = tvr.substring(6, 7);
                         System.out.println("randomSelectedForOnlineApproval ::" + randomSelectedForOnlineApproval);
-                        if (randomSelectedForOnlineApproval.equals("1")) {
+                        final int randomSelectedNibble = Character.digit(randomSelectedForOnlineApproval.charAt(0), 16);
+                        if (randomSelectedNibble > 0 && (randomSelectedNibble & 1) != 0) {
                             this.logging.log(this, 0, 1, "Transaction randomly selected for Online Authorization");
                             ResultOnlineProcess = TerminalCommandConstants.offline;
                             final TerminalTxnProcessingCommands terminalTxnCommandsiPP352 = this.yeseft.getEVTManager().terminalTxnCommandsiPP350;
@@ -1188,7 +1189,7 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                     this.logging.log(this, 0, 1, "Response code received : " + c32Response);
                     // Online authorisation is used for "01", and for "Y1" when the transaction
                     // type is 10.
-                    if ((c32Response != null && c32Response.trim().equals("01")) || (c32Response != null && c32Response.trim().equals("Y1") && this.yeseft.getTransactionType() == 10) || ((this.yeseft.getEVTManager().iPP350 || this.yeseft.getEVTManager().iPP350_CTLS || this.yeseft.getEVTManager().iWL250IP_Hosp) && c32Response.trim().equals("01"))) {
+                    if ((c32Response != null && c32Response.trim().equals("01")) || (c32Response != null && c32Response.trim().equals("Y1") && this.yeseft.getTransactionType() == 10) || ((this.yeseft.getEVTManager().iPP350 || this.yeseft.getEVTManager().iPP350_CTLS || this.yeseft.getEVTManager().iWL250IP_Hosp) && c32Response != null && c32Response.trim().equals("01"))) {
                         this.logging.log(this, 0, 1, "Go to Online");
                         authDecision = this.terminal.cardPaymentSystem.getApproval(this.terminal.iccData, this.terminal.issuerData, this.terminal.terminalData, this.terminal.cardPaymentSystem.getApplTimeout());
                         this.yeseftTransaction.setAuthDecition(authDecision);
@@ -1199,11 +1200,9 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                         this.logging.log(this, 0, 1, "Preauth Transcion:Offline Result :Y1");
                         this.yeseftTransaction.displayMessage("15");
                         this.yeseftTransaction.cancelTransaction(this.openTransactionReference);
-                        // The STSTransactionException thrown here is caught by the catch
-                        // (Exception) below, so it does not leave this method: the caller sees a
-                        // normal return and authDecision becomes 9. Only the log, the message and
-                        // cancelTransaction take effect. The same holds for the throw in the
-                        // cancel branch further down.
+                        // The STSTransactionException thrown here is passed on by the catch
+                        // below to the outer handler, which closes the reference and rethrows it.
+                        // The same holds for the throw in the cancel branch further down.
                         throw new STSTransactionException("Cancel Transaction");
                     }
                     if (c32Response == null || !c32Response.trim().equals("Y1") || this.yeseft.getTransactionType() == 10) {
@@ -1244,13 +1243,20 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                         }
                     }
                 }
+                catch (STSTransactionException cancel) {
+                    throw cancel;
+                }
                 catch (STSBusinessLogicException sble) {
                     this.logging.log(this, 0, 1, "STSBusinessLogicException : " + sble.getMessage());
                     authDecision = 9;
+                    this.yeseftTransaction.setAuthDecition(authDecision);
+                    this.IngenicoprocessAuthDecision(authDecision, transactionResult);
                 }
                 catch (Exception ex5) {
                     this.logging.log(ex5, 0, 1, "Exception : " + ex5);
                     authDecision = 9;
+                    this.yeseftTransaction.setAuthDecition(authDecision);
+                    this.IngenicoprocessAuthDecision(authDecision, transactionResult);
                 }
             }
         }
