@@ -14,20 +14,16 @@ public class CProperties {
 	private Properties properties = new Properties();
 
 	public void load(String file) {
-		try {
-			FileInputStream in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 			properties.load(in);
-			in.close();
 		} catch (IOException ex) {
 			System.err.println("Cannot read " + file);
 		}
 	}
 
 	public void save(String file) {
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			properties.store(out, null);
-			out.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
