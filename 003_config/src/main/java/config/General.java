@@ -12,6 +12,7 @@ import java.awt.event.KeyListener;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.comm.CommDriver;
@@ -24,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 import javax.swing.border.EtchedBorder;
 
 /**
@@ -104,7 +106,7 @@ class General extends JPanel implements  KeyListener
 			pinpad = new JLabel("Pin Pad");
 			
 			String[] pinpad1 = { "No Card Reader", "Vx810-IP","Vx810 for CHASE-US-DEBIT","Vx810 for FDMS-US-DEBIT","Vx810 for Elavon","Verifone sc5000","VX810 ContactLess", "Dione xtreme", "Dione secura", "Dione xplorer", "Dione secura UPT","Sagem",
-					"Trintech smart 5000","Verifone VX670","Ingenico 3300","Dione secura UPT No MagStripe","Verifone Vx810","Vx810 for Chase","Vx810 for FDMS","Vx810 for Moneris","VX820-XPI-UK","VX820-XPI-UK-CTLS","Vx700-UK,Vx820-XPI-CHASE" };
+					"Trintech smart 5000","Verifone VX670","Ingenico 3300","Dione secura UPT No MagStripe","Verifone Vx810","Vx810 for Chase","Vx810 for FDMS","Vx810 for Moneris","VX820-XPI-UK","VX820-XPI-UK-CTLS","Vx700-UK","Vx820-XPI-Chase" };
 			
 			Pinpad = new JComboBox(pinpad1);
 			
@@ -141,9 +143,8 @@ class General extends JPanel implements  KeyListener
 				newarray[k] = str[j];
 				k = k + 1;
 			}
-			// A name seen twice is kept once. The combo order then follows the HashSet's iteration
-			// order, so the reversed order above is not kept.
-			Set mySet = new HashSet();
+			// A name seen twice is kept once, and the reversed order above is kept.
+			Set mySet = new LinkedHashSet();
 	        for(int i = 0; i< newarray.length; i++){     
 	        	mySet.add(newarray[i]);  
 	        }
@@ -274,6 +275,8 @@ class General extends JPanel implements  KeyListener
 			Pinpad.addActionListener(new ActionListener() {		
 
 				public void actionPerformed(ActionEvent e) {
+					jlAmountUnit.setForeground(UIManager.getColor("Label.foreground"));
+					jlCashBackGratuity.setForeground(UIManager.getColor("Label.foreground"));
 					Object item = Pinpad.getSelectedItem();
 					String select = (String) item;
 					// == matches because the selected item is the same string literal placed in
@@ -438,8 +441,8 @@ class General extends JPanel implements  KeyListener
 			
 			c.insets.set(2,10,2,10);
 			
-			// gridx and gridy are not changed, so this takes cell (2,0), the same cell as
-			// acceptsignature.
+			// This takes cell (3,0), beside acceptsignature.
+			c.gridx = 3;
 			add(Jcmcomport1,c);
 			
 			
