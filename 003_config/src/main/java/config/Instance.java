@@ -37,10 +37,8 @@ class Instance extends JPanel {
 				last = Math.max(last, Integer.parseInt(names[i].substring(9)));
 			}
 		}
-		try {
-			java.io.FileReader reader = new java.io.FileReader(melviRoHome + "/conf/YESEFTConfiguration.xml");
+		try (java.io.FileReader reader = new java.io.FileReader(melviRoHome + "/conf/YESEFTConfiguration.xml")) {
 			last = Math.max(last, YESEFTConfiguration.unmarshal(reader).getInstanceConfigurationList().getInstanceConfigurationCount() - 1);
-			reader.close();
 		} catch (Exception ex) {
 			System.err.println("Configuration XML file does not exist");
 		}
@@ -72,9 +70,9 @@ class Instance extends JPanel {
 			defaultConfig.setReceiptPort(xmlrecirptport);
 			config.getInstanceConfigurationList().addInstanceConfiguration(defaultConfig);
 			new File(melviRoHome + "/conf").mkdirs();
-			FileWriter writer = new FileWriter(melviRoHome + "/conf/YESEFTConfiguration.xml");
-			config.marshal(writer);
-			writer.close();
+			try (FileWriter writer = new FileWriter(melviRoHome + "/conf/YESEFTConfiguration.xml")) {
+				config.marshal(writer);
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
