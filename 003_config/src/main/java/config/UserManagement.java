@@ -13,9 +13,9 @@ public class UserManagement {
 	public boolean CheckUserExist(String Usr) {
 		
 		melviroHome_g = System.getenv("MELVIRO_HOME");
-		if(melviroHome_g.equals("")){
+		if(melviroHome_g == null || melviroHome_g.equals("")){
 			melviroHome_g = System.getenv("MELVIRO_HOME");
-			if(melviroHome_g.equals("")){
+			if(melviroHome_g == null || melviroHome_g.equals("")){
 				melviroHome_g = "c:/YESEFT";
 			}
 		}
@@ -86,7 +86,7 @@ public class UserManagement {
 	public String getUserPassword(String Usr) {
 		if(melviroHome_g.equals("")){
 			melviroHome_g = System.getenv("MELVIRO_HOME");
-			if(melviroHome_g.equals("")){
+			if(melviroHome_g == null || melviroHome_g.equals("")){
 				melviroHome_g = "c:/YESEFT";
 			}
 		}
@@ -116,7 +116,7 @@ public class UserManagement {
 		boolean saveUserPassword = false;
 		if (melviroHome_g.equals("")) {
 			melviroHome_g = System.getenv("MELVIRO_HOME");
-			if (melviroHome_g.equals("")) {
+			if (melviroHome_g == null || melviroHome_g.equals("")) {
 				melviroHome_g = "c:/YESEFT";
 			}
 		}
@@ -139,7 +139,7 @@ public class UserManagement {
 		boolean deleteUser = false;
 		if (melviroHome_g.equals("")) {
 			melviroHome_g = System.getenv("MELVIRO_HOME");
-			if (melviroHome_g.equals("")) {
+			if (melviroHome_g == null || melviroHome_g.equals("")) {
 				melviroHome_g = "c:/YESEFT";
 			}
 		}
