@@ -2,6 +2,7 @@ package config;
 
 import yes.yeseft.server.plugins.objects.Configuration;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStreamWriter;
@@ -12,11 +13,12 @@ public class XMLConfigurationWriter implements ConfigurationWriter {
 	private YESEFTConfiguration config;
 	public XMLConfigurationWriter(String xmlConfigFile) {
 		this.configFile = xmlConfigFile;
-		try {
-			FileReader reader = new FileReader(xmlConfigFile);
+		try (FileReader reader = new FileReader(xmlConfigFile)) {
 			config = YESEFTConfiguration.unmarshal(reader);
-			reader.close();
 		} catch (Exception ex) {
+			if (new File(xmlConfigFile).length() > 0) {
+				throw new IllegalStateException("Configuration XML file could not be read: " + xmlConfigFile, ex);
+			}
 			ex.printStackTrace();
 			System.err.println("Configuration XML file does not exist; creating new configuration...");
 			config = new YESEFTConfiguration();
@@ -66,13 +68,12 @@ public class XMLConfigurationWriter implements ConfigurationWriter {
 	 * Writes the configuration back to the XML file.
 	 */
 	private void persistConfig() {
-		try {
-			  OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(configFile));
+		try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(configFile))) {
 			  config.marshal(writer);
-			  writer.close();
 			} catch (Exception ex) {
 			  System.err.println("Error in writing XML cofiguration file...");
 			  ex.printStackTrace();
+			  throw new IllegalStateException("Error in writing XML configuration file", ex);
 			}
 	}
 
