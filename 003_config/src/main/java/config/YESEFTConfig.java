@@ -549,7 +549,12 @@ class YESEFTConfig extends JFrame{
                     }
                     String file = null;
                     file = melviRoHome + "/properties/url.properties";
-                    p2.load(new FileInputStream(file));
+                    FileInputStream urlIn = new FileInputStream(file);
+                    try {
+                        p2.load(urlIn);
+                    } finally {
+                        urlIn.close();
+                    }
                     String countryname = (String) common.jcmbCountry.getSelectedItem();
                     System.out.println("The Country is::" + countryname);
                     String pinpadModel = (String) tabbpane.objGeneral.Pinpad.getSelectedItem();
@@ -689,7 +694,12 @@ class YESEFTConfig extends JFrame{
                         // If it cannot be opened, the exception reaches the outer catch and the
                         // rest of this handler is skipped: validation, the XML save, the hash
                         // update and the terminal properties.
-                        p4.load(new FileInputStream(eposClientFile));
+                        FileInputStream eposIn = new FileInputStream(eposClientFile);
+                        try {
+                            p4.load(eposIn);
+                        } finally {
+                            eposIn.close();
+                        }
                         try {
                             bufferedWriter = new BufferedWriter(new FileWriter(eposClientFile));
                             bufferedWriter.write("#MelviRo EPOS SOAP Client API Properties");
@@ -770,20 +780,31 @@ class YESEFTConfig extends JFrame{
                     }
                     String file1 = null;
                     file1 = melviRoHome + "/properties/instance.properties";
-                    p.load(new FileInputStream(file1));
+                    FileInputStream instanceIn = new FileInputStream(file1);
+                    try {
+                        p.load(instanceIn);
+                    } finally {
+                        instanceIn.close();
+                    }
                     p.setProperty("ConfigHash", hashValue);
                     // Properties.store rewrites the whole file, so existing comments are dropped
                     // and key order is not kept. A timestamp comment line is written first.
-                    p.store(new FileOutputStream(file1), null);
+                    FileOutputStream instanceOut = new FileOutputStream(file1);
+                    try {
+                        p.store(instanceOut, null);
+                    } finally {
+                        instanceOut.close();
+                    }
 
-                    setTerminalPropertyfile(tabbpane.objGeneral.Pinpad.getSelectedItem(), getinstant123, tabbpane.objReceipt.jtfReceiptPort.getText());
+                    setTerminalPropertyfile(tabbpane.objGeneral.Pinpad.getSelectedItem(), instance.jcmbInstance.getSelectedIndex(), tabbpane.objReceipt.jtfReceiptPort.getText());
                 } catch (Exception ex) {
-                    System.out.println("Url.property  may not present");
+                    ex.printStackTrace();
+                    return;
                 }
 
                 // The program exits only when every flag, including checkComPort, is true;
-                // otherwise the frame stays open so the input can be corrected. This test also
-                // runs after the catch above.
+                // otherwise the frame stays open so the input can be corrected. This test is
+                // skipped when the block above fails.
                 if (checkReceiptDirUnique && checkReceiptPortUnique && checkInterfacePortUnique && checkInputDirUnique && checkOutputDirUnique && checkCardTimetiout && checkComPort) {
                     System.exit(0);
                 }
@@ -810,7 +831,7 @@ class YESEFTConfig extends JFrame{
                     }
 
                 }
-                setTerminalPropertyfile(tabbpane.objGeneral.Pinpad.getSelectedItem(), getinstant123, tabbpane.objReceipt.jtfReceiptPort.getText());
+                setTerminalPropertyfile(tabbpane.objGeneral.Pinpad.getSelectedItem(), instance.jcmbInstance.getSelectedIndex(), tabbpane.objReceipt.jtfReceiptPort.getText());
             }
         });
 
@@ -1060,7 +1081,7 @@ class YESEFTConfig extends JFrame{
         Boolean Sendtrans = false;
         Boolean enablePinByPass = false;
         Boolean disableCancel = false;
-        int Envirindex = common.jcmbEnvir.getSelectedIndex();
+        int Envirindex = common.jcmbEnvir.getSelectedIndex() + 1;
         Boolean debugMode = false;
         Boolean askGratuity = false;
         Boolean PrintReciept;
@@ -1373,11 +1394,13 @@ class YESEFTConfig extends JFrame{
             greenHex = "00";
             hstr = blueHex + greenHex + redHex;
         } else if (colorValue >= 256 & colorValue <= 65280) {
+            hcolor = String.format("%04x", colorValue);
             greenHex = hcolor.substring(0, 2);
             redHex = hcolor.substring(2, 4);
             blueHex = "00";
             hstr = redHex + greenHex + blueHex;
         } else if (colorValue >= 65281 && colorValue <= 16777215) {
+            hcolor = String.format("%06x", colorValue);
             blueHex = hcolor.substring(0, 2);
             greenHex = hcolor.substring(2, 4);
             redHex = hcolor.substring(4, 6);
@@ -2053,10 +2076,12 @@ class YESEFTConfig extends JFrame{
             }
             hstr = b + "00" + "00";
         } else if ((col3 >= 256) & (col3 <= 65280)) {
+            hcolor = String.format("%04x", col3);
             g = hcolor.substring(0, 2);
             r = hcolor.substring(2, 4);
             hstr = r + g + "00";
         } else if ((col3 >= 65281) & (col3 <= 16777215)) {
+            hcolor = String.format("%06x", col3);
             b = hcolor.substring(0, 2);
             g = hcolor.substring(2, 4);
             r = hcolor.substring(4, 6);
@@ -2194,14 +2219,14 @@ class YESEFTConfig extends JFrame{
             this.tabbpane.objSoftwareUpgrade.Stratup.setSelected(true);
         } else {
             this.tabbpane.objSoftwareUpgrade.Stratup.setSelected(false);
-            this.amtConfReq = this.config1.getInstanceConfigurationList().getInstanceConfiguration(w).getAmountConfirmRequired();
-            this.askCashBack = this.config1.getInstanceConfigurationList().getInstanceConfiguration(w).getAskCashBack();
-            this.creditOnly = this.config1.getInstanceConfigurationList().getInstanceConfiguration(w).getCreditOnly();
-
-            this.tabbpane.objCanadian.amtConfReq.setSelected(this.amtConfReq.booleanValue());
-            this.tabbpane.objCanadian.cashBackAmtReq.setSelected(this.askCashBack.booleanValue());
-            this.tabbpane.objCanadian.creditOnly.setSelected(this.creditOnly.booleanValue());
         }
+        this.amtConfReq = this.config1.getInstanceConfigurationList().getInstanceConfiguration(w).getAmountConfirmRequired();
+        this.askCashBack = this.config1.getInstanceConfigurationList().getInstanceConfiguration(w).getAskCashBack();
+        this.creditOnly = this.config1.getInstanceConfigurationList().getInstanceConfiguration(w).getCreditOnly();
+
+        this.tabbpane.objCanadian.amtConfReq.setSelected(this.amtConfReq.booleanValue());
+        this.tabbpane.objCanadian.cashBackAmtReq.setSelected(this.askCashBack.booleanValue());
+        this.tabbpane.objCanadian.creditOnly.setSelected(this.creditOnly.booleanValue());
 
         // Any exception from this chain, such as a null link to yeseftconfig3, is ignored so the
         // load carries on.
@@ -2343,7 +2368,7 @@ class YESEFTConfig extends JFrame{
 			        	ask = true;
 			        else
 			        	ask = false;
-		String timeout                = tabbpane.objGeneral.text1.getText();
+		String timeout                = tabbpane.objGeneral.text1.getText().trim();
 		setPinpadport               = tabbpane.objGeneral.txnpinpadport.getText();
 		String checkedCard=tabbpane.objGeneral.text2.getText();
 
@@ -2902,7 +2927,7 @@ class YESEFTConfig extends JFrame{
 		String lanproperfile = null;
 		Properties props1 = new Properties();
 		
-		if (getinstant123 == 0) {
+		if (getinstance123 == 0) {
 			lanproperfile = melviRoHome+ "/" +"properties"+ "/" +"language.properties";
 		} else {
 			lanproperfile = melviRoHome+ "/" + newinstance+ "/" +"properties"+ "/" +"language.properties";
@@ -2911,7 +2936,12 @@ class YESEFTConfig extends JFrame{
 			
 			// If the file is missing or unreadable, the IOException is swallowed and nothing is
 			// written.
-			props1.load(new FileInputStream(lanproperfile));
+			FileInputStream languageIn = new FileInputStream(lanproperfile);
+			try {
+				props1.load(languageIn);
+			} finally {
+				languageIn.close();
+			}
 			if(value)
 			{
 				 props1.setProperty("en.301","NOT A WIC CARD");
@@ -2950,13 +2980,35 @@ class YESEFTConfig extends JFrame{
 					 props1.setProperty("en.currency.826", "\u00a3");
 			}
 			// store rewrites the whole file, so its original comments and key order are lost.
-			props1.store(new FileOutputStream(lanproperfile), null);
+			storeProperties(props1, lanproperfile);
 		} catch (IOException e) {
 		}
 	}
     
 
 	   
+	private void storeProperties(Properties source, String path) throws IOException {
+		FileOutputStream out = new FileOutputStream(path);
+		try {
+			source.store(out, null);
+		} finally {
+			out.close();
+		}
+	}
+
+	private void loadProperties(Properties target, String path) {
+		FileInputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			target.load(in);
+		} catch (IOException e) {
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) { }
+		}
+	}
+
 	public void setTerminalPropertyfile(Object guipinpad,int instanceNumber,String Pinpadport12){
 		
 		String pinpad123 = (String)guipinpad;
@@ -3006,9 +3058,9 @@ class YESEFTConfig extends JFrame{
 			 printerfile = melviRoHome+"/"+newinstance+"/properties/printer";
 		}			
 		try{
-			props.load( new FileInputStream( properfile ) );
-			languprops.load(new FileInputStream(lanproperfile));
-			evtprops.load(new FileInputStream(evtfile));			
+			loadProperties(props, properfile);
+			loadProperties(languprops, lanproperfile);
+			loadProperties(evtprops, evtfile);
 		}
 		catch(Exception e){}
 		
@@ -3019,7 +3071,7 @@ class YESEFTConfig extends JFrame{
 
 			if(System.getProperty("os.name").startsWith("Win"))
 			{
-				evtprops.store( new FileOutputStream( evtfile ), null);
+				storeProperties(evtprops, evtfile);
 				fos = new FileOutputStream(printerfile);
 				String str = (String)tabbpane.objReceipt.jcmbPrinter.getSelectedItem()+"\n"+tabbpane.objReceipt.jtfReceiptDir.getText();
 				fos.write(str.getBytes());
@@ -3066,8 +3118,8 @@ class YESEFTConfig extends JFrame{
 				languprops.setProperty("en.01", "\\nlAMOUNT #");
 				
 								
-				props.store( new FileOutputStream( properfile ), null);
-				languprops.store(new FileOutputStream(lanproperfile), null);	
+				storeProperties(props, properfile);
+				storeProperties(languprops, lanproperfile);	
 				languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 				}	
 			//IP
@@ -3122,8 +3174,8 @@ class YESEFTConfig extends JFrame{
                     props.setProperty("cardHolderKeyPad.class", "sts.drivers.cardholder.STSKeyPadUsingSmartCardReader");
                     props.setProperty("cardHolderDisplay.class", "sts.drivers.cardholder.STSDisplayUsingSmartCardReader");
 					
-				props.store(new FileOutputStream(properfile ), null);
-				languprops.store(new FileOutputStream(lanproperfile), null);	
+				storeProperties(props, properfile);
+				storeProperties(languprops, lanproperfile);	
 				languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 			
 			}
@@ -3166,8 +3218,8 @@ class YESEFTConfig extends JFrame{
 					props.setProperty( "Type", "ContactLess");
 					
 					languprops.setProperty("en.01", "\\sf\\nlAMOUNT #");
-				props.store( new FileOutputStream( properfile ), null);
-				languprops.store(new FileOutputStream(lanproperfile), null);
+				storeProperties(props, properfile);
+				storeProperties(languprops, lanproperfile);
 				languagepropsloadfile(instanceNumber,newinstance,true,pinpad123);
 				}
 				else if (pinpad123.equals("Verifone VX670"))
@@ -3199,8 +3251,8 @@ class YESEFTConfig extends JFrame{
 				props.setProperty("cardHolderDisplay.selections.perpage", "5"); 
 				props.setProperty("preceedenumber",tabbpane.objHospitality.jtfPreceede.getText());
 				languprops.setProperty("en.01", "\\sf\\nlAMOUNT #");
-				props.store( new FileOutputStream( properfile ), null);
-				languprops.store(new FileOutputStream(lanproperfile), null);
+				storeProperties(props, properfile);
+				storeProperties(languprops, lanproperfile);
 				languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 				}
 				else if(pinpad123.equals("Vx810 for Chase") || pinpad123.equals("Vx810 for FDMS") || pinpad123.equals("Vx810 for Moneris") || pinpad123.equals("Vx820-XPI-Moneris") ||pinpad123.equals("Vx810 for Global")|| pinpad123.equals("Vx700 for Chase") || pinpad123.equals("Vx820-XPI-Chase")|| pinpad123.equals("Vx820-XPI-Chase-CTLS")){
@@ -3258,8 +3310,8 @@ class YESEFTConfig extends JFrame{
 				  props.setProperty( "acceptsignature.flag",tabbpane.objGeneral.acceptsignature.isSelected()+"");
 				
 				languprops.setProperty("en.01", "\\sf\\nlAMOUNT #");
-				  props.store( new FileOutputStream( properfile ), null);
-				  languprops.store(new FileOutputStream(lanproperfile), null);	
+				  storeProperties(props, properfile);
+				  storeProperties(languprops, lanproperfile);	
 				  languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 					
 			   }else if(pinpad123.equals("Verifone sc5000")){
@@ -3296,8 +3348,8 @@ class YESEFTConfig extends JFrame{
 					props.setProperty( "smartCardReader.reporting", "yes");
 
 					languprops.setProperty("en.01", "\\sf\\nlAMOUNT #");
-					props.store( new FileOutputStream( properfile ), null);
-					languprops.store(new FileOutputStream(lanproperfile), null);	
+					storeProperties(props, properfile);
+					storeProperties(languprops, lanproperfile);	
 					languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 					}
 					else if(pinpad123.equals("Vx810 for CHASE-US-DEBIT") || pinpad123.equals("Vx820 for CHASE-US") || pinpad123.equals("Vx820 for CHASE-US-CTLS")){
@@ -3332,8 +3384,8 @@ class YESEFTConfig extends JFrame{
 									System.out.println("account ::"+tabbpane.objCanadian.accountSelection.isSelected()+"");
 					props.setProperty("AccountSelection",tabbpane.objCanadian.accountSelection.isSelected()+"");
 					languprops.setProperty("en.01", "\\sf\\nlAMOUNT #");
-					props.store(new FileOutputStream(properfile ), null);
-					languprops.store(new FileOutputStream(lanproperfile), null);
+					storeProperties(props, properfile);
+					storeProperties(languprops, lanproperfile);
 					languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 					
 					}
@@ -3373,8 +3425,8 @@ class YESEFTConfig extends JFrame{
 					props.setProperty("AccountSelection",tabbpane.objCanadian.accountSelection.isSelected()+"");				
 					languprops.setProperty("en.01", "\\sf\\nlAMOUNT #");
 
-					props.store(new FileOutputStream(properfile ), null);
-					languprops.store(new FileOutputStream(lanproperfile), null);
+					storeProperties(props, properfile);
+					storeProperties(languprops, lanproperfile);
 					languagepropsloadfile(instanceNumber, newinstance, false,pinpad123);
 					}else if(pinpad123.equals("Vx810 for Elavon") || pinpad123.equals("Vx820 for Elavon") || pinpad123.equals("Vx700 for Elavon") || pinpad123.equals("Vx700-UK") || pinpad123.equals("VX820-XPI-UK")|| pinpad123.equals("VX820-XPI-UK-CTLS") || pinpad123.equals("iPP350-UK")|| pinpad123.equals("iPP350-UK-CTLS")){
 					props.clear();
@@ -3456,8 +3508,8 @@ class YESEFTConfig extends JFrame{
 					 }
 					 props.setProperty("acceptsignature.flag",tabbpane.objGeneral.acceptsignature.isSelected()+"");
 					 	languprops.setProperty("en.01", "\\sf\\nlAMOUNT #");
-						props.store(new FileOutputStream(properfile ), null);
-						languprops.store(new FileOutputStream(lanproperfile), null);
+						storeProperties(props, properfile);
+						storeProperties(languprops, lanproperfile);
 						languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 					
 					}else if(pinpad123.equals("iWL250-IP")||pinpad123.equals("iWL250-IP-CTLS")){
@@ -3510,8 +3562,8 @@ class YESEFTConfig extends JFrame{
 						props.setProperty("preceedenumber",tabbpane.objHospitality.jtfPreceede.getText());
 					}								
 					languprops.setProperty("en.01", "\\sf\\nlAMOUNT #");
-						props.store(new FileOutputStream(properfile ), null);
-						languprops.store(new FileOutputStream(lanproperfile), null);
+						storeProperties(props, properfile);
+						storeProperties(languprops, lanproperfile);
 						languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 					}else if(pinpad123.equals("Ingenico 3300")){					
 					props.clear();  
@@ -3543,8 +3595,8 @@ class YESEFTConfig extends JFrame{
 					props.setProperty("logging.class", "sts.logging.STSAuditLoggingSFNNoDir"); 					
 					props.setProperty("cardPaymentSystem.class", "yes.yeseft.cps.YESEPOSServerConnector");
 					languprops.setProperty("en.01", "\\sf\\nlAMOUNT#");
-					props.store(new FileOutputStream(properfile ), null);
-					languprops.store(new FileOutputStream(lanproperfile), null);	
+					storeProperties(props, properfile);
+					storeProperties(languprops, lanproperfile);	
 					languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 				    }
 				else if(pinpad123.equals("Verifone VX810")){
@@ -3576,8 +3628,8 @@ class YESEFTConfig extends JFrame{
 					props.setProperty( "pinProgress.class", "yes.yeseft.services.YESeftPinProgress");
 					props.setProperty("pinVerification.class.timeout", "30000");	
 					languprops.setProperty("en.01", "\\sf\\nlAMOUNT#");
-						props.store(new FileOutputStream(properfile ), null);
-						languprops.store(new FileOutputStream(lanproperfile), null);
+						storeProperties(props, properfile);
+						storeProperties(languprops, lanproperfile);
 						languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 					}
 				else if(pinpad123.equals("Dione secura UPT No MagStripe")){
@@ -3608,8 +3660,8 @@ class YESEFTConfig extends JFrame{
 					props.setProperty( "smartCardReader.reporting", "yes");
 		     		props.setProperty( "pinVerification.class.timeout", "30000");
 					languprops.setProperty("en.01", "\\sf\\nlAMOUNT#");
-						props.store(new FileOutputStream(properfile ), null);
-						languprops.store(new FileOutputStream(lanproperfile), null);
+						storeProperties(props, properfile);
+						storeProperties(languprops, lanproperfile);
 						languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 					}
 				else if (pinpad123.equals("No Card Reader")) {
@@ -3640,8 +3692,8 @@ class YESEFTConfig extends JFrame{
 						props.remove("acceptsignature.flag");
 					}
 					languprops.setProperty("en.01", "\\nlAMOUNT #");
-						props.store(new FileOutputStream(properfile ), null);
-						languprops.store(new FileOutputStream(lanproperfile), null);
+						storeProperties(props, properfile);
+						storeProperties(languprops, lanproperfile);
 						languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 				}
 				else if(pinpad123.equals("Dione secura UPT") || pinpad123.equals("Dione xtreme") || pinpad123.equals("Dione secura") || pinpad123.equals("Dione xplorer")){
@@ -3669,8 +3721,8 @@ class YESEFTConfig extends JFrame{
 					props.setProperty("preceedenumber",tabbpane.objHospitality.jtfPreceede.getText());
 					languprops.setProperty("en.01", "\\nlAMOUNT #");
 
-					props.store(new FileOutputStream(properfile ), null);
-					languprops.store(new FileOutputStream(lanproperfile), null);
+					storeProperties(props, properfile);
+					storeProperties(languprops, lanproperfile);
 					languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 				}
 				else if (pinpad123.equals("Sagem")) {
@@ -3708,8 +3760,8 @@ class YESEFTConfig extends JFrame{
 					props.setProperty("smartCardReader.reporting", "yes");
 					languprops.setProperty("en.01", "\\nlAMOUNT #");
 
-					props.store(new FileOutputStream(properfile ), null);
-					languprops.store(new FileOutputStream(lanproperfile), null);
+					storeProperties(props, properfile);
+					storeProperties(languprops, lanproperfile);
 					languagepropsloadfile(instanceNumber,newinstance,false,pinpad123);
 				}
 
@@ -4433,7 +4485,7 @@ class YESEFTConfig extends JFrame{
 			port2 = config.getInstanceConfigurationList().getInstanceConfiguration(i).getReceiptPort();
 			boolean sendReceiptExist = config.getInstanceConfigurationList().getInstanceConfiguration(i).getSendReceipt();		
 
-			if(sendReceipt && (instanceToCompare != i))
+			if(sendReceipt && sendReceiptExist && (instanceToCompare != i))
 			{
 				if(port1 == port2)
 				{
@@ -4655,9 +4707,9 @@ class YESEFTConfig extends JFrame{
 		
 		if(!(timeoutText.equalsIgnoreCase("")) && (timeoutText!=null))
 		{
-			// This parses the untrimmed text, so Integer.parseInt throws NumberFormatException for
-			// surrounding spaces or non-digits, and nothing here catches it.
-			timeoutValue=Integer.parseInt(this.tabbpane.objGeneral.text1.getText());
+			// This parses the trimmed text, so Integer.parseInt throws NumberFormatException for
+			// non-digits, and nothing here catches it.
+			timeoutValue=Integer.parseInt(timeoutText);
 			// The bounds are inclusive: 10 and 60 pass, while 9 and 61 fail.
 			if(timeoutValue>=10 && timeoutValue<=60)
 			{
@@ -4860,6 +4912,7 @@ class YESEFTConfig extends JFrame{
 			String Background12 = config1.getInstanceConfigurationList().getInstanceConfiguration(instanceIndex).getBackGroundColor();
 			Referralmode123 = config1.getInstanceConfigurationList().getInstanceConfiguration(instanceIndex).getReferralMode();
 			Boolean Extend1 = config1.getInstanceConfigurationList().getInstanceConfiguration(instanceIndex).getExtendedPinMessage();
+			Boolean merchantID123 = config1.getInstanceConfigurationList().getInstanceConfiguration(instanceIndex).getMerchantID();
 			
 			//Hospitality configuration getting value
 			EvtHost123 = tabbpane.objHospitality.jtfHost.getText();
@@ -4938,7 +4991,7 @@ class YESEFTConfig extends JFrame{
 					myConfig.setShowConfirmTxnScreen(showconfirm);
 					myConfig.setWindowsSize(windowSize);
 					myConfig.setUPTTerminal(venusTerminal);
-					myConfig.setMerchantID(merchantID);
+					myConfig.setMerchantID(merchantID123);
 					
 					
 					//to write the data in xml file
@@ -4973,8 +5026,8 @@ class YESEFTConfig extends JFrame{
 					RuleIndex = config1.getInstanceConfigurationList().getInstanceConfiguration(i).getAvsRuleIndex();
 					FullScreen = config1.getInstanceConfigurationList().getInstanceConfiguration(i).getFullScreen();
 					AlwaysTop = config1.getInstanceConfigurationList().getInstanceConfiguration(i).getAlwaysOnTop();
-					String Top1234 = config1.getInstanceConfigurationList().getInstanceConfiguration(i).getTop()+""; 
-					String Left1234 = config1.getInstanceConfigurationList().getInstanceConfiguration(i).getLeft()+""; 
+					String Top1234 = config1.getInstanceConfigurationList().getInstanceConfiguration(i).getTop(); 
+					String Left1234 = config1.getInstanceConfigurationList().getInstanceConfiguration(i).getLeft(); 
 					Cfont = config1.getInstanceConfigurationList().getInstanceConfiguration(i).getFontName();
 					LogoFile = config1.getInstanceConfigurationList().getInstanceConfiguration(i).getLogoFile();
 					Cimage = config1.getInstanceConfigurationList().getInstanceConfiguration(i).getWatermark();
@@ -5029,8 +5082,8 @@ class YESEFTConfig extends JFrame{
 					//Gui configuration setting values
 					myConfig1.setFullScreen(FullScreen);
 					myConfig1.setAlwaysOnTop(AlwaysTop);					
-					myConfig1.setTop(Top);
-					myConfig1.setLeft(Left);
+					myConfig1.setTop(Top1234);
+					myConfig1.setLeft(Left1234);
 					myConfig1.setBackGroundColor(Background123);
 					myConfig1.setFontName(Cfont);
 					myConfig1.setLogoFile(LogoFile);
