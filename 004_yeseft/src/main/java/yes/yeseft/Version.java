@@ -21,14 +21,15 @@ public class Version {
 	
 	public static void main(String argv[]) {
 		
-		try {
+		try (FileOutputStream fos=new FileOutputStream("version.txt")) {
 			
-			FileOutputStream fos=new FileOutputStream("version.txt");
 			// Writes only the digits, in the default charset, with no trailing newline.
 			fos.write(Version.getVersion().getBytes());
 			fos.close();
 			
 		} catch(Exception e) {
+			e.printStackTrace();
+			System.exit(1);
 			
 		}
 		
