@@ -87,7 +87,7 @@ public class DCCVateEligibilityRequest implements DCCVateConstants
 			}
 			else {
 				// A PAN taken from terminal data loses one leading zero.
-				if (appl_pan.startsWith("0")) {
+				if (appl_pan != null && appl_pan.startsWith("0")) {
 					appl_pan = appl_pan.substring(1);
 				}
 			}
@@ -114,7 +114,9 @@ public class DCCVateEligibilityRequest implements DCCVateConstants
 			xmlString.append("<TID>").append(main.getTerminalID()).append("</TID>");
 			System.out.println("Terminal TID::::::: " + main.getTerminalID());
 			xmlString.append("<MID>").append(evt.getMerchantId()).append("</MID>");
-			main.terminal.terminalData.put("MID", main.getMerchantID());
+			if (main.terminal.terminalData != null) {
+				main.terminal.terminalData.put("MID", main.getMerchantID());
+			}
 			
 			// These Ingenico models report their serial through the EVT manager; all other pinpads
 			// use the XPI serial.
