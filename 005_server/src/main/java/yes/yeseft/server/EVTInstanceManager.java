@@ -42,8 +42,11 @@ public class EVTInstanceManager {
 	private void saveStatusList() {
 		try {
 			FileOutputStream out = new FileOutputStream(statusFile);
-			statusList.store(out, "EVT instance status");
-			out.close();
+			try {
+				statusList.store(out, "EVT instance status");
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			System.out.println("Unable to write " + statusFile + ": " + e);
 		}
