@@ -1382,6 +1382,7 @@ public class SimpleReceiptFormatterForUK implements ReceiptFormatter
                 } else {
                     if (currentLine.equals("")) {
                         currentLine = nextWord;
+                        nextWord = "";
                     }
                     if (returnString.equals("")) {
                         returnString = currentLine;
@@ -1553,6 +1554,7 @@ public class SimpleReceiptFormatterForUK implements ReceiptFormatter
                 } else {
                     if (currentLine.equals("")) {
                         currentLine = nextWord;
+                        nextWord = "";
                     }
                     if (returnString.equals("")) {
                         returnString = this.returnPosition(currentLine) + currentLine;
