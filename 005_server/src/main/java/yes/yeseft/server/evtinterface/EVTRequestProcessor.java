@@ -90,6 +90,11 @@ public class EVTRequestProcessor implements Runnable {
 		} catch(IOException e) {			
 			System.out.println("Exception in EVTRequestProcessor run method "+ e);
 			e.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+			} catch(IOException ce) {
+			}
 		}
 	}
 
@@ -110,6 +115,7 @@ public class EVTRequestProcessor implements Runnable {
 					System.out.println("Found transaction with target ref = "+
 							trans.getTargetReference()+" at index : "+index);
 					System.out.println("Marking transaction as Auth in Progress");
+					String previousStatus = trans.getStatus();
 					trans.setStatus("Auth in Progress");
 
 					SimpleDateFormat sdf	= new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -144,6 +150,9 @@ public class EVTRequestProcessor implements Runnable {
 						} catch(Exception e) {
 							System.out.println("Exception in processRequest "+ e);
 							e.printStackTrace();
+							trans.setStatus(previousStatus);
+							storageHandler.setTransaction(index, trans);
+							requestString	= "99=0";
 						}
 						out.println(requestString);
 					}
@@ -188,7 +197,7 @@ public class EVTRequestProcessor implements Runnable {
 								System.out.println("Load Data Implementation ");
 								transBuff.append(trans1.getTransAmount() - Integer.parseInt(dataarray[i]));	
 							}else {
-								transBuff.append((trans1.getTransAmount()) - getTotalAmountPaid(temp));
+								transBuff.append((trans1.getTransAmount()) - getTotalAmountPaid(temp) + getGratuityAmountPaid(temp) + getPenniesAmountPaid(temp));
 								System.out.println("getTotalAmountPaid Implemantation");
 							}							
 							transBuff.append(RECORD_SEPARATOR);
@@ -343,15 +352,23 @@ public class EVTRequestProcessor implements Runnable {
 	}
 	private EVTInterfaceTransactionList transList;
 	private boolean populateTrans() {
+	FileReader reader	= null;
 	try {
-		FileReader reader	= new FileReader(transFile);
+		reader	= new FileReader(transFile);
 		transList	= EVTInterfaceTransactionList.unmarshal(reader);
 		reader.close();
 		return true;
 	}catch(Exception ex) {
 		System.err.println("Error in populateTrans while reading file... "+ex );
 		ex.printStackTrace();
-        return true;
+        return false;
+	} finally {
+		if(reader != null) {
+			try {
+				reader.close();
+			} catch(IOException ce) {
+			}
+		}
 	}
 	}
 
