@@ -25,13 +25,16 @@ public class FileInterface extends CommInterfaceImpl {
 			System.out.println("Writing response to "+fileName);
 			File outFile	= new File(fileName);
 			FileOutputStream fos	= new FileOutputStream(outFile);
-			byte[] dataBytes = data.getBytes();
-			if(dataBytes != null) {
-				fos.write(dataBytes);
-			} else {
-				System.out.println("Null data bytes");
+			try {
+				byte[] dataBytes = data.getBytes();
+				if(dataBytes != null) {
+					fos.write(dataBytes);
+				} else {
+					System.out.println("Null data bytes");
+				}
+			} finally {
+				fos.close();
 			}
-			fos.close();
 		}catch(Exception ioe) {
 			ioe.printStackTrace();
 		}		
@@ -58,9 +61,15 @@ public class FileInterface extends CommInterfaceImpl {
 							break;
 						}
 						FileInputStream fis	= new FileInputStream(inFile);
-						int len	= fis.available();
-						byte[] inputData	= new byte[len];
-						fis.read(inputData);
+						byte[] inputData;
+						try {
+							int len	= fis.available();
+							inputData	= new byte[len];
+							fis.read(inputData);
+						} catch(IOException readEx) {
+							fis.close();
+							throw readEx;
+						}
 						txnRequest	= new InputMessage();
 						String strInput	= new String(inputData); 
 						try {
@@ -126,6 +135,8 @@ public class FileInterface extends CommInterfaceImpl {
 				ioe.printStackTrace();
 			}catch(InterruptedException ie) {
 				ie.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}			
 	}
