@@ -34,6 +34,8 @@ public class SocketInterface extends CommInterfaceImpl {
 			System.out
 					.println("Error initializing Socket Interface for EPOS");
 			ex.printStackTrace();
+			throw new IllegalStateException(
+					"Error initializing Socket Interface for EPOS", ex);
 		}
 	}
 
@@ -141,6 +143,7 @@ public class SocketInterface extends CommInterfaceImpl {
 						}
 						while (!done) { // allows multiple requests to be send in one shot
 							String requestMsg = "";
+							txnInProgress = false;
 							if (currIndex == input.length()) { // reached the end
 								break;
 							}
@@ -207,6 +210,10 @@ public class SocketInterface extends CommInterfaceImpl {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						socket.close(); // release resources
+					} catch (IOException ce) {
+					}
 					break; // break infinite loop
 				}
 			}
