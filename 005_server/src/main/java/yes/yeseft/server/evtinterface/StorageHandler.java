@@ -61,6 +61,9 @@ public class StorageHandler {
 						.println("Exception in populateTrans catch block "
 								+ ex1);
 				ex1.printStackTrace();
+				if (transList == null) {
+					transList = new EVTInterfaceTransactionList();
+				}
 			}
 		}
 	}
@@ -254,8 +257,10 @@ public class StorageHandler {
 		} finally {
 			try {
 
-				if (tempReader != null && tempWriter != null) {
+				if (tempReader != null) {
 					tempReader.close();
+				}
+				if (tempWriter != null) {
 					tempWriter.close();
 				}
 			} catch (Exception ex) {
