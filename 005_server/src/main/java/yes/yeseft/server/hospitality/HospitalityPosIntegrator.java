@@ -23,8 +23,7 @@ public class HospitalityPosIntegrator {
 
 	public TransactionRequest getRequestForReference(String reference) {
 		Configuration config = ConfigReaderFactory.getInstance().readConfig();
-		try {
-			Socket server = new Socket(config.getEVTHost("127.0.0.1"), config.getEVTPort(9000));
+		try (Socket server = new Socket(config.getEVTHost("127.0.0.1"), config.getEVTPort(9000))) {
 			server.setSoTimeout(5000);
 			server.getOutputStream().write(("2=900\n97=" + reference + "\n99=0\n").getBytes());
 			byte inBuff[] = new byte[4096];
