@@ -40,7 +40,7 @@ public class HospitalityServer {
 		
 		
 		Configuration config = classFactory.getConfiguration();
-		String basePropertiesDir = config.getBaseDirectory("");
+		String basePropertiesDir = config.getBaseDirectory(".");
 		// The default configuration holds the EVT interface queue: the POS side and EVTPort
 		try {
 			new EVTInterfaceServer(config);
@@ -61,10 +61,10 @@ public class HospitalityServer {
 				HospitalityServer.TransactionManagerInitializer starter = new TransactionManagerInitializer();
 				starter.setInstance(instance);
 				Thread t = new Thread (starter);
-				t.start();
 				// Registers the id so the status monitor includes it while its manager is still
 				// being built.
-				tmMap.put (new Integer (instance), null);
+				synchronized (tmMap) { tmMap.put (new Integer (instance), null); }
+				t.start();
 				// Waits one second after each start so the instances come up one at a time.
 				try { Thread.sleep (1000); }
 				catch (InterruptedException ie) {}
@@ -89,6 +89,16 @@ public class HospitalityServer {
 		me.initialize();
 	}
 	
+	private Object[] instanceIds ()
+	{
+		synchronized (tmMap) { return tmMap.keySet().toArray(); }
+	}
+	
+	private Object managerFor (Object instanceId)
+	{
+		synchronized (tmMap) { return tmMap.get(instanceId); }
+	}
+	
 	protected void keepMonitoring ()
 	{
 		checkStatus = new CheckStatus();
@@ -98,7 +108,7 @@ public class HospitalityServer {
 	
 	public class CheckStatus implements Runnable
 	{
-	    public boolean keepRunning = true;		
+	    public volatile boolean keepRunning = true;		
 	    
 		/**
 		 * Pushes every instance's status to EVTInstanceManager about once a second, in ascending
@@ -113,12 +123,12 @@ public class HospitalityServer {
 		   {
 			   try
 			   {
-				   Object instances[] = tmMap.keySet().toArray();
+				   Object instances[] = instanceIds();
 				   Arrays.sort(instances);
 				   for (int i= 0; i < instances.length; i++)
 				   {
 					   Integer instanceId = (Integer )instances[i];
-					   EVTTransactionManager tm= (EVTTransactionManager) (EVTTransactionManager) tmMap.get(instanceId);
+					   EVTTransactionManager tm= (EVTTransactionManager) (EVTTransactionManager) managerFor(instanceId);
 					   if (tm != null)
 					   {
 						   instanceManager.setStatusForInstance(instanceId, tm.getStatus());
@@ -149,12 +159,12 @@ public class HospitalityServer {
 		   
 		   try
 		   {
-			   Object instances[] = tmMap.keySet().toArray();
+			   Object instances[] = instanceIds();
 			   Arrays.sort(instances);
 			   for (int i= 0; i < instances.length; i++)
 			   {
 			      Integer instanceId = (Integer )instances[i];
-			      EVTTransactionManager tm= (EVTTransactionManager) (EVTTransactionManager) tmMap.get(instanceId);
+			      EVTTransactionManager tm= (EVTTransactionManager) (EVTTransactionManager) managerFor(instanceId);
 			      if (tm != null)
 				  {
 			         tm.close();
@@ -197,7 +207,7 @@ public class HospitalityServer {
 					// done is set before anything else can throw, so a failure in the logging
 					// below still ends the loop.
 					done = true;
-					tmMap.put (new Integer (instance), txnManager);
+					synchronized (tmMap) { tmMap.put (new Integer (instance), txnManager); }
 					System.out.println ("Starting transaction manager instance " 
 							+ instance + " for Merchant: " 
 							+ txnManager.getYeseftContext().getYeseft().getMerchantID() 
@@ -234,7 +244,7 @@ public class HospitalityServer {
 		// The int is boxed to Integer for the map lookup, which matches the keys stored by
 		// initialize.
 		int instanceId = instanceid;
-		EVTTransactionManager tm= (EVTTransactionManager) (EVTTransactionManager) tmMap.get(instanceId);
+		EVTTransactionManager tm= (EVTTransactionManager) (EVTTransactionManager) managerFor(instanceId);
 		if (tm != null)
 		{
 			System.out.println("Exiting........");
@@ -252,7 +262,7 @@ public class HospitalityServer {
 		      	   tm.terminalTxnCommandsiPP350.serialPort.disconnect();
 		      	   // The instance leaves tmMap only when its serial port was non-null and every
 		      	   // step above succeeded. Otherwise it stays registered.
-		      	   tmMap.remove(Integer.valueOf(instanceId));
+		      	   synchronized (tmMap) { tmMap.remove(Integer.valueOf(instanceId)); }
 		          }
 		     }
 		     catch(Exception exe)
@@ -281,13 +291,13 @@ public class HospitalityServer {
 	    		EVTInstanceManager instanceManager =  EVTInstanceManager.getInstance(melviroHome);
 	    		instanceManager.clearEVTInstanceStatusList();
 	    		
-			    Object instances[] = tmMap.keySet().toArray();
+			    Object instances[] = instanceIds();
 				   Arrays.sort(instances);
 				   System.out.println("instances.length ::" + instances.length);
 				   for (int i= 0; i < instances.length; i++)
 				   {
 					   Integer instanceId = (Integer )instances[i];
-					   EVTTransactionManager tm= (EVTTransactionManager) (EVTTransactionManager) tmMap.get(instanceId);
+					   EVTTransactionManager tm= (EVTTransactionManager) (EVTTransactionManager) managerFor(instanceId);
 					   if (tm != null)
 					   {
 						   System.out.println("Exiting........");
