@@ -44,14 +44,16 @@ public class CheckInput {
 
 		// Append any data remaining from the last write
 		inputTokenizer = new StringTokenizer(residual + request, RECORD_SEPARATOR);
+		residual = "";
 		// Message block must end with a LF otherwise it is a partial block
 		String lastChar = (request.endsWith(RECORD_SEPARATOR)) ? RECORD_SEPARATOR : "";
 
 		while (inputTokenizer.hasMoreElements()) {
 			line = inputTokenizer.nextToken();
-			// The line is saved with a trailing "\n" only when this request ended in one.
+			// Each complete line is kept with a trailing "\n"; the last line gets one only when this request ended in one.
 			// Otherwise it stays unterminated and is joined to the next call's data.
-			residual = line + lastChar; // Save it for completing, if not a full block
+			String piece = line + (inputTokenizer.hasMoreTokens() ? RECORD_SEPARATOR : lastChar);
+			residual = residual + piece; // Save it for completing, if not a full block
 
 			fieldTokenizer = new StringTokenizer(line, "=");
 			
@@ -62,7 +64,7 @@ public class CheckInput {
 					id = Integer.parseInt(fieldTokenizer.nextToken());
 				} catch (NumberFormatException ne) {
 					// A line whose id is not an integer is dropped rather than carried over.
-					residual = "";
+					residual = residual.substring(0, residual.length() - piece.length());
 					continue;
 				}
 
@@ -104,7 +106,7 @@ public class CheckInput {
 						
 					}
 				} catch (Exception nfe) {
-					requestFlag = false;
+					continue;
 				}
 			}
 
