@@ -17,6 +17,7 @@ public class ConsoleView implements JVTView
 	boolean printReceiptAvailable;
 	boolean acceptRejectAvailable;
 	private YeseftContext yeseftContext;
+	private static final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 
 	public void update() {
 		System.out.println(instruction);
@@ -27,7 +28,7 @@ public class ConsoleView implements JVTView
 		System.out.print("Accept Signature?(y/n):");
 		String signatureVerificationResult = readString();
 		// Only "y" or "yes", in any case, returns 0; any other text returns 1.
-		if(signatureVerificationResult.equalsIgnoreCase("yes") || signatureVerificationResult.equalsIgnoreCase("y")) {
+		if("yes".equalsIgnoreCase(signatureVerificationResult) || "y".equalsIgnoreCase(signatureVerificationResult)) {
 			return 0;
 		} else {
 			return 1;
@@ -49,11 +50,10 @@ public class ConsoleView implements JVTView
 	}
 	
 	/**
-	 * A new reader wraps System.in on each call; a read failure gives "".
+	 * One shared reader wraps System.in for all calls; a read failure gives "".
 	 */
 	private String readString() {
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			return in.readLine();
 		} catch (Exception e) {
 			return "";
