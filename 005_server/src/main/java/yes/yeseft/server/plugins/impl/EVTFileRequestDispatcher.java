@@ -123,15 +123,23 @@ public class EVTFileRequestDispatcher implements EVTRequestDispatcher
 	 * Writes result to temp.txt in outDir and deletes that file straight after.
 	 */
 	void writeDataToTmpFile(String result) {
+		FileOutputStream fos = null;
 		try {
 			File tmpFile = new File (outDir + "/temp.txt");
-			FileOutputStream fos = new FileOutputStream (tmpFile);
+			fos = new FileOutputStream (tmpFile);
 			// getBytes uses the platform default charset.
 			fos.write(result.getBytes());
 			fos.close();
 			tmpFile.delete();
 		} catch (IOException ioe) {
-			// ignored
+			logger.error("Temp file writing :" + ioe.getMessage());
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ce) {
+					// nothing more to do
+				}
+			}
 		}
 	}
 		
@@ -212,7 +220,12 @@ public class EVTFileRequestDispatcher implements EVTRequestDispatcher
 									fos.write(noResult.getBytes());
 								} catch (IOException ioe) {
 									logger.error("File Writting :" + ioe.getMessage());
-									fos.write(noResult.getBytes());
+									try {
+										fos.write(noResult.getBytes());
+									} catch (IOException ioe2) {
+										fos.close();
+										throw ioe2;
+									}
 								}
 								logger.error("Last Transaction Status ,File Response Write ");
 								try {
@@ -274,7 +287,12 @@ public class EVTFileRequestDispatcher implements EVTRequestDispatcher
 							} catch (IOException ioe) {
 								logger.error("File Writting :"
 										+ ioe.getMessage());
-								fos.write(getLastTransactionResponse().getBytes());
+								try {
+									fos.write(getLastTransactionResponse().getBytes());
+								} catch (IOException ioe2) {
+									fos.close();
+									throw ioe2;
+								}
 							}
 							logger.error("Last Transaction Status ,File Response Write ");
 							try {
@@ -355,7 +373,12 @@ public class EVTFileRequestDispatcher implements EVTRequestDispatcher
 									fos.write(responseMsg.getBytes());
 								} catch (IOException ioe) {
 									logger.error("File Writting :" + ioe.getMessage());
-									fos.write(responseMsg.getBytes());
+									try {
+										fos.write(responseMsg.getBytes());
+									} catch (IOException ioe2) {
+										fos.close();
+										throw ioe2;
+									}
 								}
 								logger.error("Response written to file ");
 								try {
@@ -429,7 +452,12 @@ public class EVTFileRequestDispatcher implements EVTRequestDispatcher
 							fos.write(responseMsg.getBytes());
 						} catch (IOException ioe) {
 							logger.error("File Writting :" + ioe.getMessage());
-							fos.write(responseMsg.getBytes());
+							try {
+								fos.write(responseMsg.getBytes());
+							} catch (IOException ioe2) {
+								fos.close();
+								throw ioe2;
+							}
 						}
 						logger.error("Response written to file ");
 						try {
@@ -471,8 +499,9 @@ public class EVTFileRequestDispatcher implements EVTRequestDispatcher
 								if (melviroHome == null) melviroHome = ".";
 								String inputFile = melviroHome + "/VATRefundVoucher.txt";
 								String finalVatResp = evtManager.isFintraxResponseProcessing();
-								writeInFile(inputFile, finalVatResp);
-								logger.error("VATRefundVoucher is successfully generated");
+								if (writeInFile(inputFile, finalVatResp)) {
+									logger.error("VATRefundVoucher is successfully generated");
+								}
 							}
 							flag = true;
 							EVTTransactionManager.BUSY = true;
@@ -486,7 +515,7 @@ public class EVTFileRequestDispatcher implements EVTRequestDispatcher
 							confirmationResponse.start();
 						}
 						// check whether to display the window again
-						if(response.getStatus() != 13 || response.getStatus() != 91) {
+						if(response.getStatus() != 13 && response.getStatus() != 91) {
 							evtManager.resetTerminalData();
 							evtManager.resetRequestData();
 						}
@@ -548,7 +577,7 @@ public class EVTFileRequestDispatcher implements EVTRequestDispatcher
 					// picked up twice; cancelling from inside its own task lets this run finish
 					// first.
 					stopFileProcessing();
-					File outputFile = new File (inDir + "/output.txt");
+					File outputFile = new File (outDir + "/output.txt");
 					// A new request clears the previous response file, so a reader cannot mistake
 					// the old output for the answer to this request.
 					if (outputFile.isFile() && outputFile.getName().equalsIgnoreCase("output.txt")) {
@@ -657,7 +686,7 @@ public class EVTFileRequestDispatcher implements EVTRequestDispatcher
 	}
 
 	/**
-	 * Returns true even when writing fails; the error is only printed to standard error.
+	 * Returns false when writing fails; the error is printed to standard error.
 	 */
 	public static boolean writeInFile(String fName, String fData)
 	{
@@ -668,12 +697,11 @@ public class EVTFileRequestDispatcher implements EVTRequestDispatcher
  			BufferedWriter out = new BufferedWriter(fstream);
  			out.write(fData);
  			out.close();
- 			fstream.flush();
- 			fstream.close();
 		}
 		catch (Exception e)
 		{
 			System.err.println("Error: " + e.getMessage());
+			return false;
 		}
 		return true;
 	}
