@@ -42,6 +42,7 @@ public class EVTPrintReceipts implements Printable {
 		 String firstLine = br.readLine();
 		 if (firstLine == null)
 		 {
+			 br.close();
 			 return;
 		 }		 
 		 br.close();
@@ -68,6 +69,7 @@ public class EVTPrintReceipts implements Printable {
 			printJob.print();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException("Receipt could not be printed", e);
 		}
 		
 		
@@ -161,6 +163,7 @@ public class EVTPrintReceipts implements Printable {
 				     in.close();
 			  } catch (Exception ex)
 			  {
+				  throw new RuntimeException("Receipt could not be rendered", ex);
 			  } 
 				   return Printable.PAGE_EXISTS;
 				 }
