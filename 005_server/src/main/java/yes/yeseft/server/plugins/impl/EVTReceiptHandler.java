@@ -37,7 +37,7 @@ public class EVTReceiptHandler implements ReceiptHandler {
     File customerReceipt;
     String instanceDir;
     private Logger logger;
-    Socket connectedSocket = null;
+    volatile Socket connectedSocket = null;
      String nameOS1="Win";
 	 int receiptPort;
     
@@ -137,6 +137,7 @@ public class EVTReceiptHandler implements ReceiptHandler {
 	    } catch (Exception e) {
 			logger.error("EX :FoS:" + e.getMessage());
 		        fos = null;
+		        throw e;
 	    }
         String retVal = null;
 	if (receipt.getMonerisInterface())
@@ -233,7 +234,12 @@ public class EVTReceiptHandler implements ReceiptHandler {
         catch(IOException ioe)
         {
         	logger.error("Write Receipts  : "+ioe.getMessage());
-			fos.write(retVal.getBytes());
+			try {
+				fos.write(retVal.getBytes());
+			} catch (IOException ioe2) {
+				fos.close();
+				throw ioe2;
+			}
         }
         try
         {
@@ -268,10 +274,14 @@ public class EVTReceiptHandler implements ReceiptHandler {
 	            	printerCommand.setPrintFormat(TerminalCommandConstants.boldFormat);
 	            }
 	            ArrayList<String> result = printerCommand.receiptChunk(rec);
+	            try{
 	            for(String s : result){
 	            	printerCommand.printReceipt(s);
 	            }
 	            printerCommand.paperFeed();
+	            }catch(IOException e){
+	            	logger.error("Print Receipt : "+e.getMessage());
+	            }
 	           
 	             boolean done = false;
 	             
@@ -331,7 +341,11 @@ public class EVTReceiptHandler implements ReceiptHandler {
 				receiptPrinerInitializing(receipt.getPrintFlag(), recType);	
 			}
 			else{
-			evtPrintRecp.init(receiptFile);
+			try {
+				evtPrintRecp.init(receiptFile);
+			} catch (IOException pe) {
+				logger.error("Print Receipts  : "+pe.getMessage());
+			}
 			}	
 				
 		}
@@ -544,7 +558,12 @@ public class EVTReceiptHandler implements ReceiptHandler {
         catch(IOException ioe)
         {
         	logger.error("Write Receipts  : "+ioe.getMessage());
-			fos.write(retVal.getBytes());
+			try {
+				fos.write(retVal.getBytes());
+			} catch (IOException ioe2) {
+				fos.close();
+				throw ioe2;
+			}
         }
         try
         {
@@ -580,10 +599,14 @@ public class EVTReceiptHandler implements ReceiptHandler {
 	            	printerCommand.setPrintFormat(TerminalCommandConstants.boldFormat);
 	            }
 	            ArrayList<String> result = printerCommand.receiptChunk(rec);
+	            try{
 	            for(String s : result){
 	            	printerCommand.printReceipt(s);
 	            }
 	            printerCommand.paperFeed();
+	            }catch(IOException e){
+	            	logger.error("Print Receipt : "+e.getMessage());
+	            }
 	           
 	             boolean done = false;
 	             
@@ -642,7 +665,11 @@ public class EVTReceiptHandler implements ReceiptHandler {
 					receiptPrinerInitializing(receipt.getPrintFlag(), recType);	
 				}
 				else{
-				evtPrintRecp.init(receiptFile);
+				try {
+					evtPrintRecp.init(receiptFile);
+				} catch (IOException pe) {
+					logger.error("Print Receipts  : "+pe.getMessage());
+				}
 				}		
 			}
 			try
@@ -690,8 +717,9 @@ public class EVTReceiptHandler implements ReceiptHandler {
 
     private void sendDataToReceiptPort(String data) {
         try {
-            if (connectedSocket != null) {
-                PrintStream out = new PrintStream(connectedSocket.getOutputStream());
+            Socket socket = connectedSocket;
+            if (socket != null) {
+                PrintStream out = new PrintStream(socket.getOutputStream());
                 out.write(data.getBytes());
                 out.flush();
             }
@@ -735,7 +763,15 @@ public class EVTReceiptHandler implements ReceiptHandler {
                 ServerSocket listener = new ServerSocket(receiptPort);
                 // keep only the most recently connected client
                 while (true) {
+                    Socket previous = connectedSocket;
                     connectedSocket = listener.accept();
+                    if (previous != null) {
+                        try {
+                            previous.close();
+                        } catch (IOException ce) {
+                            ce.printStackTrace();
+                        }
+                    }
                 }
             }
             catch(IOException ioe) {
