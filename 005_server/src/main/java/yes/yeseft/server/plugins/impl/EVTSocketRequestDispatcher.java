@@ -129,11 +129,11 @@ public class EVTSocketRequestDispatcher implements EVTRequestDispatcher {
 
 		@Override
 		public void run() {
-			input = "";
+			String input = "";
 			boolean done = false;
 			try {
 				BufferedInputStream in = new BufferedInputStream(server.getInputStream());
-				out = new PrintStream(server.getOutputStream());
+				PrintStream out = new PrintStream(server.getOutputStream());
 
 				while (!done) {
 					byte[] inBuff = new byte[4096];
@@ -161,6 +161,11 @@ public class EVTSocketRequestDispatcher implements EVTRequestDispatcher {
 						+ Thread.currentThread().getName());
 				ioe.printStackTrace();
 				done = true;
+				try {
+					server.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -182,7 +187,15 @@ public class EVTSocketRequestDispatcher implements EVTRequestDispatcher {
 		this.lastTransactionResponse = lastTransactionResponse;
 	}
 
-	boolean requestFlag = false;
+	volatile boolean requestFlag = false;
+
+	private synchronized boolean acquireRequestFlag() {
+		if (requestFlag) {
+			return false;
+		}
+		requestFlag = true;
+		return true;
+	}
 
 	class RequestProcessThread implements Runnable {
 		// the request and the stream of the connection it came on
@@ -198,8 +211,7 @@ public class EVTSocketRequestDispatcher implements EVTRequestDispatcher {
 		public void run() {
 			String responseMsg = "";
 			TransactionRequest request = null;
-			if (!requestFlag) {
-				requestFlag = true;
+			if (acquireRequestFlag()) {
 				EVTTransactionManager mgr = (EVTTransactionManager) txnHandler;
 				if (!getFlag()) {
 					request = mgr.getTransactionRequest();
@@ -244,7 +256,7 @@ public class EVTSocketRequestDispatcher implements EVTRequestDispatcher {
 				requestFlag = false;
 			}
 
-			if (requestFlag) {
+			if (request == null) {
 				logger.error(" Request Received without time delay");
 				return;
 			}
@@ -332,8 +344,9 @@ public class EVTSocketRequestDispatcher implements EVTRequestDispatcher {
 										
 										String inputFile=melviroHome+"/VATRefundVoucher.txt";
 										String finalVatResp=evtManager.isFintraxResponseProcessing();
-										writeInFile(inputFile, finalVatResp);
-										logger.error("VATRefundVoucher is successfully generated");
+										if (writeInFile(inputFile, finalVatResp)) {
+											logger.error("VATRefundVoucher is successfully generated");
+										}
 									}
 									flag = true;
 									EVTTransactionManager.BUSY = true;
@@ -352,7 +365,7 @@ public class EVTSocketRequestDispatcher implements EVTRequestDispatcher {
 								logger.error("Response written to socket");
 								evtManager.cancelVariableReset();
 								if (response.getStatus() != 13
-										|| response.getStatus() != 91) {
+										&& response.getStatus() != 91) {
 									evtManager.resetTerminalData();
 									evtManager.resetRequestData();
 								}
@@ -463,6 +476,7 @@ public class EVTSocketRequestDispatcher implements EVTRequestDispatcher {
 	    out.close();
 	    }catch (Exception e){//Catch exception if any
 	      System.err.println("Error: " + e.getMessage());
+	      return false;
 	    }
 	return true;
 	}
