@@ -12,7 +12,7 @@ public class SocketView
     implements JVTView
 {    
     int viewPort;
-    Socket connectedSocket = null;
+    volatile Socket connectedSocket = null;
     boolean keepListening = true;
     String instruction;
     String information;
@@ -94,7 +94,13 @@ public class SocketView
                 // accept returns, so a waiting listener stays blocked.
                 while(keepListening)
                 {
-                    connectedSocket = listener.accept();                                        
+                    Socket accepted = listener.accept();
+                    Socket previous = connectedSocket;
+                    connectedSocket = accepted;
+                    if( previous != null )
+                    {
+                        try { previous.close(); } catch(IOException closeEx) { closeEx.printStackTrace(); }
+                    }
                 }
             }
             catch(IOException ioe)
