@@ -34,8 +34,12 @@ public class XMLConfigurationReader implements ConfigurationReader {
 		Configuration configuration = new Configuration();
 		try {
 			FileReader reader = new FileReader(xmlFile);
-			InstanceConfigurationList list = YESEFTConfiguration.unmarshal(reader).getInstanceConfigurationList();
-			reader.close();
+			InstanceConfigurationList list;
+			try {
+				list = YESEFTConfiguration.unmarshal(reader).getInstanceConfigurationList();
+			} finally {
+				reader.close();
+			}
 			load(configuration, list, 0);
 			if (instance != 0) {
 				load(configuration, list, instance);
