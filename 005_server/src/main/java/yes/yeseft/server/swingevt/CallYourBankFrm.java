@@ -214,11 +214,6 @@ public class CallYourBankFrm extends javax.swing.JDialog implements KeyListener 
        KBT.setIcon(img);
        
 
-       KBT.addMouseListener(new java.awt.event.MouseAdapter() {
-           public void mouseClicked(java.awt.event.MouseEvent evt) {
-               AuthorizationCodeMouseClicked(evt);
-           }
-       });
        KBT.addActionListener(new java.awt.event.ActionListener() {
            public void actionPerformed(java.awt.event.ActionEvent evt) {
                AuthorizationCodeActionPerformed(evt);
@@ -310,7 +305,7 @@ public class CallYourBankFrm extends javax.swing.JDialog implements KeyListener 
          // long messages are split over two lines at the first space from index 42
          if(texttop.length()>43)
          {
-               for(i=42;texttop.charAt(i)!=0x20;i++){}
+               for(i=42;i<texttop.length() && texttop.charAt(i)!=0x20;i++){}
                System.out.println("value of 1   "+i);
                part1= texttop.substring(0,i);
                part2=texttop.substring(i, texttop.length());
