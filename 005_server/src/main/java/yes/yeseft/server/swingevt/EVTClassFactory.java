@@ -44,7 +44,7 @@ public class EVTClassFactory implements JVTClassFactory {
 	 * The instance's folder: the base directory for instance 0, else its INSTANCE_nn folder.
 	 */
 	public String getInstanceDir(Configuration config) {
-		String base = config.getBaseDirectory("");
+		String base = config.getBaseDirectory(".");
 		if (InitializingEVT.instance == 0) {
 			return base;
 		}
