@@ -1038,6 +1038,8 @@ public class FrmKeyedCardDetails extends javax.swing.JDialog {
         // cvvNotEntered or cvvInvalid, which are acted on after the card data is stored. Missing
         // address data still returns at once and keeps the dialog open.
         if( iPPCNP ) {
+            cvvNotEntered = false;
+            cvvInvalid = false;
             // This branch is reached only when the operator has ticked the AVS box and AVS is
             // neither mandatory nor configured. At least one of CVV, zip or either address line
             // must then be filled, and a CVV that is given is length-checked.
@@ -1636,7 +1638,7 @@ public class FrmKeyedCardDetails extends javax.swing.JDialog {
             Zipcode.setEnabled(false);
 
             if (acqCode != null && !acqCode.equals("") && (acqCode.equals("30") || acqCode.equals("53"))) {
-                StateName.addItem("");
+                StateName.setSelectedIndex(0);
                 StateName.setBackground(BACKGROUND_COLOR_1);
                 StateName.setEnabled(false);
             }
