@@ -194,7 +194,7 @@ public class InitializingEVT extends JFrame {
     private JLabel lblStatus;
 
     private void initComponents() {
-		melviroHome=System.getProperty("MELVIRO_HOME");
+		melviroHome=System.getProperty("MELVIRO_HOME", System.getenv("MELVIRO_HOME"));
 		if(melviroHome==null){
 			melviroHome=".";
 		}
@@ -333,12 +333,12 @@ public class InitializingEVT extends JFrame {
 
 			System.exit(0);
 		}
-        	TransactionManagerInitializer starter = new TransactionManagerInitializer();
-        	Thread t = new Thread(starter);
-			t.start();
 			// Reserves this instance's slot with null. The initializer thread replaces it with the
 			// manager once it is created.
 			tmMap.put(new Integer(instance), null);
+        	TransactionManagerInitializer starter = new TransactionManagerInitializer();
+        	Thread t = new Thread(starter);
+			t.start();
 			try {
 				Thread.sleep(1000);
 			}catch (InterruptedException ie){}
@@ -485,12 +485,12 @@ public class InitializingEVT extends JFrame {
                 	ShowEVTWindow	evtWindow1=EVTTransactionManager.GetWindowFrame();
                 		// When no shared window is stored, this frame's last created window is
                 		// hidden and stored instead.
-                		if(evtWindow1==null)
+                		if(evtWindow1==null && evtWindow!=null)
                 		{                                      
                 			evtWindow.setVisible(false);
 							EVTTransactionManager.SetWindowFrame(evtWindow);
                 		}
-                		else
+                		else if(evtWindow1!=null)
                 		{
                 			evtWindow1.setVisible(false);EVTTransactionManager.SetWindowFrame(evtWindow1);
                 		}
@@ -688,7 +688,7 @@ public class InitializingEVT extends JFrame {
             }
 			finally {
 				try{
-					fin.close();
+					if(fin!=null) fin.close();
 					fout.flush();
 					fout.close();
 					}
@@ -804,6 +804,7 @@ public class InitializingEVT extends JFrame {
 		try {
 			FileInputStream fis = new FileInputStream(currencyCodeFileName);
 			currencyCodes.load(fis);
+			fis.close();
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
