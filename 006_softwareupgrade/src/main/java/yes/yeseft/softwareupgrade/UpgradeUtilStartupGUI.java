@@ -187,7 +187,10 @@ public class UpgradeUtilStartupGUI extends JFrame
         	if(argv[i].equals("-manual"))
         	{
         		me.setManualMode(true);
-        		me.setPatchFileName(argv[i+1]);
+        		if(i+1 < argv.length)
+        		{
+        			me.setPatchFileName(argv[i+1]);
+        		}
         	}
         }
         
