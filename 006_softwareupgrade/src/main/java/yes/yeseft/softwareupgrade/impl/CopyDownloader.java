@@ -31,9 +31,9 @@ public class CopyDownloader implements Downloader
             File fromFile = new File( fromDir, fileName );
             File toFile = new File( toDir, fileName );
 
-            InputStream is=new BufferedInputStream(new FileInputStream(fromFile));
-            OutputStream os=new BufferedOutputStream(new FileOutputStream(toFile));
-
+            try (InputStream is=new BufferedInputStream(new FileInputStream(fromFile));
+                 OutputStream os=new BufferedOutputStream(new FileOutputStream(toFile)))
+            {
             byte[] buff=new byte[8192];
             int i;
             while((i=is.read(buff))!=-1)
@@ -43,11 +43,12 @@ public class CopyDownloader implements Downloader
 
             is.close();
             os.close();
+            }
            
             File[] retVal = new File[1];
             retVal[0] = toFile;
-            fromDir.delete();
             fromFile.delete();
+            fromDir.delete();
             return retVal;
         }
         catch (Exception e)
