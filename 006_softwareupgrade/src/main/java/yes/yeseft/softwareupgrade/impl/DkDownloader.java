@@ -140,16 +140,36 @@ public class DkDownloader implements Downloader
 
 			URLConnection urlConnection = dataURL.openConnection();
 			InputStream is = new BufferedInputStream(urlConnection.getInputStream());
-			FileOutputStream fos = new FileOutputStream(inFile);
-			byte buff[] = new byte[8192];
-			int readBytes;
-			while ((readBytes = is.read(buff)) > 0)
+			FileOutputStream fos = null;
+			try
 			{
-				fos.write(buff, 0, readBytes);
+				fos = new FileOutputStream(inFile);
+				byte buff[] = new byte[8192];
+				int readBytes;
+				while ((readBytes = is.read(buff)) > 0)
+				{
+					fos.write(buff, 0, readBytes);
+				}
+				fos.flush();
+				fos.close();
+				fos = null;
 			}
-			fos.flush();
-			fos.close();
-			is.close();
+			finally
+			{
+				if (fos != null)
+				{
+					try
+					{
+						fos.close();
+					}
+					catch (IOException e){}
+				}
+				try
+				{
+					is.close();
+				}
+				catch (IOException e){}
+			}
 			return downloadedFile;
 		}
 		catch (Exception e)
