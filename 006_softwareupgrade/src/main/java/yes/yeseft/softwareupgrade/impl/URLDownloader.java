@@ -128,13 +128,19 @@ public class URLDownloader implements Downloader {
 	 * @param file
 	 */
 	public String downloadFile(yes.api.eftdataset.objects.File file) throws InterruptedException {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(file.getUrl());
 			URLConnection urlConnection = url.openConnection();
-			InputStream is = new BufferedInputStream(urlConnection.getInputStream());
+			is = new BufferedInputStream(urlConnection.getInputStream());
 			String downloadedFile= downloadDir + "/" + file.getName();
 			File inFile = new File(downloadDir + "/" + file.getName());
-			FileOutputStream fos = new FileOutputStream(inFile);
+			if(!inFile.getCanonicalPath().startsWith(new File(downloadDir).getCanonicalPath() + File.separator)) {
+				logger.error("Invalid file name " + file.getName());
+				return null;
+			}
+			fos = new FileOutputStream(inFile);
 			byte[] buff = new byte[8192];
 			int readBytes;
 			while((readBytes = is.read(buff)) > 0)
@@ -145,7 +151,14 @@ public class URLDownloader implements Downloader {
 		} catch(Exception e) {
 			logger.error("Unable to download file from URL" + e);
 			return null;
-		} 
+		} finally {
+			try {
+				if(fos != null) fos.close();
+			} catch(Exception e) {}
+			try {
+				if(is != null) is.close();
+			} catch(Exception e) {}
+		}
 	}
 	
 	protected boolean verifyFile(String fileName, long fileSize, String signature) {
