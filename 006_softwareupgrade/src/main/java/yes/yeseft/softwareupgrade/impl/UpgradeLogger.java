@@ -20,7 +20,12 @@ public class UpgradeLogger{
     		logDir=yespayhome+"/logs";
     	try{
     		Properties prop = new Properties();
-        	prop.load(new FileInputStream(new File(yespayhome+"/INSTANCE_01/properties/terminal.properties")));
+        	FileInputStream in = new FileInputStream(new File(yespayhome+"/INSTANCE_01/properties/terminal.properties"));
+        	try{
+        		prop.load(in);
+        	}finally{
+        		in.close();
+        	}
             String property = prop.getProperty("logging.level");
             logLevel = (new Integer(property)).intValue();
             System.out.println("Setting logging lavel :- "+logLevel);
@@ -37,11 +42,14 @@ public class UpgradeLogger{
 		}catch (Exception ioe){
 			System.out.println( "Exception "+ioe);
 		}
-		appender.setMaxBackupIndex(10);
-		appender.setMaxFileSize("1MB");
+		if(appender != null){
+			appender.setMaxBackupIndex(10);
+			appender.setMaxFileSize("1MB");
+		}
 		
 		thisLogger = Logger.getLogger(logDir);
-		thisLogger.addAppender(appender);
+		if(appender != null)
+			thisLogger.addAppender(appender);
 	
 		switch (logLevel){ 
 			case 0:
