@@ -1,9 +1,11 @@
 package yes.yeseft.softwareupgrade.impl;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
@@ -40,6 +42,7 @@ public class ZipUpgrader implements Upgrader {
 				FileUtil.emptyDirectory(backup);
 				setProgress(15);
 	        	ZipInputStream zis = new ZipInputStream(new FileInputStream(infiles[0]));
+	        	try {
 	        	ZipEntry ze;
 	        	logger.info(infiles[0].getPath());
 	        	File InstanceDir =  new File(homeDir);
@@ -56,6 +59,9 @@ public class ZipUpgrader implements Upgrader {
 	    				processZipEntryInstance(ze,listOfInstance.get(j));
 	    			}
 	            }
+	        	} finally {
+	        		zis.close();
+	        	}
 				runPostInstall();
 				setProgress(100);
 	            status = true;
@@ -93,6 +99,7 @@ public class ZipUpgrader implements Upgrader {
 		}else{
 		   File file =  entryFile(homeDir, ze.getName());
 		   if(!file.exists()){
+			   file.getParentFile().mkdirs();
 			   file.createNewFile();
 		   }else{
 			   File backupfile =  entryFile(backupDir, ze.getName());
@@ -115,6 +122,7 @@ public class ZipUpgrader implements Upgrader {
 				
 				if(!file.exists()){
 					logger.error("Path : "+file.getPath());
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 					FileUtil.copyFile(Defaultfile, file);
 					
@@ -139,9 +147,10 @@ public class ZipUpgrader implements Upgrader {
 				File file = new File(postInstallScript);
 				if (file.exists()) {	
 				  fileInputStream = new FileInputStream(file);
-				  byte[] inBuff = new byte[1024];
-				  int length=fileInputStream.read(inBuff,0,inBuff.length);
-				  String returnStr = null;
+				  byte[] inBuff = new byte[(int)file.length()];
+				  new DataInputStream(fileInputStream).readFully(inBuff);
+				  int length=inBuff.length;
+				  String returnStr = "";
 				  if(length>0){
 					returnStr = new String(inBuff);
 				  }
@@ -175,12 +184,28 @@ public class ZipUpgrader implements Upgrader {
 				}else{
 					logger.error("*******Run window PostInstallScript*******");
 					Process pr = Runtime.getRuntime().exec(postInstallScript);
+					drain(pr.getInputStream());
+					drain(pr.getErrorStream());
 					pr.waitFor();
 				}
 			}
 		} catch (Exception e) {
 			logger.error("Exception while running postinstall script", e);
 		}
+	}
+
+	private static void drain(final InputStream in) {
+		new Thread() {
+			public void run() {
+				try {
+					byte[] buf = new byte[1024];
+					while (in.read(buf) != -1) {}
+				} catch (IOException e) {
+				} finally {
+					try { in.close(); } catch (IOException e) {}
+				}
+			}
+		}.start();
 	}
 
 	public String getHomeDir() {
