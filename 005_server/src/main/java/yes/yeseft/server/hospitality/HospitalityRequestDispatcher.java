@@ -220,7 +220,7 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                 
             Configuration config = classFactory.getConfiguration();
             String lng=config.getLanguage("en");
-            String basePropertiesDir=config.getBaseDirectory("");
+            String basePropertiesDir=config.getBaseDirectory(".");
             DecimalFormat df = new DecimalFormat("00");
             String FilePath = basePropertiesDir+"/"+newFolder+COMMON_PROPERTIES_DIR+"/terminal.properties";
             requestDispatcher = new TerminalRequestDispatcher(instance,classFactory , config);
@@ -447,7 +447,7 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                             ||txnResponse.getTxnResult()==2
                             ||txnResponse.getTxnResult()==3
                             ||txnResponse.getTxnResult()==20){
-                        amountPaid+=txnResponse.getTotalAmount()-txnResponse.getGratuityAmount() - (int) (Double.valueOf(txnResponse.getDonationAmt()) *100) ;
+                        amountPaid+=txnResponse.getTotalAmount()-txnResponse.getGratuityAmount() - (int) Math.round(Double.valueOf(txnResponse.getDonationAmt()) *100) ;
                     }
 
                     if(amountPaid>=totalAmount || txnResponse.getTxnType()== 36 || txnResponse.getTxnType()== 37 || txnResponse.getTxnType()== 8){txnContinue=CLOSE_TXN; }
@@ -548,6 +548,7 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                 byte inBuff[]=new byte[4096];
                
                 int len=instream.read(inBuff,0,inBuff.length);
+                server.close();
                 if(len>0)
                 {
                     String input=new String(inBuff,0,len);
@@ -580,6 +581,7 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                 return getRequestForReference(txnInfoList[returnIndex-1].reference);
             } catch (Exception e)
             {
+                try { server.close(); } catch (Exception ce) { }
                 e.printStackTrace();
             }
             return null;
@@ -706,6 +708,9 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
             {
                 System.out.println("Exception in getRequestForReference: "+e);
                 e.printStackTrace();
+            } finally
+            {
+                try { server.close(); } catch (Exception ce) { }
             }
             return null;
         }
@@ -733,6 +738,7 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                     byte inBuff[]=new byte[4096];
                     System.out.println("Reading response on socket");
                     int len=instream.read(inBuff,0,inBuff.length);
+                    server.close();
                     System.out.println("Received response on socket");
                     if(len>0)
                     {
@@ -785,6 +791,7 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
             return getRequestForReference(reference);
             } catch (Exception e)
             {
+                try { server.close(); } catch (Exception ce) { }
                 e.printStackTrace();
             }
             return null;
