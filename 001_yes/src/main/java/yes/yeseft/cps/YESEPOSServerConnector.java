@@ -3385,6 +3385,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
         if (evenSum >= 10)
         {
             evenSum = evenSum % 10;
+            evenSum++;
         }
         oddSum = evenSum + digits[2];
         evenSum = digits[1] * 2;
@@ -3400,9 +3401,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
         }
         evenSum = digits[0];
         oddSum = (oddSum + evenSum) % 10;
-        // A total divisible by ten gives 10 here, which appends two characters and fills all six
-        // bytes.
-        oddSum = 10 - (oddSum);
+        oddSum = (10 - oddSum) % 10;
         authCode = authCode + String.valueOf(oddSum);
         this.terminal.logging.log(this, 0, 1, stringTable[228] + authCode);
 
@@ -4222,11 +4221,11 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                 if (alternateFlow) {
                     break;
                 }
-                // Each nibble becomes its own byte. 3, 5, 9, A, C and F get high bits 0x30, all
+                // Each nibble becomes its own byte. 0, 3, 5, 6, 9, A, C and F get high bits 0x30, all
                 // others 0xB0. For example, 0x4A gives 0xB4 then 0x3A.
                 int tmpbyte = (0xFF & t2bytes[idx]) >> 4;
                 {
-                    if (tmpbyte == 3 || tmpbyte == 5 || tmpbyte == 9 || tmpbyte == 0xa || tmpbyte == 0xc || tmpbyte == 0xf) {
+                    if (tmpbyte == 0 || tmpbyte == 3 || tmpbyte == 5 || tmpbyte == 6 || tmpbyte == 9 || tmpbyte == 0xa || tmpbyte == 0xc || tmpbyte == 0xf) {
                         tmp[itr1] = (byte) (0x30 | tmpbyte);
                     } else {
                         tmp[itr1] = (byte) (0xb0 | tmpbyte);
@@ -4234,7 +4233,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                 }
                 tmpbyte = (byte) (0xF & t2bytes[idx]);
                 {
-                    if (tmpbyte == 3 || tmpbyte == 5 || tmpbyte == 9 || tmpbyte == 0xa || tmpbyte == 0xc || tmpbyte == 0xf) {
+                    if (tmpbyte == 0 || tmpbyte == 3 || tmpbyte == 5 || tmpbyte == 6 || tmpbyte == 9 || tmpbyte == 0xa || tmpbyte == 0xc || tmpbyte == 0xf) {
                         tmp[itr1 + 1] = (byte) (0x30 | tmpbyte);
                     } else {
                         tmp[itr1 + 1] = (byte) (0xb0 | tmpbyte);
