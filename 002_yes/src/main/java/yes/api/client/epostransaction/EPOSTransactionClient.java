@@ -137,6 +137,14 @@ implements EPOSTransactionClientInterface
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.err.println("Unable to load epos-api-client.properties file.");
+		} finally {
+			if (melviroConnInputStream != null) {
+				try {
+					melviroConnInputStream.close();
+				} catch (Exception closeEx) {
+					// Nothing more can be done if the close fails.
+				}
+			}
 		}
 
 		targetURI = properties.getProperty("targetURI");
