@@ -79,7 +79,7 @@ public class HospitalityClassFactory implements JVTClassFactory {
 		}
 		// Calls getConfiguration again, so a configuration read happens each time a generator is
 		// built.
-		receiptNumberGenerator.setBaseDirectory(getConfiguration().getBaseDirectory("/"));
+		receiptNumberGenerator.setBaseDirectory(getConfiguration().getBaseDirectory("."));
 		return receiptNumberGenerator;
 	}
 
