@@ -57,4 +57,14 @@ public class ReceiptPrinterCommandTest {
 			pad.close();
 		}
 	}
+
+	@Test
+	public void longReceiptWithoutNewlinesIsCutIntoWholeChunks() throws Exception {
+		StringBuilder receipt = new StringBuilder();
+		for (int i = 0; i < 300; i++)
+			receipt.append((char) ('A' + i % 26));
+		ArrayList chunks = new ReceiptPrinterCommand(PadFixture.home("IWL").getPath()).receiptChunk(receipt.toString());
+		assertEquals(2, chunks.size());
+		assertEquals(receipt.toString(), chunks.get(0) + (String) chunks.get(1));
+	}
 }
