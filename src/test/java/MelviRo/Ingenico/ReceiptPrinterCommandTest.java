@@ -1,8 +1,12 @@
 package MelviRo.Ingenico;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -13,6 +17,7 @@ import MelviRo.Ingenico.request.TerminalCommandConstants;
 import MelviRo.drivers.Ethernet.MelviRoEthernet;
 import stubs.pinpad.IngenicoPinPad;
 import stubs.pinpad.PadInput;
+import yes.util.Hex;
 
 /**
  * A receipt printed on the iWL250's printer over the IP link (the PIN pad stand-in connects to
@@ -66,5 +71,49 @@ public class ReceiptPrinterCommandTest {
 		ArrayList chunks = new ReceiptPrinterCommand(PadFixture.home("IWL").getPath()).receiptChunk(receipt.toString());
 		assertEquals(2, chunks.size());
 		assertEquals(receipt.toString(), chunks.get(0) + (String) chunks.get(1));
+	}
+
+	/** A pad that closes its connection is waited for again, and the next command reaches the new one. */
+	@Test(timeout = 60000)
+	public void padThatClosesItsConnectionIsAcceptedAgain() throws Exception {
+		ServerSocket probe = new ServerSocket(0);
+		int port = probe.getLocalPort();
+		probe.close();
+		MelviRoEthernet link = new MelviRoEthernet();
+		link.setPinPadPort(port);
+		link.setTimeOut(5000);
+		Thread pads = new Thread(() -> {
+			try {
+				connect(port).close();
+				try (Socket second = connect(port)) {
+					DataInputStream in = new DataInputStream(second.getInputStream());
+					in.readFully(new byte[in.readUnsignedShort()]);
+					OutputStream out = second.getOutputStream();
+					out.write(Hex.fromString("0003414243"));
+					out.flush();
+					in.read();
+				}
+			} catch (Exception e) {
+			}
+		});
+		pads.setDaemon(true);
+		pads.start();
+		try {
+			assertEquals("Connected", link.Connect());
+			assertNull(link.physicalLayer(null, 5000, "non-interactive"));
+			assertEquals("06020005FA4142430003", Hex.toString(link.physicalLayer(Hex.fromString("0102"), 5000, "non-interactive")));
+		} finally {
+			link.disconnect();
+		}
+	}
+
+	private static Socket connect(int port) throws InterruptedException {
+		while (true) {
+			try {
+				return new Socket("127.0.0.1", port);
+			} catch (java.io.IOException e) {
+				Thread.sleep(100);
+			}
+		}
 	}
 }
