@@ -64,4 +64,18 @@ public class YESEFTTransactionManagerTest {
 		next.resetTotals();
 		assertEquals(0, YESEFTTransactionManager.getInstance(home.getRoot().getPath(), TID, MID).getTotalCredits());
 	}
+
+	@Test
+	public void shortTerminalAndMerchantIdsStillKeepTheLog() throws Exception {
+		File conf = home.newFolder("conf");
+		home.newFolder("logs");
+		Files.copy(Paths.get("home/INSTANCE_01/conf/YESEFTTransactionLogEmpty.xml"), new File(conf, "YESEFTTransactionLogEmpty.xml").toPath());
+		String path = home.getRoot().getPath();
+		YESEFTTransactionManager store = YESEFTTransactionManager.getInstance(path, "2216", "12345678");
+		assertNotNull(store);
+		store.addYESEFTTransaction("<EMVCaptureRequest/>", true, false, 100);
+		YESEFTTransactionManager next = YESEFTTransactionManager.getInstance(path, "2216", "12345678");
+		assertEquals(1, next.getTransactionLogCount());
+		assertEquals(100, next.getTotalCredits());
+	}
 }
