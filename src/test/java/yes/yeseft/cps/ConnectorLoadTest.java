@@ -29,4 +29,15 @@ public class ConnectorLoadTest {
 		loads("yes.yeseft.cps.YESEPOSServerConnector");
 		loads("yes.yeseft.cps.YESEPOSServerConnectorForElavon");
 	}
+
+	/** Amount 0: the digit sum is a multiple of ten, so the check digit is 0 (not the 1 of "10"). */
+	@Test(timeout = 20000)
+	public void elavonDummyAuthCodeOfAZeroAmountEndsInCheckDigitZero() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("cardPaymentSystem.class", "yes.yeseft.cps.YESEPOSServerConnectorForElavon");
+		STSEMVTerminal terminal = new STSEMVTerminal();
+		terminal.open(p);
+		assertEquals("00000 ", new String(terminal.cardPaymentSystem.getDummyAuthCode(new java.util.Hashtable())));
+		terminal.close();
+	}
 }
