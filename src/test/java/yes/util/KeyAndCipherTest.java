@@ -2,6 +2,8 @@ package yes.util;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -26,6 +28,20 @@ public class KeyAndCipherTest {
 		assertArrayEquals(inner, CryptUtils.decrypt(wrapped, master, CryptUtils.ALGO_3DES));
 		// a key of the wrong length is refused with null
 		assertNull(CryptUtils.decrypt(wrapped, Hex.copy(master, 0, 16), CryptUtils.ALGO_3DES));
+	}
+
+	@Test
+	public void pinBlockCheckRecoversTheIso0PinBlock() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out));
+		try {
+			CryptUtils.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		// PIN 1234 in ISO format 0: the decrypted block XOR the PAN field
+		assertTrue(out.toString(), out.toString().contains("Result: 041234FFFFFFFFFF"));
 	}
 
 	@Test
