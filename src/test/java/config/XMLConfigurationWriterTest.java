@@ -86,6 +86,20 @@ public class XMLConfigurationWriterTest {
 	}
 
 	@Test
+	public void unreadableFileIsNotOverwritten() throws Exception {
+		File xml = tmp.newFile("YESEFTConfiguration.xml");
+		String broken = "<YESEFTConfiguration><InstanceConfigurationList><InstanceConfiguration><InstanceId>1";
+		FileWriter writer = new FileWriter(xml);
+		writer.write(broken);
+		writer.close();
+		try {
+			new XMLConfigurationWriter(xml.getPath()).writeConfig(new Configuration(), 1);
+		} catch (IllegalStateException expected) {
+		}
+		assertEquals(broken, new String(java.nio.file.Files.readAllBytes(xml.toPath()), "UTF-8"));
+	}
+
+	@Test
 	public void fileWithoutInstanceListGivesDefaults() throws Exception {
 		File xml = tmp.newFile("YESEFTConfiguration.xml");
 		FileWriter writer = new FileWriter(xml);
