@@ -1,5 +1,6 @@
 package yes.yeseft.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -45,5 +46,17 @@ public class SimpleReceiptFormatterTest {
 		for (int i = 0; i < lines.length; i++) {
 			assertTrue("line too wide: " + lines[i], lines[i].length() <= 36);
 		}
+	}
+
+	@Test
+	public void longFirstWordOfTheAddressIsPrintedOnce() throws Exception {
+		SimpleReceiptFormatterForUK formatter = new SimpleReceiptFormatterForUK();
+		formatter.setWidth(36);
+		formatter.setEndOfLineChar("\r\n");
+		ReceiptDetails receipt = keyedSale();
+		receipt.setMerchantAddress("Riverside-Business-Park-Industrial-Estate Leeds");
+		String text = formatter.EVTformatReceipt(receipt, 0);
+		assertEquals(text, 1, text.split("RIVERSIDE-BUSINESS-PARK-INDUSTRIAL-ESTATE", -1).length - 1);
+		assertTrue(text, text.contains("\r\nLEEDS\r\n"));
 	}
 }
