@@ -100,6 +100,19 @@ public class EVTInterfaceQueueTest {
 	}
 
 	@Test
+	public void pollAfterARefusedRequestInOneWriteIsAnswered() throws Exception {
+		StorageHandler sh = new StorageHandler();
+		add(sh, "51", EVTInterfaceConstants.STATUS_AUTH_IN_PROGRESS, 0, ago(0));
+		int port = freePort();
+		start(new SocketInterface(sh, port));
+		try (Socket pos = new Socket("127.0.0.1", port)) {
+			// the new request for the entry in progress is refused, the poll after it is answered
+			assertEquals("1=T51\n2=40\n3=48\n97=51\n99=0\n",
+					exchange(pos, "1=T2\n2=0\n3=100\n97=51\n99=0\n1=T51\n2=40\n97=51\n99=0\n"));
+		}
+	}
+
+	@Test
 	public void posPutsAndPollsByFiles() throws Exception {
 		File in = tmp.newFolder("in"), out = tmp.newFolder("out");
 		StorageHandler sh = new StorageHandler();
