@@ -216,6 +216,44 @@ public class EVTTransactionManagerTest {
 		assertFalse(new File(in, "input.txt").exists());
 	}
 
+	/**
+	 * With its own output folder, a new request clears the answer that the last one left there, so
+	 * the POS does not take it for the answer to this one (a request without a type gets none).
+	 */
+	@Test
+	public void fileInterfaceClearsTheLastAnswerInTheOutputFolder() throws Exception {
+		File fileHome = Files.createTempDirectory("evt-file-home").toFile();
+		copyDir(new File(home, "properties"), new File(fileHome, "properties"));
+		copyDir(new File(home, "conf"), new File(fileHome, "conf"));
+		File in = new File(fileHome, "in");
+		File out = new File(fileHome, "out");
+		in.mkdirs();
+		out.mkdirs();
+		write(new File(fileHome, "conf/YESEFTConfiguration.xml"), "<YESEFTConfiguration><InstanceConfigurationList>"
+				+ "<InstanceConfiguration><InstanceId>0</InstanceId><PropertiesDir>" + fileHome.getPath() + "</PropertiesDir>"
+				+ "<InterfaceMethod>1</InterfaceMethod><InputDir>" + in.getPath() + "</InputDir><OutputDir>" + out.getPath()
+				+ "</OutputDir><MessagePort>" + freePort() + "</MessagePort><ReceiptPort>" + freePort() + "</ReceiptPort>"
+				+ "<ReceiptDir>" + fileHome.getPath() + "</ReceiptDir></InstanceConfiguration></InstanceConfigurationList></YESEFTConfiguration>");
+		File output = new File(out, "output.txt");
+		write(output, "1=OLD1\n2=0\n3=1\n99=0");
+		System.setProperty("MELVIRO_HOME", fileHome.getPath());
+		EVTTransactionManager fileManager;
+		try {
+			fileManager = new EVTTransactionManager(new EVTClassFactory(null), (InitializingEVT) null);
+		} finally {
+			System.setProperty("MELVIRO_HOME", home.getPath());
+		}
+		File input = new File(in, "input.txt");
+		write(input, "3=100\n99=0\n");
+		for (int i = 0; i < 100 && input.exists(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1500);
+		fileManager.close();
+		assertFalse(input.exists());
+		assertFalse(output.exists());
+	}
+
 	private static String send(String request) throws Exception {
 		Socket pos = connect(requestPort);
 		pos.getOutputStream().write(request.getBytes());
