@@ -128,6 +128,19 @@ public class UpgradeManagerTest {
 		assertInstalled();
 	}
 
+	/** A package without directory entries: its files go into new folders of the home and the instances. */
+	@Test
+	public void packageWithoutDirectoryEntriesInstallsIntoNewFolders() throws Exception {
+		File share = tmp.newFolder("share");
+		zip(new File(share, "update.zip"), "conf/extra/new.xml", "extra", "lib/ext/more.jar", "more");
+		System.setProperty("upgrade.fromDir", share.getPath());
+		UpgradeManager m = manager("CopyDownloader");
+		assertTrue(m.upgrade());
+		assertEquals("more", read("lib/ext/more.jar"));
+		assertEquals("extra", read("INSTANCE_01/conf/extra/new.xml"));
+		assertEquals("extra", read("INSTANCE_02/conf/extra/new.xml"));
+	}
+
 	/** The payment server stand-in serving patch() as the given software version ("" = to every terminal). */
 	PaymentServer server(Properties settings, String softwareVersion) throws Exception {
 		settings.setProperty("port", "0");
