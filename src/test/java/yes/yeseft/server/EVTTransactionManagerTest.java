@@ -162,6 +162,10 @@ public class EVTTransactionManagerTest {
 
 	@Test
 	public void requestWhileBusyGetsTheBusyAnswer() throws Exception {
+		// the last test's request clears the flag only after its answer is written
+		for (int i = 0; i < 100 && EVTTransactionManager.BUSY; i++) {
+			Thread.sleep(100);
+		}
 		EVTTransactionManager.BUSY = true;
 		try {
 			assertEquals("3=42\n99=0", send("2=0\n3=100\n99=0\n"));
