@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -82,9 +83,12 @@ public class ReceiptPrinterCommandTest {
 		MelviRoEthernet link = new MelviRoEthernet();
 		link.setPinPadPort(port);
 		link.setTimeOut(5000);
+		CountDownLatch firstAccepted = new CountDownLatch(1);
 		Thread pads = new Thread(() -> {
 			try {
 				connect(port).close();
+				// the second pad comes once the driver has given up its listening socket
+				firstAccepted.await();
 				try (Socket second = connect(port)) {
 					DataInputStream in = new DataInputStream(second.getInputStream());
 					in.readFully(new byte[in.readUnsignedShort()]);
@@ -100,6 +104,7 @@ public class ReceiptPrinterCommandTest {
 		pads.start();
 		try {
 			assertEquals("Connected", link.Connect());
+			firstAccepted.countDown();
 			assertNull(link.physicalLayer(null, 5000, "non-interactive"));
 			assertEquals("06020005FA4142430003", Hex.toString(link.physicalLayer(Hex.fromString("0102"), 5000, "non-interactive")));
 		} finally {
