@@ -2033,7 +2033,7 @@ public static void setAuthResponseCode(String authResponseCode) {
 	 			}
 	 			return track2.toString();
 	 		}else if(track2MCData!=null && !track2MCData.equals("")){
-				 track2Data =(String)track2MCData;
+				 track2Data =track2MCData;
 	 			char[] track = track2Data.toCharArray();
 	 			for (int i = 0; i < track.length; i++) {
 	 				track2.append("0");
