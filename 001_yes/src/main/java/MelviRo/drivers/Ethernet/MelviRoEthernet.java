@@ -70,8 +70,7 @@ public class MelviRoEthernet extends MelviRoSerialPort
 		
 		if(sDataRead !=null && !sDataRead.trim().equals(""))
 		{	
-			byte[] response = parseResponse(sDataRead);
-			return response;
+			return parseResponse(sDataRead);
 		}
 		else if(connectionBreaked){			
 			System.out.println("Going to Connect....");
@@ -286,8 +285,7 @@ public class MelviRoEthernet extends MelviRoSerialPort
 			sDataRead = Read();
 			if(sDataRead!=null && !sDataRead.equals(""))
 			{	
-				byte[] response = parseResponse(sDataRead);
-				return response;
+				return parseResponse(sDataRead);
 			}
 			else if(connectionBreaked){
 				System.out.println("Going to Connect in physical layer advance");
@@ -311,8 +309,7 @@ public class MelviRoEthernet extends MelviRoSerialPort
 		setUPLink[2] = (byte)0xFE;
 		setUPLink[3] = (byte)0xFE;
 		response = physicalLayer(setUPLink, 10000, "non-interactive");
-		String parsedResponse = Ingenico350Util.removeDLECharacters(response);
-		return parsedResponse;
+		return Ingenico350Util.removeDLECharacters(response);
 	}
 	
 	@Override
