@@ -414,8 +414,7 @@ public class ReceiptPrinterCommand {
                     // Moves i back so the next chunk starts just after the cut newline. With i =
                     // 0, a full 245-character chunk and a newline at 200, the next chunk starts at
                     // 201.
-                    int y = i - (lentemp - lastindexn);
-                    i = y;
+                    i = i - (lentemp - lastindexn);
                 }
 
             }

@@ -100,8 +100,7 @@ public class SerialPortConnectionForiPP350 {
      * Always notifies the listener at index 0 with the eventId last stored by setEvents.
      */
     protected void cardInsertionStatusPolling_ActionPerformed(ActionEvent event) {
-        int ix = 0;
-        ((STSEventListener) eventListeners.elementAt(ix)).eventOccurred(new STSEvent(this, eventId));
+        ((STSEventListener) eventListeners.elementAt(0)).eventOccurred(new STSEvent(this, eventId));
     }
 
     protected class cardInsertionStatusListener implements ActionListener {
@@ -191,10 +190,9 @@ public class SerialPortConnectionForiPP350 {
      * eventListeners throws ArrayIndexOutOfBoundsException.
      */
     public void setEvents(int index, int eventid) {
-        int ix = index;
         eventId = eventid;
 
-        ((STSEventListener) eventListeners.elementAt(ix)).eventOccurred(new STSEvent(this, eventId));
+        ((STSEventListener) eventListeners.elementAt(index)).eventOccurred(new STSEvent(this, eventId));
     }
 
     public void setTrack2(String track2) {

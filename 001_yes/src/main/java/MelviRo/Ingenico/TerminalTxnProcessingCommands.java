@@ -910,8 +910,7 @@ public class TerminalTxnProcessingCommands  {
           public static byte[] prepareCmdWithLrcInByte(byte[] lrcInput, byte[] cmd) {
         	byte lrcByte = calculateLRC(lrcInput);
         	byte[] lrcBytea =new byte[]{lrcByte};
-          	byte[] cmdWithLrc = Hex.append(cmd, lrcBytea);
-          	return cmdWithLrc;
+          	return Hex.append(cmd, lrcBytea);
           	
           }
           
@@ -1233,8 +1232,7 @@ public class TerminalTxnProcessingCommands  {
 	  byte[] lrcInput = Hex.fromString(cmd);
   	byte lrcByte = calculateLRC(lrcInput);
   	byte[] lrcBytea =new byte[]{lrcByte};
-  	byte[] cmdByte = Hex.append(Hex.fromString(cmd), lrcBytea);
-  	return cmdByte;
+  	return Hex.append(Hex.fromString(cmd), lrcBytea);
   	
   }
 
@@ -1522,8 +1520,7 @@ private static final char[] HEX_CHARS = "0123456789abcdef".toCharArray();
 
 
 public static String StringToHexString(String input) {
-	String output = asHex(input.getBytes());
-  	return output;
+	return asHex(input.getBytes());
 	  }
 public static String asHex(byte[] buf) {
 	  char[] chars = new char[2 * buf.length];
@@ -2238,8 +2235,7 @@ public String readDataFromPort() throws UnsupportedCommOperationException, IOExc
  */
 public String readDataFromPortForDisplayText() throws UnsupportedCommOperationException, IOException {
 	 byte[] response = serialPort.physicalLayerAdvanced(1000,"non-interactive",false,false);
-    String responseparsed= Ingenico350Util.removeDLECharacters(response);
-    return responseparsed;
+    return Ingenico350Util.removeDLECharacters(response);
 	
 	
 }
@@ -2544,8 +2540,7 @@ public void readVersion() throws UnsupportedCommOperationException, IOException 
  * Timeout in milliseconds as text; null or empty makes EMVTxnDataTags use 30000.
  */
 public String getPINEntryTimeOut() {
-	String timeOut = yeseft.getEVTManager().getPropertiesBean().getPinVerificationTimeout();
-	return timeOut;
+	return yeseft.getEVTManager().getPropertiesBean().getPinVerificationTimeout();
 }
 public String getCardEntryCVV() {
 	return cardEntryCVV;
@@ -2733,8 +2728,7 @@ public String readNumericData(byte type) throws IOException, UnsupportedCommOper
  	TerminalLogger.error("Acknowledge to write ::"+Hex.toString(cmd));
 		String status = response.substring(index+2, response.indexOf("9000"));
 		if(status!=null && !status.equals("")){
-			String value = Ingenico350Util.convertHexToString(status);
-			return value;
+			return Ingenico350Util.convertHexToString(status);
 		}else
 			return "";
  	
