@@ -560,9 +560,9 @@ public class TerminalInitializer
                                         // shrinks with each update. Testing i against
                                         // aidCtls.size() directly would send only two updates for
                                         // four AIDs.
-                                        int temp = aidCtls.size();
+                                        int aidCount = aidCtls.size();
                                         // each call consumes one entry from aidCtls
-                                        for (int i=0 ; i < temp ; i++) 
+                                        for (int i=0 ; i < aidCount ; i++) 
                                         {
                                             eestTableUpdateRequest = new EESTTableUpdateRequest();
                                             logger.debug("Priority : "+priority);
@@ -627,9 +627,9 @@ public class TerminalInitializer
                                                 Thread.sleep(5000);
                                                 for (int i=0 ; i<v.size(); i++) 
                                                 {
-                                                    String emvtRidIt = (String)v.get(i);
+                                                    String emvtRid = (String)v.get(i);
                                                     emvtTableUpdateRequest = new EMVTTableUpdateRequest();
-                                                    logger.debug("RID : "+emvtRidIt);		                				                		
+                                                    logger.debug("RID : "+emvtRid);		                				                		
                                                     logger.debug("recordNumber : "+recordNumber);                			
                                                     // RecordNumber and MVTIndex get the same value. EMVT
                                                     // record n therefore points at MVT index n, in the
@@ -638,7 +638,7 @@ public class TerminalInitializer
                                                     logger.debug("recordNumString : "+recordNumString); 
                                                     emvtTableUpdateRequest.setRecordNumber(recordNumString);
                                                     emvtTableUpdateRequest.setMVTIndex(recordNumString);
-                                                    emvtTableUpdateRequest = populateEMVTTableUpdateRequest(emvtTableUpdateRequest,emvtRidIt,tagMapCTLS);
+                                                    emvtTableUpdateRequest = populateEMVTTableUpdateRequest(emvtTableUpdateRequest,emvtRid,tagMapCTLS);
                                                     emvtUpdateResponse = chipCardReader.updateEMVTTable(emvtTableUpdateRequest);                			
                                                     logger.debug("EMVTUpdateResponse :"+emvtUpdateResponse);
                                                     if(emvtUpdateResponse != null && emvtUpdateResponse.equals("00"))
