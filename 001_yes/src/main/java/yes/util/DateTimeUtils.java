@@ -75,16 +75,16 @@ public class DateTimeUtils{
           GregorianCalendar gc2 = new GregorianCalendar();
           gc1.setTime(date1);
           gc2.setTime(date2);
-          long days =  gc2.getTime().getTime() - gc1.getTime().getTime();
+          long millis =  gc2.getTime().getTime() - gc1.getTime().getTime();
           
-          return  (int) (days/1000/24/60/60);
+          return  (int) (millis/1000/24/60/60);
      }
      
      
      public static int getNumberOfDays(GregorianCalendar gc1, GregorianCalendar gc2 ){
-          long days =  gc2.getTime().getTime() - gc1.getTime().getTime();
+          long millis =  gc2.getTime().getTime() - gc1.getTime().getTime();
            
-          return  (int) (days/1000/24/60/60);
+          return  (int) (millis/1000/24/60/60);
      }
      
      public static int getNumberOfMins(Date date1, Date date2){
@@ -92,16 +92,16 @@ public class DateTimeUtils{
           GregorianCalendar gc2 = new GregorianCalendar();
           gc1.setTime(date1);
           gc2.setTime(date2);
-          long days =  gc2.getTime().getTime() - gc1.getTime().getTime();
+          long millis =  gc2.getTime().getTime() - gc1.getTime().getTime();
           
-          return  (int) (days/1000/60);
+          return  (int) (millis/1000/60);
      }
      
      
      public static int getNumberOfMins(GregorianCalendar gc1, GregorianCalendar gc2 ){
-          long days =  gc2.getTime().getTime() - gc1.getTime().getTime();
+          long millis =  gc2.getTime().getTime() - gc1.getTime().getTime();
            
-          return  (int) (days/1000/60);
+          return  (int) (millis/1000/60);
      }
      
      public static int getDayOfMonth(Date date){
