@@ -90,8 +90,8 @@ public class EFTDatasetAxisClient implements EFTDatasetClientInterface {
                 // both targetURL and standbyURL.
                 System.err.println("Unable to load /eftdataset-api-client.properties file.");
             }
-            targetURL = (String) properties.getProperty("targetURL");
-            standbyURL = (String) properties.getProperty("standbyURL");
+            targetURL = properties.getProperty("targetURL");
+            standbyURL = properties.getProperty("standbyURL");
 
             locator = new EFTDatasetRemoteServiceLocator();
             if (useStandby) {
@@ -398,7 +398,7 @@ public class EFTDatasetAxisClient implements EFTDatasetClientInterface {
                                 // precision limits exactness for large values.
                                 if ((paramType.equals("float") || paramType.equals("java.lang.Float")) && (returnType.equals("int") || returnType.equals("java.lang.Integer"))) {
                                     Integer returnValue = (Integer) objectArray[0];
-                                    float fReturnValue = (float) returnValue.floatValue();
+                                    float fReturnValue = returnValue.floatValue();
                                     Float paramValue = new Float(fReturnValue / 100);
                                     objectArray[0] = paramValue;
                                 }
