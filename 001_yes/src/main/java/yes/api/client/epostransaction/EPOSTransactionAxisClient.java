@@ -881,74 +881,74 @@ public class EPOSTransactionAxisClient implements EPOSTransactionClientInterface
 						{
 
 							arg[0] = srcM[i].invoke(src);
-							String s1=srcM[i].getReturnType().getName();
-							String s2=((Class[]) targetM[j].getParameterTypes())[0].getName();
-							boolean p1=((Class[]) targetM[j].getParameterTypes())[0].isPrimitive();
-							if(p1==true)
+							String returnType=srcM[i].getReturnType().getName();
+							String paramType=((Class[]) targetM[j].getParameterTypes())[0].getName();
+							boolean isParamPrimitive=((Class[]) targetM[j].getParameterTypes())[0].isPrimitive();
+							if(isParamPrimitive==true)
 							{
-								if(s1.equals("int"))
+								if(returnType.equals("int"))
 								{
-									Integer i1=(Integer)arg[0];
+									Integer returnValue=(Integer)arg[0];
 									// Here continue moves on to the next target method, not the
 									// next getter. A zero int or float for a primitive setter
 									// therefore leaves the target's own value in place, while
 									// another setter of the same name can still receive it.
-									if(i1==0)
+									if(returnValue==0)
 										continue;
 								}
 								
-								else if(s1.equals("float"))
+								else if(returnType.equals("float"))
 								{
-									Float i2=(Float)arg[0];
-									if(i2==0)
+									Float returnValue=(Float)arg[0];
+									if(returnValue==0)
 										continue;
 								}
 								
 							}
 
 							if(arg[0]==null){
-								if(p1==true)
+								if(isParamPrimitive==true)
 									continue;
 							}
 							if(arg[0]!=null)
 							{
-								if((s2.equals("int")||s2.equals("java.lang.Integer"))&&(s1.equals("float")||s1.equals("java.lang.Float")))
+								if((paramType.equals("int")||paramType.equals("java.lang.Integer"))&&(returnType.equals("float")||returnType.equals("java.lang.Float")))
 								{
 
-									Float i2=(Float)arg[0];
+									Float returnValue=(Float)arg[0];
 									// A float amount becomes integer hundredths by truncation
 									// toward zero. For example, 12.5f gives 1250 and 0.019f gives
 									// 1.
-									BigDecimal i3=new BigDecimal(Float.toString(i2)).movePointRight(2);
+									BigDecimal hundredths=new BigDecimal(Float.toString(returnValue)).movePointRight(2);
 
-									Integer i1=i3.intValue();
-									arg[0]=i1;
+									Integer paramValue=hundredths.intValue();
+									arg[0]=paramValue;
 								}
-								if((s2.equals("float")||s2.equals("java.lang.Float"))&&(s1.equals("int")||s1.equals("java.lang.Integer")))
+								if((paramType.equals("float")||paramType.equals("java.lang.Float"))&&(returnType.equals("int")||returnType.equals("java.lang.Integer")))
 								{
 
-									Integer i1=(Integer)arg[0];
-									float i2=i1;
+									Integer returnValue=(Integer)arg[0];
+									float fReturnValue=returnValue;
 									// The reverse direction divides by 100, so 1250 becomes 12.5f.
-									Float i3=i2/100;
+									Float paramValue=fReturnValue/100;
 
-									arg[0]=i3;
+									arg[0]=paramValue;
 								}
 
-								if(s2.equals("java.lang.String"))
+								if(paramType.equals("java.lang.String"))
 								{
-									String s22=arg[0].toString();
+									String text=arg[0].toString();
 									// Strings are trimmed before they are set, so leading and
 									// trailing spaces never reach the target.
-									s22=s22.trim();
-									arg[0]=s22;
+									text=text.trim();
+									arg[0]=text;
 								}
 							}
 
 							// Every value reaches the setter except a String headed for a Date
 							// setter, which is logged and skipped. After a successful set, the
 							// search for this getter's setter stops.
-							if(!(s2.equals("java.lang.Date")||s2.equals("java.util.Date")) || !s1.equals("java.lang.String")){
+							if(!(paramType.equals("java.lang.Date")||paramType.equals("java.util.Date")) || !returnType.equals("java.lang.String")){
 								targetM[j].invoke(target,arg);
 								break;
 							}
