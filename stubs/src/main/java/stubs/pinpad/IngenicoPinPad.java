@@ -447,8 +447,7 @@ public class IngenicoPinPad {
 			session = true;
 		else if (cmd == 0x02)
 			session = false;
-		byte[] reply = cat(new byte[] { 2, 0, 0x06, (byte) rc }, ascii(names));
-		return reply;
+		return cat(new byte[] { 2, 0, 0x06, (byte) rc }, ascii(names));
 	}
 
 	// ---------------------------------------------------------------- EMV level 2
