@@ -2836,7 +2836,7 @@ STSEMVConstants
 
 			// Get transaction result
 			logging.log(this, 0, 1, "Transaction Result check");
-			STSBerTlv transactionResult = (STSBerTlv) STSEMVRegistry
+			STSBerTlv transactionResult = STSEMVRegistry
 			.getBerTlv(terminal.terminalData,
 			"DF07");
 			transactionResult.setReadWrite();
@@ -2847,26 +2847,26 @@ STSEMVConstants
 			// The value is discarded. The read only requires tag 9C to be present: getBerTlv can
 			// return null (it is checked against null elsewhere), and a missing tag throws here,
 			// which the outer catch turns into close() plus STSTransactionException.
-			tlv = (STSBerTlv) STSEMVRegistry.getBerTlv(terminal.terminalData,
+			tlv = STSEMVRegistry.getBerTlv(terminal.terminalData,
 			"9C");
 			tlv.getValue();
 
 
 			// Get the amount authorised for authorisation request.
 			logging.log(this, 0, 1, "Transaction Amount check");
-			tlv = (STSBerTlv) STSEMVRegistry.getBerTlv(terminal.terminalData,
+			tlv = STSEMVRegistry.getBerTlv(terminal.terminalData,
 			"9F02");
 			long amount = tlv.getValueAsLong();
 
 			// Get the amount cashback for authorisation request.
 			logging.log(this, 0, 1, "Transaction Amount Other check.");
-			tlv = (STSBerTlv) STSEMVRegistry.getBerTlv(terminal.terminalData,
+			tlv = STSEMVRegistry.getBerTlv(terminal.terminalData,
 			"9F03");
 			tlv.getValueAsLong();
 
 			// Get the pos entry mode-
 			logging.log(this, 0, 1, "POS Entry Mode check9F39");
-			tlv = (STSBerTlv) STSEMVRegistry.getBerTlv(terminal.terminalData,
+			tlv = STSEMVRegistry.getBerTlv(terminal.terminalData,
 			"9F39");
 			int posEntryMode = (int)tlv.getValueAsLong();
 
@@ -3192,7 +3192,7 @@ STSEMVConstants
 			}
 
 			// Check transaction reference = current transaction.
-			tlv = (STSBerTlv) STSEMVRegistry.getBerTlv(terminal.terminalData,
+			tlv = STSEMVRegistry.getBerTlv(terminal.terminalData,
 			"DF08");
 			if (tlv == null) {
 				throw new STSTransactionException(
@@ -3206,28 +3206,28 @@ STSEMVConstants
 			}
 
 			// Get Transaction Type
-			tlv = (STSBerTlv) STSEMVRegistry.getBerTlv(terminal.terminalData,
+			tlv = STSEMVRegistry.getBerTlv(terminal.terminalData,
 			"9C");
 			tlv.getValue();
 
 			// Get transaction result.
-			STSBerTlv transactionResult = (STSBerTlv) STSEMVRegistry
+			STSBerTlv transactionResult = STSEMVRegistry
 			.getBerTlv(terminal.terminalData, "DF07");
 			transactionResult.setReadWrite();
 			transactionResult.setFormat(6);
 
 			// Get the amount authorised for authorisation request.
-			tlv = (STSBerTlv) STSEMVRegistry.getBerTlv(terminal.terminalData,
+			tlv = STSEMVRegistry.getBerTlv(terminal.terminalData,
 			"9F02");
 			amount = tlv.getValueAsLong();
 
 			// Get the amount cashback for authorisation request.
-			tlv = (STSBerTlv) STSEMVRegistry.getBerTlv(terminal.terminalData,
+			tlv = STSEMVRegistry.getBerTlv(terminal.terminalData,
 			"9F03");
 			amountOther = tlv.getValueAsLong();
 
 			// Get the pos entry mode-
-			tlv = (STSBerTlv) STSEMVRegistry.getBerTlv(terminal.terminalData,
+			tlv = STSEMVRegistry.getBerTlv(terminal.terminalData,
 			"9F39");
 			int posEntryMode = (int)tlv.getValueAsLong();
 
@@ -3237,7 +3237,7 @@ STSEMVConstants
 			// byte as it was.
 			if (transactionResult.getValue()[0] == 7) {
 				// Get the attendent action
-				tlv = (STSBerTlv) STSEMVRegistry.getBerTlv(terminal.terminalData,
+				tlv = STSEMVRegistry.getBerTlv(terminal.terminalData,
 				"DF0B");
 				if (tlv == null) {
 					throw new STSTransactionException(
@@ -3278,7 +3278,7 @@ STSEMVConstants
 				// gives 1. In both cases the transaction is then posted.
 				if (transactionResult.getValue()[0] == 8
 						|| transactionResult.getValue()[0] == 18) {
-					tlv = (STSBerTlv) STSEMVRegistry.getBerTlv(
+					tlv = STSEMVRegistry.getBerTlv(
 							terminal.terminalData, "DF0B");
 					if (tlv == null) {
 						throw new STSTransactionException(
@@ -3333,7 +3333,7 @@ STSEMVConstants
 
 				} else if (transactionResult.getValue()[0] == 6) {
 					// Do a referral
-					tlv = (STSBerTlv) STSEMVRegistry.getBerTlv(
+					tlv = STSEMVRegistry.getBerTlv(
 							terminal.terminalData, "DF0B");
 					if (tlv == null) {
 						throw new STSTransactionException(
