@@ -1788,7 +1788,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                         CardActivationRequest cardActivationRequest = new CardActivationRequest();
                         cardActivationRequest.setRequestData(txnRequest);
                         setProgressStatus(2);
-                        ActivationResponse giftCardResp = (ActivationResponse) eftTxnProxy.activateCard(txnRequest);
+                        ActivationResponse giftCardResp = eftTxnProxy.activateCard(txnRequest);
                         
                         
                         cardReadFlag = true;
@@ -1922,7 +1922,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                         CardLoadRequest cardLoadRequest = new CardLoadRequest();
                         cardLoadRequest.setRequestData(txnRequest);
                         setProgressStatus(2);
-                        LoadResponse giftCardResp = (LoadResponse)eftTxnProxy.loadCard(txnRequest);
+                        LoadResponse giftCardResp = eftTxnProxy.loadCard(txnRequest);
                         
                         
                         cardReadFlag = true;
@@ -2054,7 +2054,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
     					BalanceEnquiryRequest cardRequest = new BalanceEnquiryRequest();
     					cardRequest.setRequestData(txnRequest);
     					setProgressStatus(2);
-    					BalanceEnquiryResponse giftCardResp = (BalanceEnquiryResponse) eftTxnProxy.balanceEnquiry(txnRequest);
+    					BalanceEnquiryResponse giftCardResp = eftTxnProxy.balanceEnquiry(txnRequest);
     					
     					
     					cardReadFlag = true;
@@ -2157,7 +2157,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 				                traceRequest.setRequestData(traceTxnRequest);
 		                		setProgressStatus(2);
 				                		
-		                		AuthoriseGiftCardTransactionResponse eftTxnResp = (AuthoriseGiftCardTransactionResponse) eftTxnProxy.authoriseGiftCardTransaction(traceTxnRequest);
+		                		AuthoriseGiftCardTransactionResponse eftTxnResp = eftTxnProxy.authoriseGiftCardTransaction(traceTxnRequest);
 				                		
 				                
 		                		terminal.iccData.put(false, cardReadFlag);
@@ -2407,7 +2407,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                 		AuthoriseEPOSTransactionRequest traceRequest = new AuthoriseEPOSTransactionRequest();
                 		traceRequest.setRequestData(traceTxnRequest);
                 		setProgressStatus(2);
-                		AuthoriseCanadaEPOSTransactionResponse eftTxnResp = (AuthoriseCanadaEPOSTransactionResponse) eftTxnProxy.authoriseCanadaEPOSTransaction(traceTxnRequest);
+                		AuthoriseCanadaEPOSTransactionResponse eftTxnResp = eftTxnProxy.authoriseCanadaEPOSTransaction(traceTxnRequest);
                 		
                 		
                 		terminal.iccData.put(false, cardReadFlag);
@@ -2617,7 +2617,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                     if((isEFT && isPINVerifiedOfflineFlag) || (isEFT && !isCountry) ||  iatPinVerification || (cardEntryMode != null && !cardEntryMode.equals("") && (cardEntryMode.equals(stringTable[17]) || cardEntryMode.equals(stringTable[36]))))
                     {
                     	terminal.logging.log(this, 0, 1, stringTable[81] + isCountry);
-                    	AuthoriseCanadaEPOSTransactionResponse eftTxnResp = (AuthoriseCanadaEPOSTransactionResponse) eftTxnProxy.authoriseCanadaEPOSTransaction(authorisationRequest);
+                    	AuthoriseCanadaEPOSTransactionResponse eftTxnResp = eftTxnProxy.authoriseCanadaEPOSTransaction(authorisationRequest);
                     	boolean printFlag = false;
                     	if(iccData.get(stringTable[133])!= null)
                     		printFlag = ((Boolean)iccData.get(stringTable[133])).booleanValue();
@@ -3101,7 +3101,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                     }
                     else
                     {
-                    	AuthoriseEPOSTransactionResponse eftTxnResp = (AuthoriseEPOSTransactionResponse) eftTxnProxy.authoriseEPOSTransaction(authorisationRequest);
+                    	AuthoriseEPOSTransactionResponse eftTxnResp = eftTxnProxy.authoriseEPOSTransaction(authorisationRequest);
                     	if(eftTxnResp != null)
                     	{
 		                	// The authorisation id and PGTR are stored before the status is
