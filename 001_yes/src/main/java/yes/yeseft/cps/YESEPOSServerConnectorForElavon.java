@@ -2718,7 +2718,7 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
 									double db = (giftCardCaptureResponse.getBalance())/100.0;
 									String str = oneDForm.format(db);
 									terminal.logging.log(this,0,1,stringTable[97]+str);
-									terminal.iccData.put(BALANCE,(String)str);
+									terminal.iccData.put(BALANCE,str);
 								}
 							}
 						}
@@ -2881,7 +2881,7 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
 				track2Data = new byte[length+1+2];
 				System.arraycopy(hexStr,0,track2Data,0,length);
 				track2Data[length] = 0x1f;						
-				int temp = (int)seq/10;
+				int temp = seq/10;
 				int reminder = seq%10;
 				track2Data[length+1] = (byte)(temp);	
 				track2Data[length+2] = (byte)(reminder);
