@@ -427,7 +427,7 @@ STSEMVConstants
       // 51 to 55 use the gift card path.
       try{
         type = yeseft.getTransactionType();
-      }catch(Exception exe){}
+      }catch(Exception e){}
 
       if((type != 51) && (type != 52) && (type != 53) && (type != 54) && (type != 55)){
         // It is not a gift card transaction.
@@ -2287,7 +2287,7 @@ STSEMVConstants
                              } else {
                                      transactionResult.getValue()[0] = 1;
                              }
-                        } catch (Exception eee) 
+                        } catch (Exception e) 
 	                {}
                    }
                    else
@@ -3548,7 +3548,7 @@ STSEMVConstants
                 yeseft.setIssuerAuthdataforRef(issuerData);
             }
 
-        } catch (Exception exxx) {
+        } catch (Exception e) {
             // Reached for any failure in the try, the S71 and reversal checks included. The method
             // carries on without issuer data rather than stopping.
             issuerData = null;
@@ -3564,7 +3564,7 @@ STSEMVConstants
         if ((PEM_CL == null) || (PEM_CL.equals("")) || (!PEM_CL.equals("07"))) {
             try {
                 cvrm = CVRRchecking();
-            } catch (Exception edd) {
+            } catch (Exception e) {
                 cvrm = null;
                 logging.log(this, 0, 1, "Exception in CVMR");
             }
@@ -4066,7 +4066,7 @@ STSEMVConstants
                             }
                         }
                     }
-                } catch (Exception evvv) {
+                } catch (Exception e) {
                     // Any exception in case 1 ends here, a null response or cvrm included: one
                     // reversal attempt and result 5.
                     try {
@@ -4077,8 +4077,8 @@ STSEMVConstants
                         }
                         logging.log(this, 0, 1, "response 7::" + response);
                         terminal.cardPaymentSystem.doReversal(terminal.iccData, terminal.issuerData, terminal.terminalData, terminal.cardPaymentSystem.getApplTimeout());
-                    } catch (Exception eyyy) {
-                        terminal.logging.log(this, 0, 1, "Unable to reverse the transaction. Error : " + evvv.getMessage());
+                    } catch (Exception ex) {
+                        terminal.logging.log(this, 0, 1, "Unable to reverse the transaction. Error : " + e.getMessage());
                     }
                     transactionResult.getValue()[0] = 5;
                     getXpiExtendedDebugTagfor();
