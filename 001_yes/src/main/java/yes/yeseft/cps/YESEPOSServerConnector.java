@@ -800,7 +800,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                                 // EMV stuff
                                 boolean iccTran = giftCardResponse.getICCTransaction();
                                 if (iccTran == true) {
-                                    byte[] carReva = new byte[0];
+                                    byte[] issScript = new byte[0];
                                     byte[] issAuth = new byte[0];
                                     
                                     // Issuer Authentication Data
@@ -819,27 +819,27 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 
                                     if (issuerScriptData != null && !issuerScriptData.equals("")) {
                                         terminal.logging.log(this, 0, 1, stringTable[92] + issuerScriptData);
-                                        carReva = issuerScriptData.getBytes();
+                                        issScript = issuerScriptData.getBytes();
                                     }
 
                                     // If either one of the EMV strings is not zero-length, construct
                                     // a block of data representing these two strings.
-                                    if (issAuth.length != 0 || carReva.length != 0) {
+                                    if (issAuth.length != 0 || issScript.length != 0) {
                                         // This is entered when either part is non-empty, but a
                                         // block is stored only when authentication data exists.
-                                        if (carReva.length != 0 && issAuth.length != 0) {// **both***
+                                        if (issScript.length != 0 && issAuth.length != 0) {// **both***
 
                                             // Place the issuer authentication data before the issuer script data
-                                            byte[] iccMsg = new byte[issAuth.length + carReva.length + 1];
+                                            byte[] iccMsg = new byte[issAuth.length + issScript.length + 1];
                                             System.arraycopy(issAuth, 0, iccMsg, 0, issAuth.length);
                                             iccMsg[issAuth.length] = 31;
-                                            System.arraycopy(carReva, 0, iccMsg, issAuth.length + 1, carReva.length);
+                                            System.arraycopy(issScript, 0, iccMsg, issAuth.length + 1, issScript.length);
 
                                             //Set the merged ICC details for use later
                                             stsAPACSTerminalObj.setApacsIccAuthResponseData001(iccMsg);
                                         } 
                                         //then issuer authentication data without script data.
-                                        if (issAuth.length != 0 && (carReva.length == 0 || si)) {
+                                        if (issAuth.length != 0 && (issScript.length == 0 || si)) {
                                             // create a block of bytes @ 1 greater than the length of the issuerauthenticationdata
                                             byte[] iccMsg = new byte[issAuth.length + 1];
                                             // In simulation this also runs when both parts exist
