@@ -832,7 +832,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                                             // Place the issuer authentication data before the issuer script data
                                             byte[] iccMsg = new byte[issAuth.length + issScript.length + 1];
                                             System.arraycopy(issAuth, 0, iccMsg, 0, issAuth.length);
-                                            iccMsg[issAuth.length] = 31;
+                                            iccMsg[issAuth.length] = delimiter;
                                             System.arraycopy(issScript, 0, iccMsg, issAuth.length + 1, issScript.length);
 
                                             //Set the merged ICC details for use later
@@ -847,7 +847,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                                             // authentication data plus a trailing 31 is kept.
                                             // Script data on its own never produces a block.
                                             System.arraycopy(issAuth, 0, iccMsg, 0, issAuth.length);// Copy in actual data (issuerauthenticationdata)
-                                            iccMsg[issAuth.length] = 31;// add a 31
+                                            iccMsg[issAuth.length] = delimiter;// add a 31
                                             stsAPACSTerminalObj.setApacsIccAuthResponseData001(iccMsg);
                                         }
                                     }
@@ -1217,7 +1217,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                                     // Place Issuer Authentication data before Issuer Script data
                                     byte[] iccMsg = new byte[iacArb.length + iacArc.length + 1];
                                     System.arraycopy(iacArb, 0, iccMsg, 0, iacArb.length);
-                                    iccMsg[iacArb.length] = 31;
+                                    iccMsg[iacArb.length] = delimiter;
                                     System.arraycopy(iacArc, 0, iccMsg, iacArb.length + 1, iacArc.length);
                                     
                                     try {
@@ -1238,7 +1238,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                                     byte[] iccMsg = new byte[iacArb.length + 1];
                                     System.arraycopy(iacArb, 0, iccMsg, 0, iacArb.length);
                                     // add a 1f
-                                    iccMsg[iacArb.length] = 31;
+                                    iccMsg[iacArb.length] = delimiter;
                                     
                                     stsAPACSTerminalObj.setApacsIccAuthResponseData001(iccMsg); // set ARPC
                                     
@@ -1316,7 +1316,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                                 // Place Issuer Authentication data before Issuer Script data
                                 byte[] iccMsg = new byte[iacArb.length + iacArc.length + 1];
                                 System.arraycopy(iacArb, 0, iccMsg, 0, iacArb.length);
-                                iccMsg[iacArb.length] = 31;
+                                iccMsg[iacArb.length] = delimiter;
                                 System.arraycopy(iacArc, 0, iccMsg, iacArb.length + 1, iacArc.length);
                                 stsAPACSTerminalObj.setApacsIccAuthResponseData001(iccMsg); // set ARPC and CARB to Terminal
                             }
@@ -1326,7 +1326,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                                 // create a block of bytes @ 1 greater than the length of the issuerauthenticationdata
                                 byte[] iccMsg = new byte[iacArb.length + 1];
                                 System.arraycopy(iacArb, 0, iccMsg, 0, iacArb.length);// Copy in actual data (issuerauthenticationdata)
-                                iccMsg[iacArb.length] = 31;// add a 31
+                                iccMsg[iacArb.length] = delimiter;// add a 31
                                 stsAPACSTerminalObj.setApacsIccAuthResponseData001(iccMsg); // set ARPC
                             }
                         }
@@ -2248,7 +2248,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 		                                        			// of script data give 6 bytes: authentication at 0
 		                                        			// to 2, 0x1F at 3, script at 4 to 5.
 		                                        			System.arraycopy(iccIssuerAuthenticateData, 0, tmp, 0, iccIssuerAuthenticateData.length);
-		                                        			tmp[iccIssuerAuthenticateData.length] = 0x1F;
+		                                        			tmp[iccIssuerAuthenticateData.length] = delimiter;
 		                                        			System.arraycopy(iccIssuerScriptData, 0, tmp, iccIssuerAuthenticateData.length + 1, iccIssuerScriptData.length);	                                        			
 		                                        			acceptor.setApacsIccAuthResponseData001(tmp);
 						                                } catch (STSBusinessLogicException e)
@@ -2272,7 +2272,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 					                                        
 		                                        			byte tmp[] = new byte[iccIssuerAuthenticateData.length + 1];
 				                                			System.arraycopy(iccIssuerAuthenticateData, 0, tmp, 0, iccIssuerAuthenticateData.length);
-				                                			tmp[iccIssuerAuthenticateData.length] = 0x1F;
+				                                			tmp[iccIssuerAuthenticateData.length] = delimiter;
 				                                			acceptor.setApacsIccAuthResponseData001(tmp);
 				                                			terminal.logging.log(this, 0, 3, stringTable[149]);
 					                                        
@@ -2951,7 +2951,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                                             	                                                  + iccIssuerScriptData.length + 1];
                                             
                                             System.arraycopy(iccIssuerAuthenticateData, 0, tmp, 0, iccIssuerAuthenticateData.length);
-                                            tmp[iccIssuerAuthenticateData.length] = 0x1F;
+                                            tmp[iccIssuerAuthenticateData.length] = delimiter;
                                             System.arraycopy(iccIssuerScriptData, 0, tmp, iccIssuerAuthenticateData.length + 1, iccIssuerScriptData.length);
                                 			acceptor.setApacsIccAuthResponseData001(tmp);
                                         } catch (STSBusinessLogicException e)
@@ -2973,7 +2973,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 			                                
                                     		byte tmp[] = new byte[iccIssuerAuthenticateData.length + 1];
 	                            			System.arraycopy(iccIssuerAuthenticateData, 0, tmp, 0, iccIssuerAuthenticateData.length);
-	                            			tmp[iccIssuerAuthenticateData.length] = 0x1F;
+	                            			tmp[iccIssuerAuthenticateData.length] = delimiter;
 	                            			acceptor.setApacsIccAuthResponseData001(tmp);
 	                            			terminal.logging.log(this, 0, 1, stringTable[149]);
 			                                
@@ -3166,7 +3166,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                                         	                                                  + iccIssuerScriptData.length + 1];
                                         
                                         System.arraycopy(iccIssuerAuthenticateData, 0, tmp, 0, iccIssuerAuthenticateData.length);
-                                        tmp[iccIssuerAuthenticateData.length] = 0x1F;
+                                        tmp[iccIssuerAuthenticateData.length] = delimiter;
                                         System.arraycopy(iccIssuerScriptData, 0, tmp, iccIssuerAuthenticateData.length + 1, iccIssuerScriptData.length);
                                         
 	                        			acceptor.setApacsIccAuthResponseData001(tmp);
@@ -3186,7 +3186,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 		                                
                                 		byte tmp[] = new byte[iccIssuerAuthenticateData.length + 1];
                             			System.arraycopy(iccIssuerAuthenticateData, 0, tmp, 0, iccIssuerAuthenticateData.length);
-                            			tmp[iccIssuerAuthenticateData.length] = 0x1F;
+                            			tmp[iccIssuerAuthenticateData.length] = delimiter;
                             			acceptor.setApacsIccAuthResponseData001(tmp);
                             			terminal.logging.log(this, 0, 1, stringTable[149]);
 		                                
