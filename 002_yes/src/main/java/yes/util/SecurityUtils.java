@@ -42,10 +42,10 @@ public class SecurityUtils
 				return null;
 			}
 
-			String k1 = (String)props.getProperty("k1");
-			String k2 = (String)props.getProperty("k2");
-			String k3 = (String)props.getProperty("k3");
-			String k4 = (String)props.getProperty("k4");
+			String k1 = props.getProperty("k1");
+			String k2 = props.getProperty("k2");
+			String k3 = props.getProperty("k3");
+			String k4 = props.getProperty("k4");
 
 			if (k1 == null || k2 == null || k3 == null || k4 == null) return null;
 
