@@ -74,7 +74,7 @@ public abstract class SOAPClient {
 			File melviroInterfaceFile=new File(fileName);		
 			// A missing or unreadable file throws here. Control then jumps to the catch, which
 			// restores both defaults.
-			melviroInfInputStream =(FileInputStream)new FileInputStream(melviroInterfaceFile);
+			melviroInfInputStream =new FileInputStream(melviroInterfaceFile);
 			properties.load(melviroInfInputStream);
 			// The key is case sensitive. An absent or empty value keeps the current timeout,
 			// normally the default.
@@ -843,7 +843,7 @@ public abstract class SOAPClient {
 			Parameter returnValue = serverResponse.getReturnValue();
 			
 			// Get the result object 
-			Object requestObject = (Object) returnValue.getValue();
+			Object requestObject = returnValue.getValue();
 
 			// return the object
 			return requestObject;
@@ -930,7 +930,7 @@ public abstract class SOAPClient {
 			Parameter returnValue = serverResponse.getReturnValue();
 			
 			// Get the result object 
-			Object requestObject = (Object) returnValue.getValue();
+			Object requestObject = returnValue.getValue();
 
 			// return the object
 			return requestObject;
