@@ -231,7 +231,7 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                 this.yeseft.setIssuerAuthdataforRef(issuerData);
             }
         }
-        catch (Exception exxx) {
+        catch (Exception e) {
             issuerData = null;
             issuerScript = null;
         }
@@ -242,9 +242,9 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
             try {
                 cvrm = this.yeseftTransaction.CVRRchecking();
             }
-            catch (Exception edd) {
+            catch (Exception e) {
                 cvrm = null;
-                edd.printStackTrace();
+                e.printStackTrace();
                 this.logging.log(this, 0, 1, "Exception in CVMR");
             }
         }
@@ -443,14 +443,14 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                         this.yeseft.processTransResultForChipTransaction(transResult);
                     }
                 }
-                catch (Exception evvv) {
+                catch (Exception e) {
                     try {
-                        evvv.printStackTrace();
+                        e.printStackTrace();
                         this.logging.log(this, 0, 1, "Exception in IngenicoProcessAuthdecision");
                         this.terminal.cardPaymentSystem.doReversal(this.terminal.iccData, this.terminal.issuerData, this.terminal.terminalData, this.terminal.cardPaymentSystem.getApplTimeout());
                     }
-                    catch (Exception eyyy) {
-                        this.terminal.logging.log(this, 0, 1, "Unable to reverse the transaction. Error : " + evvv.getMessage());
+                    catch (Exception reversalError) {
+                        this.terminal.logging.log(this, 0, 1, "Unable to reverse the transaction. Error : " + e.getMessage());
                     }
                     transactionResult.getValue()[0] = 5;
                     this.yeseftTransaction.captureTransaction(transactionResult);
@@ -507,8 +507,8 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                         transactionResult.getValue()[0] = 1;
                         break;
                     }
-                    catch (Exception eee) {
-                        eee.printStackTrace();
+                    catch (Exception e) {
+                        e.printStackTrace();
                         break;
                     }
                 }
