@@ -485,8 +485,8 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                     break;
                 }
                 // From here on, LastCallPreAuth must be present in terminalData, because unboxing
-                // a missing entry throws outside any try. PEM "1" matches PEM_Keyed.
-                if (!(boolean)this.terminal.terminalData.get("LastCallPreAuth") && (PEM.equals(this.PEM_Stripe) || PEM.equals(this.PEM_Stripe_CTLS) || PEM.equals("1"))) {
+                // a missing entry throws outside any try.
+                if (!(boolean)this.terminal.terminalData.get("LastCallPreAuth") && (PEM.equals(this.PEM_Stripe) || PEM.equals(this.PEM_Stripe_CTLS) || PEM.equals(this.PEM_Keyed))) {
                     try {
                         if (onlinePinRequired) {
                             transactionResult.getValue()[0] = 1;
