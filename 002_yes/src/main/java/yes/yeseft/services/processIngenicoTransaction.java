@@ -191,7 +191,6 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
         String authResponseCode = "";
         byte[] issuerData = null;
         byte[] issuerScript = new byte[0];
-        final boolean isDebit = false;
         String PEM = "";
         String cvrm = null;
         int posEntryMode = 0;
@@ -220,13 +219,11 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
             if (STSEMVRegistry.getBerTlv(this.terminal.issuerData, "FF010") != null) {
                 this.tlv = STSEMVRegistry.getBerTlv(this.terminal.issuerData, "FF010");
                 issuerScript = this.tlv.getValue();
-                final TerminalTxnProcessingCommands terminalTxnCommandsiPP350 = this.yeseft.getEVTManager().terminalTxnCommandsiPP350;
                 TerminalTxnProcessingCommands.setIssuerScript(issuerScript);
             }
             if (STSEMVRegistry.getBerTlv(this.terminal.issuerData, "91") != null) {
                 this.tlv = STSEMVRegistry.getBerTlv(this.terminal.issuerData, "91");
                 issuerData = this.tlv.getValue();
-                final TerminalTxnProcessingCommands terminalTxnCommandsiPP351 = this.yeseft.getEVTManager().terminalTxnCommandsiPP350;
                 TerminalTxnProcessingCommands.setIssuerData(issuerData);
                 this.yeseft.setIssuerAuthdataforRef(issuerData);
             }
@@ -261,7 +258,6 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
             if (arc != null && arc.length != 0) {
                 // The 8A bytes are turned into text with the platform default charset.
                 authResponseCode = new String(arc);
-                final TerminalTxnProcessingCommands terminalTxnCommandsiPP352 = this.yeseft.getEVTManager().terminalTxnCommandsiPP350;
                 TerminalTxnProcessingCommands.setAuthResponseCode(authResponseCode);
             }
             this.logging.log(this, 0, 1, "Response Code Passed in EMV Complete Transaction Req : " + authResponseCode);
@@ -557,7 +553,6 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                         }
                     }
                     final int floorCheckReturnRessult = 2;
-                    String floorLimitConst = null;
                     this.logging.log(this, 0, 1, "floorCheckReturnRessult:" + floorCheckReturnRessult);
                     // A pre-auth referral is declined and marks the auth response code as "01" for
                     // later steps.
@@ -637,7 +632,6 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                         if (randomSelectedNibble > 0 && (randomSelectedNibble & 1) != 0) {
                             this.logging.log(this, 0, 1, "Transaction randomly selected for Online Authorization");
                             ResultOnlineProcess = TerminalCommandConstants.offline;
-                            final TerminalTxnProcessingCommands terminalTxnCommandsiPP352 = this.yeseft.getEVTManager().terminalTxnCommandsiPP350;
                             TerminalTxnProcessingCommands.setAuthResponseCode("Y3");
                             this.logging.log(this, 0, 1, "Calling EMVCompleteTransaction 11");
                             response = this.yeseft.getEVTManager().terminalTxnCommandsiPP350.EMVCompleteTransaction(ResultOnlineProcess);
@@ -846,12 +840,8 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
     public void startIngenicoTransaction(final String reference, final byte[] cardData, final String c32Response) throws STSTransactionException, CardDetailsException {
         this.logging.log(this, 0, 1, " Inside startIngenicoTransaction ");
         boolean onlineOnly = false;
-        final boolean TaxRequiredFlagCheck = false;
-        final boolean onlineConst = false;
-        final boolean onlineMessageConst = false;
         final boolean usaFlag = false;
         String serv_code = null;
-        final int ONLINE_TAX_FLAG = 80;
         boolean ONGuard = false;
         // A second call while one is running is rejected. The finally below clears the flag on
         // every exit, including the early returns.
