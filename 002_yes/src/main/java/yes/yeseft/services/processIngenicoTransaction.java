@@ -1143,8 +1143,7 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                     throw CardDetailsExceptionFactory.getCardDetailsException(24);
                 }
                 if (!this.yeseft.getElavonTerm()) {
-                    final String getPNSTerminalID = cardDetails.getAcquirerDetails().getTermSeqNo();
-                    this.yeseft.setPNSTerminalID(getPNSTerminalID);
+                    this.yeseft.setPNSTerminalID(cardDetails.getAcquirerDetails().getTermSeqNo());
                 }
                 this.yeseft.setPNSMerchantID(cardDetails.getAcquirerDetails().getMerchantId());
                 String label = null;
