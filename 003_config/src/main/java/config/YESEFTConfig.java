@@ -3897,7 +3897,7 @@ class YESEFTConfig extends JFrame{
 					{
 
 						FileReader reader  = new FileReader(melviRoHome+"/conf/YESEFTConfiguration.xml");
-						config = (YESEFTConfiguration) YESEFTConfiguration.unmarshal(reader);
+						config = YESEFTConfiguration.unmarshal(reader);
 						reader.close();
 					}
 					catch(Exception ex)
