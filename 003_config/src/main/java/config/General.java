@@ -277,8 +277,7 @@ class General extends JPanel implements  KeyListener
 				public void actionPerformed(ActionEvent e) {
 					jlAmountUnit.setForeground(UIManager.getColor("Label.foreground"));
 					jlCashBackGratuity.setForeground(UIManager.getColor("Label.foreground"));
-					Object item = Pinpad.getSelectedItem();
-					String select = (String) item;
+					String select = (String) Pinpad.getSelectedItem();
 					// == matches because the selected item is the same string literal placed in
 					// pinpad1. An equal string built elsewhere would fall through to the last
 					// branch.

@@ -23,8 +23,7 @@ public class UserManagement {
 		CProperties someProperties = new CProperties();
 		someProperties.load(nFile);
 		
-		boolean CheckUserExist = someProperties.getUserExistCheck(Usr);
-		return CheckUserExist;
+		return someProperties.getUserExistCheck(Usr);
 	}
 
 	/**
@@ -93,8 +92,7 @@ public class UserManagement {
 		String nFile = melviroHome_g + "/properties/configuser.properties";
 		CProperties someProperties = new CProperties();
 		someProperties.load(nFile);
-		String getUserPassword = someProperties.getValue(Usr);
-		return getUserPassword;
+		return someProperties.getValue(Usr);
 	}
 
 	public boolean CheckOthersLogin(String Usr, String enteredPassword) {

@@ -842,8 +842,7 @@ class YESEFTConfig extends JFrame{
         tabbpane.objGeneral.Pinpad.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                Object item = tabbpane.objGeneral.Pinpad.getSelectedItem();
-                String select = (String) item;
+                String select = (String) tabbpane.objGeneral.Pinpad.getSelectedItem();
                 if (select == "Sagem") {
                     tabbpane.objGeneral.Jcmcomport.setVisible(true);
                     tabbpane.objGeneral.Comport.setVisible(true);
@@ -1661,7 +1660,6 @@ class YESEFTConfig extends JFrame{
         if (length == 0) {
             doValidations();
             System.out.println("TEST 1");
-            int name = instance.jcmbInstance.getSelectedIndex();
             if (checkReceiptDirUnique
                     && checkReceiptPortUnique
                     && checkInterfacePortUnique
@@ -2265,24 +2263,18 @@ class YESEFTConfig extends JFrame{
         // c already has, because gridx is set to 0 only afterwards. The same constraints object is
         // reused; GridBagLayout copies it on each add, so changing it later does not move panels
         // already placed.
-        JPanel c1 = this.tabbpane;
-
         this.c.gridy = 2;
-        this.jc.add(c1, this.c);
-
-        JPanel c11 = this.common;
+        this.jc.add(this.tabbpane, this.c);
 
         // Common goes in row 0 and the instance panel in row 1, above the tabs. Calling this
         // method again re-adds the same three panels. Because a component has only one parent,
         // this moves them rather than duplicating them.
         this.c.gridx = 0;
         this.c.gridy = 0;
-        this.jc.add(c11, this.c);
-
-        JPanel c22 = this.instance;
+        this.jc.add(this.common, this.c);
 
         this.c.gridy = 1;
-        this.jc.add(c22, this.c);
+        this.jc.add(this.instance, this.c);
     }
 
 /**
