@@ -268,8 +268,7 @@ public class DkDownloader implements Downloader
 		{
 			Class propCls = Class.forName(propertyReaderClass);
 			Method getValueMethod = propCls.getMethod("getValue", new Class[]{String.class});
-			String value = (String)getValueMethod.invoke(null, new Object[]{key});
-			return value;
+			return (String)getValueMethod.invoke(null, new Object[]{key});
 		}
 		catch (Exception e)
 		{
