@@ -29,7 +29,7 @@ class Hospitality extends JPanel implements ActionListener {
 	JCheckBox showConfirm = new JCheckBox("Show confirm transaction screen");
 	JCheckBox jcbpresetNoFlag = new JCheckBox("Preset number");
 	JCheckBox jcbShowDuplicateReceipt = new JCheckBox("Print duplicate receipt");
-	JCheckBox c2 = new JCheckBox("Read receipt");
+	JCheckBox jcbReadReceipt = new JCheckBox("Read receipt");
 	JRadioButton jrbFileRe = new JRadioButton("From file");
 	JRadioButton jrbSocketRe = new JRadioButton("From socket", true);
 	JLabel GetTxnList = new JLabel("Get transaction list");
@@ -55,13 +55,13 @@ class Hospitality extends JPanel implements ActionListener {
 		add(GetTxnList);
 		add(EnTxnNo);
 		add(jcbShowDuplicateReceipt);
-		add(c2);
+		add(jcbReadReceipt);
 		add(jrbFileRe);
 		add(jtfFileRe);
 		add(jrbSocketRe);
 		add(jtfSocketRe);
 		jcbpresetNoFlag.addActionListener(this);
-		c2.addActionListener(this);
+		jcbReadReceipt.addActionListener(this);
 		jrbFileRe.addActionListener(this);
 		jrbSocketRe.addActionListener(this);
 		actionPerformed(null);
@@ -70,11 +70,11 @@ class Hospitality extends JPanel implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		GetTxnList.setEnabled(!jcbpresetNoFlag.isSelected());
 		EnTxnNo.setEnabled(!jcbpresetNoFlag.isSelected());
-		jrbFileRe.setEnabled(c2.isSelected());
-		jrbSocketRe.setEnabled(c2.isSelected());
-		jtfFileRe.setEnabled(c2.isSelected() && jrbFileRe.isSelected());
-		jtfFileRe.setEditable(c2.isSelected() && jrbFileRe.isSelected());
-		jtfSocketRe.setEnabled(c2.isSelected() && jrbSocketRe.isSelected());
-		jtfSocketRe.setEditable(c2.isSelected() && jrbSocketRe.isSelected());
+		jrbFileRe.setEnabled(jcbReadReceipt.isSelected());
+		jrbSocketRe.setEnabled(jcbReadReceipt.isSelected());
+		jtfFileRe.setEnabled(jcbReadReceipt.isSelected() && jrbFileRe.isSelected());
+		jtfFileRe.setEditable(jcbReadReceipt.isSelected() && jrbFileRe.isSelected());
+		jtfSocketRe.setEnabled(jcbReadReceipt.isSelected() && jrbSocketRe.isSelected());
+		jtfSocketRe.setEditable(jcbReadReceipt.isSelected() && jrbSocketRe.isSelected());
 	}
 }

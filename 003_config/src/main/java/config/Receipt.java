@@ -24,7 +24,7 @@ class Receipt extends JPanel implements ItemListener {
 	JTextField jtfReceiptDir;
 	JTextField jtfReceiptWidth;
 	JTextField jtfReceiptPort;
-	JCheckBox c1;
+	JCheckBox jcbSendReceipt;
 	JCheckBox jcbprint;
 	JCheckBox jcbVx670printer;
 	JComboBox 	jcmbPrinter;
@@ -100,8 +100,8 @@ class Receipt extends JPanel implements ItemListener {
 
 		// END ACTION LISTENER FOR PRINTER COMBO BOX
 
-		c1 = new JCheckBox("Send Receipt to Socket", false);
-		c1.addItemListener(this);
+		jcbSendReceipt = new JCheckBox("Send Receipt to Socket", false);
+		jcbSendReceipt.addItemListener(this);
 
 		c.anchor = GridBagConstraints.LINE_START;
 		c.insets = new Insets(2, 20, 2, 20);
@@ -138,7 +138,7 @@ class Receipt extends JPanel implements ItemListener {
 		c.gridx = 0;
 		c.gridy = 3;
 		c.gridwidth = 2;
-		add(c1, c);
+		add(jcbSendReceipt, c);
 	    c.gridx = 3;
 		c.gridy = 0;
 		c.gridwidth = 2;
@@ -167,8 +167,8 @@ class Receipt extends JPanel implements ItemListener {
 		Object source = e.getItemSelectable();
 
 
-		if(source == c1) {
-			if(c1.isSelected()) {
+		if(source == jcbSendReceipt) {
+			if(jcbSendReceipt.isSelected()) {
 				jtfReceiptPort.setEnabled(true);
 			}
 			else {

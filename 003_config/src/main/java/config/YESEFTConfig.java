@@ -1514,7 +1514,7 @@ class YESEFTConfig extends JFrame{
         tabbpane.objReceipt.jtfReceiptWidth.setText(RecieptWidth1);
         String RecieptPort1 = String.valueOf(recieptPort);
         tabbpane.objReceipt.jtfReceiptPort.setText(RecieptPort1);
-        tabbpane.objReceipt.c1.setSelected(sendReciept);
+        tabbpane.objReceipt.jcbSendReceipt.setSelected(sendReciept);
         tabbpane.objLooknFeel.full.setSelected(fullScreen);
         tabbpane.objLooknFeel.always.setSelected(alwaysTop);
 
@@ -1576,7 +1576,7 @@ class YESEFTConfig extends JFrame{
             tabbpane.objHospitality.jtfSocketRe.setEditable(false);
             tabbpane.objHospitality.jtfSocketRe.setEnabled(false);
         }
-        tabbpane.objHospitality.c2.setSelected(checkReadReceipt);
+        tabbpane.objHospitality.jcbReadReceipt.setSelected(checkReadReceipt);
 
         tabbpane.objHospitality.jtfFileRe.setText(readReceiptFile);
         tabbpane.objHospitality.jtfSocketRe.setText("" + readReceiptPort);
@@ -1990,7 +1990,7 @@ class YESEFTConfig extends JFrame{
 
         this.tabbpane.objReceipt.jtfReceiptWidth.setText(this.RecieptWidth);
 
-        this.tabbpane.objReceipt.c1.setSelected(this.SendReciept.booleanValue());
+        this.tabbpane.objReceipt.jcbSendReceipt.setSelected(this.SendReciept.booleanValue());
 
         // EVT host, port, delete time and the split and confirm flags are read from instance 0
         // only, so they are the same for every instance.
@@ -2189,7 +2189,7 @@ class YESEFTConfig extends JFrame{
         }
         // The receipt file and port are filled in whatever the state above, so they are already in
         // place if reading is switched on later.
-        this.tabbpane.objHospitality.c2.setSelected(this.checkReadReceipt);
+        this.tabbpane.objHospitality.jcbReadReceipt.setSelected(this.checkReadReceipt);
         this.tabbpane.objHospitality.jtfFileRe.setText(this.readReceiptFile);
         this.tabbpane.objHospitality.jtfSocketRe.setText("" + this.readReceiptPort);
 
@@ -2391,7 +2391,7 @@ class YESEFTConfig extends JFrame{
 		String receiptDir = tabbpane.objReceipt.jtfReceiptDir.getText();
 		String receiptWidthText = tabbpane.objReceipt.jtfReceiptWidth.getText();
 		String receiptPortText = tabbpane.objReceipt.jtfReceiptPort.getText();
-		Boolean sendReceipt=tabbpane.objReceipt.c1.isSelected();
+		Boolean sendReceipt=tabbpane.objReceipt.jcbSendReceipt.isSelected();
 		if(sendReceipt)	sendReceipt= true;
 		else 	sendReceipt= false;
 		
@@ -2439,8 +2439,8 @@ class YESEFTConfig extends JFrame{
 				  // Worked example: red 255, green 128, blue 0 gives "ff", "80", "00", which are
 				  // joined as "0080ff" and parsed to 33023. That decimal text is what
 				  // setBackGroundColor receives.
-				  int finalstr = Integer.parseInt(newColor,16) ;
-				  String  finalstring = finalstr +"";
+				  int colorValue = Integer.parseInt(newColor,16) ;
+				  String  finalstring = colorValue +"";
 			
 				  
 		
@@ -2531,7 +2531,7 @@ class YESEFTConfig extends JFrame{
 			
 			String epostimeout=tabbpane.objHospitality.jtfeposTimeout.getText();
 			
-			Boolean checkReadReceipt=tabbpane.objHospitality.c2.isSelected();
+			Boolean checkReadReceipt=tabbpane.objHospitality.jcbReadReceipt.isSelected();
 			String readFile=tabbpane.objHospitality.jtfFileRe.getText();
 			String readPort=tabbpane.objHospitality.jtfSocketRe.getText();
 			boolean readReceiptValue = tabbpane.objHospitality.jrbSocketRe.isSelected();
@@ -2846,7 +2846,7 @@ class YESEFTConfig extends JFrame{
 		Properties terminalprop = null;	
 		FileInputStream fis = null;
 		try {
-			File flfils= null;
+			File terminalFile= null;
 			String newinstance=null;
 			String terminalPath=null;
 			// Pads the number to two digits, so 7 gives INSTANCE_07 and 12 gives INSTANCE_12.
@@ -2860,9 +2860,9 @@ class YESEFTConfig extends JFrame{
 				terminalPath = melviRoHome+ "/" +"properties"+ "/" +"terminal.emv.properties";
 			else
 				terminalPath = melviRoHome+ "/" + newinstance+ "/" +"properties"+ "/" +"terminal.emv.properties";
-			flfils= new File(terminalPath);
-			if(flfils.exists()){
-				fis = new FileInputStream(flfils);
+			terminalFile= new File(terminalPath);
+			if(terminalFile.exists()){
+				fis = new FileInputStream(terminalFile);
 				terminalprop = new Properties();
 				terminalprop.load(fis);
 				instance.merchantID = (terminalprop.getProperty("terminal.tag.9F16.value"));
@@ -4448,7 +4448,7 @@ class YESEFTConfig extends JFrame{
 
 		// The port is only parsed and compared when sending receipts is selected. Otherwise port1
 		// stays 0, no conflict is reported and the result is true.
-		boolean sendReceipt = this.tabbpane.objReceipt.c1.isSelected();
+		boolean sendReceipt = this.tabbpane.objReceipt.jcbSendReceipt.isSelected();
 		if(sendReceipt)
 		{
 			if(this.tabbpane.objReceipt.jtfReceiptPort.getText().trim().equals(""))
