@@ -529,7 +529,7 @@ class General extends JPanel implements  KeyListener
 			c.gridx = 0;
 			c.gridy = 2;
 			// These widths stay set for the next adds, so Checkcard and text2 also span 2 columns
-			// and 3 rows until line 510 changes them.
+			// and 3 rows until c.gridwidth = 10 below changes them.
 			c.gridwidth=2;
 			c.gridheight=3;
 			c.insets = new Insets(2,5, 13, 10);
