@@ -128,7 +128,7 @@ public class HospitalityServer {
 				   for (int i= 0; i < instances.length; i++)
 				   {
 					   Integer instanceId = (Integer )instances[i];
-					   EVTTransactionManager tm= (EVTTransactionManager) (EVTTransactionManager) managerFor(instanceId);
+					   EVTTransactionManager tm= (EVTTransactionManager) managerFor(instanceId);
 					   if (tm != null)
 					   {
 						   instanceManager.setStatusForInstance(instanceId, tm.getStatus());
@@ -164,7 +164,7 @@ public class HospitalityServer {
 			   for (int i= 0; i < instances.length; i++)
 			   {
 			      Integer instanceId = (Integer )instances[i];
-			      EVTTransactionManager tm= (EVTTransactionManager) (EVTTransactionManager) managerFor(instanceId);
+			      EVTTransactionManager tm= (EVTTransactionManager) managerFor(instanceId);
 			      if (tm != null)
 				  {
 			         tm.close();
@@ -244,7 +244,7 @@ public class HospitalityServer {
 		// The int is boxed to Integer for the map lookup, which matches the keys stored by
 		// initialize.
 		int instanceId = instanceid;
-		EVTTransactionManager tm= (EVTTransactionManager) (EVTTransactionManager) managerFor(instanceId);
+		EVTTransactionManager tm= (EVTTransactionManager) managerFor(instanceId);
 		if (tm != null)
 		{
 			System.out.println("Exiting........");
@@ -297,7 +297,7 @@ public class HospitalityServer {
 				   for (int i= 0; i < instances.length; i++)
 				   {
 					   Integer instanceId = (Integer )instances[i];
-					   EVTTransactionManager tm= (EVTTransactionManager) (EVTTransactionManager) managerFor(instanceId);
+					   EVTTransactionManager tm= (EVTTransactionManager) managerFor(instanceId);
 					   if (tm != null)
 					   {
 						   System.out.println("Exiting........");
