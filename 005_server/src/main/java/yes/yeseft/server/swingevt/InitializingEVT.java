@@ -201,7 +201,7 @@ public class InitializingEVT extends JFrame {
 		// ENVIRONMENT comes from its own read of this file, defaulting to 1; the home falls back
 		// to the working directory.
 		String configurationFile = melviroHome+"/conf/YESEFTConfiguration.xml";
-		Configuration tempConfiguration = (Configuration)(new XMLConfigurationReader(configurationFile)).readConfig();
+		Configuration tempConfiguration = new XMLConfigurationReader(configurationFile).readConfig();
 		ENVIRONMENT = tempConfiguration.getEnvironment(1);
 	
         setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
@@ -655,7 +655,7 @@ public class InitializingEVT extends JFrame {
 				 String name = ManagementFactory.getRuntimeMXBean().getName();
 				 StringTokenizer inputTokenizer = new StringTokenizer(name,"@");
 				 while (inputTokenizer.hasMoreElements()) {
-					  String line = (String)inputTokenizer.nextToken();
+					  String line = inputTokenizer.nextToken();
 					  // cmds has two slots, so only the pid and host tokens fit; cmds[0] is the
 					  // pid stored below.
 					  cmds[i] = line;
