@@ -448,7 +448,7 @@ public class SimpleReceiptFormatterForUK implements ReceiptFormatter
         if (receipt.getTxnType() == 13) {
             receiptString += formatField("Refund", receipt.getCurrencyCode() + df.format((double) (receipt.getTxnAmount()) / 100), width) + endOfLineChar;
         } else {
-			receiptString += formatField("Sale", receipt.getCurrencyCode() + df.format((double) (amount - receipt.getGratuityAmount() - receipt.getCashAmount()) / 100), width) + endOfLineChar;
+			receiptString += formatField("Sale", receipt.getCurrencyCode() + df.format((amount - receipt.getGratuityAmount() - receipt.getCashAmount()) / 100), width) + endOfLineChar;
 	
         }
         if ( receipt.getGratuityAmount() != 0 ) {
@@ -458,7 +458,7 @@ public class SimpleReceiptFormatterForUK implements ReceiptFormatter
             receiptString += formatField("Cash Back", receipt.getCurrencyCode() + df.format((double) (receipt.getCashAmount()) / 100), width) + endOfLineChar;
         } 
         // A blank line separates the itemised amounts from Total.
-        receiptString+=endOfLineChar+formatField("Total",receipt.getCurrencyCode()+df.format((double)(amount) / 100),width)+endOfLineChar;
+        receiptString+=endOfLineChar+formatField("Total",receipt.getCurrencyCode()+df.format(amount / 100),width)+endOfLineChar;
         switch (receipt.getTxnResult())
         {
            case 1:
@@ -704,7 +704,7 @@ public class SimpleReceiptFormatterForUK implements ReceiptFormatter
                 
                 // Only this default branch uses the possibly substituted amount and prints the
                 // issuer limit note. Types 9, 51 and 53 always use the transaction amount.
-                receiptString += formatField("Sale", receipt.getCurrencyCode() + df.format((double) (amount - receipt.getGratuityAmount() - receipt.getCashAmount()) / 100), width) + endOfLineChar;
+                receiptString += formatField("Sale", receipt.getCurrencyCode() + df.format((amount - receipt.getGratuityAmount() - receipt.getCashAmount()) / 100), width) + endOfLineChar;
                 if (receipt.getConvertedAmount() != null && !receipt.getConvertedAmount().equals("")) {
                 receiptString += formatField("TRANSACTION CURRENCY: ", receipt.getDccCurrencyCode() + receipt.getConvertedAmount(), width) + endOfLineChar;
                 }
@@ -721,7 +721,7 @@ public class SimpleReceiptFormatterForUK implements ReceiptFormatter
             receiptString += formatField("Cash Back", receipt.getCurrencyCode() + df.format((double) (receipt.getCashAmount()) / 100), width) + endOfLineChar;
         } 
         if (receipt.getTxnType() != 54  && (receipt.getTxnType() != 55) ) {
-            receiptString += formatField("Total", receipt.getCurrencyCode() + df.format((double) (amount) / 100), width) + endOfLineChar;
+            receiptString += formatField("Total", receipt.getCurrencyCode() + df.format(amount / 100), width) + endOfLineChar;
         }
 
         // The donation line follows Total and is shown for any transaction type whenever the
@@ -1077,7 +1077,7 @@ public class SimpleReceiptFormatterForUK implements ReceiptFormatter
                         receipt.getGratuityAmount() -
                         receipt.getCashAmount()) / 100), width) + endOfLineChar;
             } else {
-                receiptString += formatField("Sale", receipt.getCurrencyCode() + df.format((double) (amount - receipt.getGratuityAmount() - receipt.getCashAmount()) / 100), width) + endOfLineChar;
+                receiptString += formatField("Sale", receipt.getCurrencyCode() + df.format((amount - receipt.getGratuityAmount() - receipt.getCashAmount()) / 100), width) + endOfLineChar;
                 if (receipt.getDonationAmount() != 0) {
                     receiptString += formatField("INCLUDES PENNIES DONATION", receipt.getCurrencyCode() + df.format((double) (receipt.getDonationAmount()) / 100), width) + endOfLineChar;
                 }
