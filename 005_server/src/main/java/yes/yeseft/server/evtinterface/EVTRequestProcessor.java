@@ -144,7 +144,7 @@ public class EVTRequestProcessor implements Runnable {
 								ecc.printStackTrace();
 								gratuityAmout = 0;
 							}
-							request.setAmount((int)(trans.getTransAmount() - getTotalAmountPaid(temp))+(int)gratuityAmout + (int)getPenniesAmountPaid(temp));
+							request.setAmount((int)(trans.getTransAmount() - getTotalAmountPaid(temp))+gratuityAmout + getPenniesAmountPaid(temp));
 							requestString	= RequestResponseParser.prepareRequest(request);						
 							System.out.println(requestString);
 						} catch(Exception e) {
@@ -235,7 +235,7 @@ public class EVTRequestProcessor implements Runnable {
 					}
 					// check if the transaction is still pending or Partial Complete					
 					if(responses[responses.length -1].getContinueTxnFlag()
-						&& (getTotalAmountPaid(responses) - getGratuityAmountPaid(responses) - (int)getPenniesAmountPaid(responses)) < trans1.getTransAmount()) {
+						&& (getTotalAmountPaid(responses) - getGratuityAmountPaid(responses) - getPenniesAmountPaid(responses)) < trans1.getTransAmount()) {
 						if(getTotalAmountPaid(responses) == 0) {
 							trans1.setStatus("Pending");
 						} else {
