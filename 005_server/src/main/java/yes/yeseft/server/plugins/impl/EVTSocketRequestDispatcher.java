@@ -337,7 +337,7 @@ public class EVTSocketRequestDispatcher implements EVTRequestDispatcher {
 											&& evtManager.isFintraxResponseProcessing() != null
 											&& !evtManager.isFintraxResponseProcessing().equals("")) {
 										
-										String melviroHome = (String) System.getProperty("MELVIRO_HOME");
+										String melviroHome = System.getProperty("MELVIRO_HOME");
 										if (melviroHome == null) {
 										    melviroHome = "." ;
 										}
