@@ -396,7 +396,7 @@ public class FrmKeyedCardDetails extends javax.swing.JDialog {
                     public void keyPressed(java.awt.event.KeyEvent kevt) {
                          // Key code 10 is Enter. It moves focus along the same chain that Tab
                          // follows through setNextFocusableComponent.
-                         if (kevt.getKeyCode() == 10) {
+                         if (kevt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
                                expiryDate.requestFocusInWindow();
                          }
                     }
@@ -429,7 +429,7 @@ public class FrmKeyedCardDetails extends javax.swing.JDialog {
                 });
                 Cvv.addKeyListener(new java.awt.event.KeyAdapter() {
                     public void keyPressed(java.awt.event.KeyEvent kevt) {
-                         if (kevt.getKeyCode() == 10) {
+                         if (kevt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
                                Address1.requestFocusInWindow();
                          }
                     }
@@ -459,7 +459,7 @@ public class FrmKeyedCardDetails extends javax.swing.JDialog {
                 });
                 expiryDate.addKeyListener(new java.awt.event.KeyAdapter() {
                     public void keyPressed(java.awt.event.KeyEvent kevt) {
-                         if (kevt.getKeyCode() == 10) {
+                         if (kevt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
                                StartDate.requestFocusInWindow();
                          }
                     }
@@ -491,7 +491,7 @@ public class FrmKeyedCardDetails extends javax.swing.JDialog {
         });
         Address1.addKeyListener(new java.awt.event.KeyAdapter() {
             public void keyPressed(java.awt.event.KeyEvent kevt) {
-                 if (kevt.getKeyCode() == 10) {
+                 if (kevt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
                        Address2.requestFocusInWindow();
                  }
             }
@@ -517,7 +517,7 @@ public class FrmKeyedCardDetails extends javax.swing.JDialog {
         });
         StartDate.addKeyListener(new java.awt.event.KeyAdapter() {
                     public void keyPressed(java.awt.event.KeyEvent kevt) {
-                         if (kevt.getKeyCode() == 10) {
+                         if (kevt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
                                issueNumber.requestFocusInWindow();
                          }
                     }
@@ -546,7 +546,7 @@ public class FrmKeyedCardDetails extends javax.swing.JDialog {
         });
         Address2.addKeyListener(new java.awt.event.KeyAdapter() {
                     public void keyPressed(java.awt.event.KeyEvent kevt) {
-                         if (kevt.getKeyCode() == 10) {
+                         if (kevt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
                                Zipcode.requestFocusInWindow();
                          }
                     }
@@ -581,7 +581,7 @@ public class FrmKeyedCardDetails extends javax.swing.JDialog {
             });
             issueNumber.addKeyListener(new java.awt.event.KeyAdapter() {
                     public void keyPressed(java.awt.event.KeyEvent kevt) {
-                         if (kevt.getKeyCode() == 10) {
+                         if (kevt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
                              if (StateName.isEnabled()) {
                                   StateName.requestFocusInWindow();
                              } else {
@@ -602,7 +602,7 @@ public class FrmKeyedCardDetails extends javax.swing.JDialog {
                 });
                 issueNumber.addKeyListener(new java.awt.event.KeyAdapter() {
                         public void keyPressed(java.awt.event.KeyEvent kevt) {
-                         if (kevt.getKeyCode() == 10) {
+                         if (kevt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
                              if (Cvv.isEnabled()) {
                                   Cvv.requestFocusInWindow();
                              } else {
@@ -662,7 +662,7 @@ public class FrmKeyedCardDetails extends javax.swing.JDialog {
         });
         StateName.addKeyListener(new java.awt.event.KeyAdapter() {
                     public void keyPressed(java.awt.event.KeyEvent kevt) {
-                         if (kevt.getKeyCode() == 10) {
+                         if (kevt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
                              if (Cvv.isEnabled()) {
                                   Cvv.requestFocusInWindow();
                              } else {
@@ -695,7 +695,7 @@ public class FrmKeyedCardDetails extends javax.swing.JDialog {
         });
         Zipcode.addKeyListener(new java.awt.event.KeyAdapter() {
                     public void keyPressed(java.awt.event.KeyEvent kevt) {
-                         if (kevt.getKeyCode() == 10) {
+                         if (kevt.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER) {
                               cmdAccept.requestFocusInWindow();
                          }
                     }
