@@ -100,15 +100,15 @@ public class FileInterface extends CommInterfaceImpl {
 							System.out.println("Trans type: "+txnRequest.getTxnType());
 							// poll (40) and delete (41) requests skip the in-progress check
 							txnInProgress	= false;
-							if(txnRequest.getTxnType() != 40 && txnRequest.getTxnType() != 41) {
+							if(txnRequest.getTxnType() != EVTInterfaceConstants.POLL_REQUEST && txnRequest.getTxnType() != EVTInterfaceConstants.DELETE_FROM_QUEUE) {
 								txnInProgress	= isTransactionInProgress(txnRequest);
 							}
 							if(!txnInProgress) {							
-								if(txnRequest.getTxnType() == 40) {
+								if(txnRequest.getTxnType() == EVTInterfaceConstants.POLL_REQUEST) {
 									System.out.println("Poll request received");
 									String messageId	= fileName.substring(5,fileName.length() - 4);									
 									sendOutputMessage(txnRequest, messageId);
-								} else if(txnRequest.getTxnType() == 41) {									
+								} else if(txnRequest.getTxnType() == EVTInterfaceConstants.DELETE_FROM_QUEUE) {									
 									System.out.println("Delete request received");
 									deleteTransaction(txnRequest);
 								} else if(txnRequest.getTxnType() == 36 

@@ -64,7 +64,7 @@ public class SocketInterface extends CommInterfaceImpl {
 					// txn
 					// ref
 					if (data.contains("TXN_COMPLETE")) {
-						keyTxnRef += 40;
+						keyTxnRef += EVTInterfaceConstants.POLL_REQUEST;
 					}
 					else {
 						keyTxnRef += keyTxnType;
@@ -166,17 +166,17 @@ public class SocketInterface extends CommInterfaceImpl {
 							if (parser.parseInput(requestMsg, inputData) == 0) {
 								String socketKey = inputData.getTargetRef()
 										+ inputData.getTxnType();
-								if (inputData.getTxnType() != 40
-										&& inputData.getTxnType() != 41) {
+								if (inputData.getTxnType() != EVTInterfaceConstants.POLL_REQUEST
+										&& inputData.getTxnType() != EVTInterfaceConstants.DELETE_FROM_QUEUE) {
 									txnInProgress = isTransactionInProgress(inputData);
 								}
 								if (!txnInProgress) {
 									socketRef.put(socketKey, socket);
-									if (inputData.getTxnType() == 40) { // poll command
+									if (inputData.getTxnType() == EVTInterfaceConstants.POLL_REQUEST) { // poll command
 										System.out
 												.println("Poll request received");
 										sendOutputMessage(inputData, "");
-									} else if (inputData.getTxnType() == 41) { // delete
+									} else if (inputData.getTxnType() == EVTInterfaceConstants.DELETE_FROM_QUEUE) { // delete
 										// txn command
 										System.out
 												.println("Delete request received");
