@@ -105,7 +105,7 @@ public class EVTRequestProcessor implements Runnable {
 		RequestResponseParser parser	= new RequestResponseParser();
 		switch(responses[0].getTxnType()) {
 			// request for a single pending transaction
-			case 900 : 
+			case EVTInterfaceConstants.EVT_REQUEST_FOR_TRANS : 
 				EVTInterfaceTransaction trans	= new EVTInterfaceTransaction();
 				int index	= storageHandler.getTransaction(trans, responses[0].getTargetReference(), "Pending");
 				if(index <0) {
@@ -163,7 +163,7 @@ public class EVTRequestProcessor implements Runnable {
 				}
 				break;
 			// request for all pending transactions
-			case 901:
+			case EVTInterfaceConstants.EVT_REQUEST_FOR_ALL_TRANS:
 				boolean transactionListFlag = false;
 				String[] dataarray = null;
 				EVTInterfaceTransactionList transList	= storageHandler.getTransactionList();
