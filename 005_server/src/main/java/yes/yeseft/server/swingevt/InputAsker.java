@@ -517,8 +517,7 @@ public class InputAsker extends javax.swing.JDialog implements KeyListener {
      */
     public String returnValue() {
         value = ValueText.getText();
-        String val = getValue();
-        return val;
+        return getValue();
     }
 
     public String getValue() {
