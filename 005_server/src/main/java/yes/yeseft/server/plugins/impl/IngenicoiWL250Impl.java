@@ -432,8 +432,7 @@ public class IngenicoiWL250Impl extends AdapterPinPadImpl {
    	public String getInputFromTerminal(String min, String max)
    			throws JposException {
 
-   		 String response = "";
-        	return response;
+        	return "";
    	}
 
      /*
