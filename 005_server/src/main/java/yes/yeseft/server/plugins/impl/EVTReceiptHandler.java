@@ -325,10 +325,10 @@ public class EVTReceiptHandler implements ReceiptHandler {
 		                 this.yeseft.setDuplicatePrintReceiptCustmr("DUPLICATE\n"+rec);
 		             }
 			}
-			catch(Exception eeee)
+			catch(Exception e)
 	        {
-	        	logger.error("Write Receipts  : "+eeee.getMessage());
-				eeee.printStackTrace();
+	        	logger.error("Write Receipts  : "+e.getMessage());
+				e.printStackTrace();
 	        }
 		}
                           
@@ -650,10 +650,10 @@ public class EVTReceiptHandler implements ReceiptHandler {
 		                 this.yeseft.setDuplicatePrintReceiptCustmr("DUPLICATE\n"+rec);
 		             }
 				}
-				catch(Exception eeee)
+				catch(Exception e)
 	        	{
-	        		logger.error("Write Receipts  : "+eeee.getMessage());
-					eeee.printStackTrace();
+	        		logger.error("Write Receipts  : "+e.getMessage());
+					e.printStackTrace();
 	            }
 			}
                           
