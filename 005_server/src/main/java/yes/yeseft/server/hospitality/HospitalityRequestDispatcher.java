@@ -142,7 +142,7 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                 //starting thread
                 Thread t = new Thread(new EposReceiptThread());
                 t.start();
-            }catch(Exception eee){
+            }catch(Exception e){
                 System.out.println("connection not created :(");
             }
 
