@@ -238,53 +238,53 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
         while(keepListening){
             try{                
                 TransactionRequest txnRequest;
-                int i = 0;
+                int choice = 0;
                 String txnReference="";
-                int h=config.getEnvironment(2);
-                switch(h){
+                int environment=config.getEnvironment(2);
+                switch(environment){
                     case 2:
                         if(eposReceiptFlag){
                             if(presetno != null && presetnoFlag) 
-                                i = yeseft.displayMenuOnTerminal(rb.getString("listprecede_T")+";"+
+                                choice = yeseft.displayMenuOnTerminal(rb.getString("listprecede_T")+";"+
                                         rb.getString("getreceipt")+";"+rb.getString("getDuplicateReceipt")+
                                         ";"+rb.getString("T_Reports")+";",timeOut);
                             else
-                                i = yeseft.displayMenuOnTerminal(rb.getString("enterTxnNo_T")+";"+
+                                choice = yeseft.displayMenuOnTerminal(rb.getString("enterTxnNo_T")+";"+
                                         rb.getString("getTxnList_T")+";"+rb.getString("listprecede_T")+
                                         ";"+rb.getString("getreceipt")+";"+rb.getString("getDuplicateReceipt")+
                                         ";"+rb.getString("T_Reports")+";",timeOut);
                         }else{
                             if(presetno != null && presetnoFlag) 
-                                i = yeseft.displayMenuOnTerminal(rb.getString("listprecede_T")+";"+
+                                choice = yeseft.displayMenuOnTerminal(rb.getString("listprecede_T")+";"+
                                         rb.getString("getDuplicateReceipt")+";"+rb.getString("T_Reports")+";",timeOut);
                             else
-                                i = yeseft.displayMenuOnTerminal(rb.getString("enterTxnNo_T")+";"+
+                                choice = yeseft.displayMenuOnTerminal(rb.getString("enterTxnNo_T")+";"+
                                         rb.getString("getTxnList_T")+";"+rb.getString("listprecede_T")+
                                         ";"+rb.getString("getDuplicateReceipt")+";"+rb.getString("T_Reports")+";",timeOut);
                         }break;
-                    case 6: i = 1;break;
+                    case 6: choice = 1;break;
 
                     default:if(eposReceiptFlag){
                                 if(presetno != null && presetnoFlag)
-                                    i = yeseft.displayMenuOnTerminal(rb.getString("listprecede_T")+";"+rb.getString("getStandAlone")+";"+rb.getString("getreceipt")+";"+rb.getString("getDuplicateReceipt")+";",timeOut);
+                                    choice = yeseft.displayMenuOnTerminal(rb.getString("listprecede_T")+";"+rb.getString("getStandAlone")+";"+rb.getString("getreceipt")+";"+rb.getString("getDuplicateReceipt")+";",timeOut);
                                 else
-                                    i = yeseft.displayListMenuOnTerminal(rb.getString("enterTxnNo_T")+";"+
+                                    choice = yeseft.displayListMenuOnTerminal(rb.getString("enterTxnNo_T")+";"+
                                                 rb.getString("getTxnList_T")+";"+rb.getString("listprecede_T")+";"+
                                                 rb.getString("getStandAlone")+";"+rb.getString("getreceipt")+";"+
                                                 rb.getString("getDuplicateReceipt")+";",timeOut);
                             }else{
                                 if(presetno != null && presetnoFlag)
-                                    i = yeseft.displayMenuOnTerminal(rb.getString("listprecede_T")+";"+rb.getString("getStandAlone")+";"+
+                                    choice = yeseft.displayMenuOnTerminal(rb.getString("listprecede_T")+";"+rb.getString("getStandAlone")+";"+
                                             rb.getString("getDuplicateReceipt")+";",timeOut);
                                 else
-                                    i = yeseft.displayMenuOnTerminal(rb.getString("enterTxnNo_T")+";"+
+                                    choice = yeseft.displayMenuOnTerminal(rb.getString("enterTxnNo_T")+";"+
                                                 rb.getString("getTxnList_T")+";"+rb.getString("listprecede_T")+";"+
                                                 rb.getString("getStandAlone")+";"+rb.getString("getDuplicateReceipt")+";",timeOut);
                             }break;
                 }
                 txnRequest=null;
                 txnReference="";
-                if((h==2 && i==1) || (h==7 && i==1)){
+                if((environment==2 && choice==1) || (environment==7 && choice==1)){
                     if(presetno != null && presetnoFlag){
                         powerVar = 0;
                         System.out.println("Get PreSet list selected");
@@ -312,9 +312,9 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                             txnReference=txnRequest.getTargetReference();
                         }
                     }
-                }else if((h==2 && i==2) || (h==7 && i==2)){
+                }else if((environment==2 && choice==2) || (environment==7 && choice==2)){
                     if(presetno != null && presetnoFlag){
-                        if(h==2 && i==2){
+                        if(environment==2 && choice==2){
                             if(eposReceiptFlag){
                                 if(eposReceiptMode){
                                     printSocketData();//Socket receipt print
@@ -325,7 +325,7 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                                 printDuplicateReceipt();
                             }
                         }
-                        if(h==7&&i==2){
+                        if(environment==7&&choice==2){
                             requestDispatcher.startListeningForRequest();
                         }                        
                     }else{
@@ -335,9 +335,9 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                         if(txnRequest==null) continue;
                         txnReference=txnRequest.getTargetReference();
                     }
-                }else if((h==2 && i==3) || (h==7 && i==3)){
+                }else if((environment==2 && choice==3) || (environment==7 && choice==3)){
                     if(presetno != null && presetnoFlag){
-                        if(h==7&&i==3){
+                        if(environment==7&&choice==3){
                             if(eposReceiptFlag){
                                 if(eposReceiptMode){
                                     printSocketData();//Socket receipt print
@@ -348,7 +348,7 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                                 printDuplicateReceipt();
                             }
                         }
-                        if(h==2&&i==3){
+                        if(environment==2&&choice==3){
                             if(eposReceiptFlag){
                                 printDuplicateReceipt();
                             }else{
@@ -362,12 +362,12 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                         if(txnRequest==null) continue;
                         txnReference=txnRequest.getTargetReference();
                     }
-                }else if((h==6 && i==1) || (h==7 && i==4)){
-                    if(presetno != null && presetnoFlag && h==7 && i==4)
+                }else if((environment==6 && choice==1) || (environment==7 && choice==4)){
+                    if(presetno != null && presetnoFlag && environment==7 && choice==4)
                         printDuplicateReceipt();
                     else
                         requestDispatcher.startListeningForRequest();                    
-                }else if((h==2 && i==4)){
+                }else if((environment==2 && choice==4)){
                     if(presetno != null && presetnoFlag){
                         if(eposReceiptFlag)
                             printReports();
@@ -385,7 +385,7 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                             printDuplicateReceipt();
                         }
                     }
-                }else if((h==7 && i==5)){
+                }else if((environment==7 && choice==5)){
                     if(eposReceiptFlag){
                         if(eposReceiptMode){
                             printSocketData();//socket receipt print
@@ -395,15 +395,15 @@ public class HospitalityRequestDispatcher implements RequestDispatcher
                     }else{
                         printDuplicateReceipt();
                     }
-                }else if((h==2 && i==5)){
+                }else if((environment==2 && choice==5)){
                     if(eposReceiptFlag){
                         printDuplicateReceipt();
                     }else{
                         printReports();//reports
                     }
-                }else if((h==7 && i==6)){
+                }else if((environment==7 && choice==6)){
                     printDuplicateReceipt();
-                }else if((h==2 && i==6)){
+                }else if((environment==2 && choice==6)){
                     printReports();
                 }
                 if(txnRequest==null) {
