@@ -188,25 +188,10 @@ public class EVTTransactionManagerTest {
 
 	@Test
 	public void fileInterfaceAnswersInOutputTxt() throws Exception {
-		File fileHome = Files.createTempDirectory("evt-file-home").toFile();
-		copyDir(new File(home, "properties"), new File(fileHome, "properties"));
-		copyDir(new File(home, "conf"), new File(fileHome, "conf"));
+		File fileHome = fileInterfaceHome();
 		File in = new File(fileHome, "in");
 		File out = new File(fileHome, "out");
-		in.mkdirs();
-		out.mkdirs();
-		write(new File(fileHome, "conf/YESEFTConfiguration.xml"), "<YESEFTConfiguration><InstanceConfigurationList>"
-				+ "<InstanceConfiguration><InstanceId>0</InstanceId><PropertiesDir>" + fileHome.getPath() + "</PropertiesDir>"
-				+ "<InterfaceMethod>1</InterfaceMethod><InputDir>" + in.getPath() + "</InputDir><OutputDir>" + out.getPath()
-				+ "</OutputDir><MessagePort>" + freePort() + "</MessagePort><ReceiptPort>" + freePort() + "</ReceiptPort>"
-				+ "<ReceiptDir>" + fileHome.getPath() + "</ReceiptDir></InstanceConfiguration></InstanceConfigurationList></YESEFTConfiguration>");
-		System.setProperty("MELVIRO_HOME", fileHome.getPath());
-		EVTTransactionManager fileManager;
-		try {
-			fileManager = new EVTTransactionManager(new EVTClassFactory(null), (InitializingEVT) null);
-		} finally {
-			System.setProperty("MELVIRO_HOME", home.getPath());
-		}
+		EVTTransactionManager fileManager = startFileTerminal(fileHome);
 		write(new File(in, "input.txt"), "1=FILE1\n2=0\n3=700\n5=4111111111111111\n6=1230\n99=0\n");
 		File output = new File(out, "output.txt");
 		for (int i = 0; i < 100 && !output.exists(); i++) {
@@ -226,6 +211,25 @@ public class EVTTransactionManagerTest {
 	 */
 	@Test
 	public void fileInterfaceClearsTheLastAnswerInTheOutputFolder() throws Exception {
+		File fileHome = fileInterfaceHome();
+		File in = new File(fileHome, "in");
+		File out = new File(fileHome, "out");
+		File output = new File(out, "output.txt");
+		write(output, "1=OLD1\n2=0\n3=1\n99=0");
+		EVTTransactionManager fileManager = startFileTerminal(fileHome);
+		File input = new File(in, "input.txt");
+		write(input, "3=100\n99=0\n");
+		for (int i = 0; i < 100 && input.exists(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1500);
+		fileManager.close();
+		assertFalse(input.exists());
+		assertFalse(output.exists());
+	}
+
+	/** A copy of the instance that takes its requests by files from in/ and answers in out/. */
+	private static File fileInterfaceHome() throws Exception {
 		File fileHome = Files.createTempDirectory("evt-file-home").toFile();
 		copyDir(new File(home, "properties"), new File(fileHome, "properties"));
 		copyDir(new File(home, "conf"), new File(fileHome, "conf"));
@@ -238,8 +242,10 @@ public class EVTTransactionManagerTest {
 				+ "<InterfaceMethod>1</InterfaceMethod><InputDir>" + in.getPath() + "</InputDir><OutputDir>" + out.getPath()
 				+ "</OutputDir><MessagePort>" + freePort() + "</MessagePort><ReceiptPort>" + freePort() + "</ReceiptPort>"
 				+ "<ReceiptDir>" + fileHome.getPath() + "</ReceiptDir></InstanceConfiguration></InstanceConfigurationList></YESEFTConfiguration>");
-		File output = new File(out, "output.txt");
-		write(output, "1=OLD1\n2=0\n3=1\n99=0");
+		return fileHome;
+	}
+
+	private static EVTTransactionManager startFileTerminal(File fileHome) throws Exception {
 		System.setProperty("MELVIRO_HOME", fileHome.getPath());
 		EVTTransactionManager fileManager;
 		try {
@@ -247,15 +253,7 @@ public class EVTTransactionManagerTest {
 		} finally {
 			System.setProperty("MELVIRO_HOME", home.getPath());
 		}
-		File input = new File(in, "input.txt");
-		write(input, "3=100\n99=0\n");
-		for (int i = 0; i < 100 && input.exists(); i++) {
-			Thread.sleep(100);
-		}
-		Thread.sleep(1500);
-		fileManager.close();
-		assertFalse(input.exists());
-		assertFalse(output.exists());
+		return fileManager;
 	}
 
 	private static String send(String request) throws Exception {
