@@ -549,12 +549,7 @@ class YESEFTConfig extends JFrame{
                     }
                     String file = null;
                     file = melviRoHome + "/properties/url.properties";
-                    FileInputStream urlIn = new FileInputStream(file);
-                    try {
-                        p2.load(urlIn);
-                    } finally {
-                        urlIn.close();
-                    }
+                    readProperties(p2, file);
                     String countryname = (String) common.jcmbCountry.getSelectedItem();
                     System.out.println("The Country is::" + countryname);
                     String pinpadModel = (String) tabbpane.objGeneral.Pinpad.getSelectedItem();
@@ -694,12 +689,7 @@ class YESEFTConfig extends JFrame{
                         // If it cannot be opened, the exception reaches the outer catch and the
                         // rest of this handler is skipped: validation, the XML save, the hash
                         // update and the terminal properties.
-                        FileInputStream eposIn = new FileInputStream(eposClientFile);
-                        try {
-                            p4.load(eposIn);
-                        } finally {
-                            eposIn.close();
-                        }
+                        readProperties(p4, eposClientFile);
                         try {
                             bufferedWriter = new BufferedWriter(new FileWriter(eposClientFile));
                             bufferedWriter.write("#MelviRo EPOS SOAP Client API Properties");
@@ -780,21 +770,11 @@ class YESEFTConfig extends JFrame{
                     }
                     String file1 = null;
                     file1 = melviRoHome + "/properties/instance.properties";
-                    FileInputStream instanceIn = new FileInputStream(file1);
-                    try {
-                        p.load(instanceIn);
-                    } finally {
-                        instanceIn.close();
-                    }
+                    readProperties(p, file1);
                     p.setProperty("ConfigHash", hashValue);
                     // Properties.store rewrites the whole file, so existing comments are dropped
                     // and key order is not kept. A timestamp comment line is written first.
-                    FileOutputStream instanceOut = new FileOutputStream(file1);
-                    try {
-                        p.store(instanceOut, null);
-                    } finally {
-                        instanceOut.close();
-                    }
+                    storeProperties(p, file1);
 
                     setTerminalPropertyfile(tabbpane.objGeneral.Pinpad.getSelectedItem(), instance.jcmbInstance.getSelectedIndex(), tabbpane.objReceipt.jtfReceiptPort.getText());
                 } catch (Exception ex) {
@@ -2928,12 +2908,7 @@ class YESEFTConfig extends JFrame{
 			
 			// If the file is missing or unreadable, the IOException is swallowed and nothing is
 			// written.
-			FileInputStream languageIn = new FileInputStream(lanproperfile);
-			try {
-				props1.load(languageIn);
-			} finally {
-				languageIn.close();
-			}
+			readProperties(props1, lanproperfile);
 			if(value)
 			{
 				 props1.setProperty("en.301","NOT A WIC CARD");
@@ -2988,16 +2963,19 @@ class YESEFTConfig extends JFrame{
 		}
 	}
 
-	private void loadProperties(Properties target, String path) {
-		FileInputStream in = null;
+	private void readProperties(Properties target, String path) throws IOException {
+		FileInputStream in = new FileInputStream(path);
 		try {
-			in = new FileInputStream(path);
 			target.load(in);
-		} catch (IOException e) {
 		} finally {
-			try {
-				if (in != null) in.close();
-			} catch (IOException e) { }
+			in.close();
+		}
+	}
+
+	private void loadProperties(Properties target, String path) {
+		try {
+			readProperties(target, path);
+		} catch (IOException e) {
 		}
 	}
 
