@@ -25,7 +25,6 @@ public class Version {
 			
 			// Writes only the digits, in the default charset, with no trailing newline.
 			fos.write(Version.getVersion().getBytes());
-			fos.close();
 			
 		} catch(Exception e) {
 			e.printStackTrace();

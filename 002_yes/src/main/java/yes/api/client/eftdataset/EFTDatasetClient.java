@@ -119,7 +119,6 @@ public class EFTDatasetClient extends SOAPClient implements EFTDatasetClientInte
 			TrustStrorePwd tustPwd = new TrustStrorePwd();
 			try {
 				trustStorePwd = tustPwd.generateTrustStorePassword();
-				melviroConnInputStream.close();
 			} catch (Exception ex) {
 				System.out.println("Exception in generating truststore password");
 			}

@@ -133,7 +133,6 @@ implements EPOSTransactionClientInterface
 			File melviroConnectorFile = new File(fileName);
 			melviroConnInputStream = new FileInputStream(melviroConnectorFile);
 			properties.load(melviroConnInputStream);
-			melviroConnInputStream.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.err.println("Unable to load epos-api-client.properties file.");
