@@ -529,7 +529,7 @@ public class TerminalTxnProcessingCommands  {
     	     TerminalLogger.error("Command with out DLE Character:: "+Hex.toString(commandData));
     	    cmdByte = Hex.fromString(command);
     	     responseparsed = writeOnPortAndWait(cmdByte,"interactive");
-    	     if(responseparsed==null || responseparsed.equals("") || responseparsed.equals("05") || responseparsed.equals("06") || responseparsed.equals("0505") || responseparsed.equals("0606")){
+    	     if(isNoDataReply(responseparsed)){
     	    	 displayResponse=false;
     	    	 return "";
     	     }
@@ -2136,6 +2136,11 @@ public String displayMenu(String Header,String ... menu) throws UnsupportedCommO
 }
 
 
+/** No reply, or only a bare acknowledge ("05", "06", doubled or not): the command got no data. */
+private static boolean isNoDataReply(String reply) {
+	return reply==null || reply.equals("") || reply.equals("05") || reply.equals("06") || reply.equals("0505") || reply.equals("0606");
+}
+
 /**
  * Returns -11 when the cardholder cancels, 0 after a bare acknowledge or an empty value, and
  * otherwise the converted text between the status byte and "9000" parsed as a decimal integer.
@@ -2177,7 +2182,7 @@ public int readAmount() throws IOException, UnsupportedCommOperationException, E
 		TerminalLogger.error("Cancelled Key Pressed, Acknowledge to write ::"+Hex.toString(cmd));
 		return -11;
 	}
-	if(response==null || response.equals("") || response.equals("05")|| response.equals("06") || response.equals("0505") || response.equals("0606")){
+	if(isNoDataReply(response)){
 		// A bare acknowledge or no reply means no data reply. The pending wait is cancelled, the cancel
 		// command follows after 100 ms, and its reply is read and acknowledged.
 		serialPort.cancelNotify();
@@ -2714,7 +2719,7 @@ public String readNumericData(byte type) throws IOException, UnsupportedCommOper
 		TerminalLogger.error("Cancelled Key Pressed, Acknowledge to write ::"+Hex.toString(cmd));
 		return "FFFF";
 	}
-	if(response==null || response.equals("") || response.equals("05")|| response.equals("06") || response.equals("0505") || response.equals("0606")){
+	if(isNoDataReply(response)){
 		serialPort.cancelNotify();
 		Thread.sleep(100);
 		cancelTxn();
