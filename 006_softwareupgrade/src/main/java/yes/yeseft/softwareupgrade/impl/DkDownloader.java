@@ -179,7 +179,7 @@ public class DkDownloader implements Downloader
 		return null;
 	}
 
-	private static boolean isInsideDir(File baseDir, File target) throws IOException
+	static boolean isInsideDir(File baseDir, File target) throws IOException
 	{
 		String basePath = baseDir.getCanonicalPath();
 		if (!basePath.endsWith(File.separator))

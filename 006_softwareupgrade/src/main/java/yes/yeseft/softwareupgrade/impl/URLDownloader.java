@@ -136,7 +136,7 @@ public class URLDownloader implements Downloader {
 			is = new BufferedInputStream(urlConnection.getInputStream());
 			String downloadedFile= downloadDir + "/" + file.getName();
 			File inFile = new File(downloadDir + "/" + file.getName());
-			if(!inFile.getCanonicalPath().startsWith(new File(downloadDir).getCanonicalPath() + File.separator)) {
+			if(!DkDownloader.isInsideDir(new File(downloadDir), inFile)) {
 				logger.error("Invalid file name " + file.getName());
 				return null;
 			}
