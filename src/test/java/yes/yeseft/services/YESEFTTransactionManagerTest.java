@@ -25,9 +25,7 @@ public class YESEFTTransactionManagerTest {
 
 	@Test
 	public void storedTransactionIsEncryptedReplayedAndRemoved() throws Exception {
-		File conf = home.newFolder("conf");
-		home.newFolder("logs");
-		Files.copy(Paths.get("home/INSTANCE_01/conf/YESEFTTransactionLogEmpty.xml"), new File(conf, "YESEFTTransactionLogEmpty.xml").toPath());
+		File conf = newHome();
 		String path = home.getRoot().getPath();
 		String request = "<EMVCaptureRequest><TransReference>R1</TransReference><Amnt>1234</Amnt></EMVCaptureRequest>";
 
@@ -50,9 +48,7 @@ public class YESEFTTransactionManagerTest {
 
 	@Test
 	public void declinedAndRefundTotalsAreKeptApart() throws Exception {
-		File conf = home.newFolder("conf");
-		home.newFolder("logs");
-		Files.copy(Paths.get("home/INSTANCE_01/conf/YESEFTTransactionLogEmpty.xml"), new File(conf, "YESEFTTransactionLogEmpty.xml").toPath());
+		newHome();
 		YESEFTTransactionManager store = YESEFTTransactionManager.getInstance(home.getRoot().getPath(), TID, MID);
 		store.updateTotals(true, false, 500);
 		store.updateTotals(false, true, 700);
@@ -67,9 +63,7 @@ public class YESEFTTransactionManagerTest {
 
 	@Test
 	public void shortTerminalAndMerchantIdsStillKeepTheLog() throws Exception {
-		File conf = home.newFolder("conf");
-		home.newFolder("logs");
-		Files.copy(Paths.get("home/INSTANCE_01/conf/YESEFTTransactionLogEmpty.xml"), new File(conf, "YESEFTTransactionLogEmpty.xml").toPath());
+		newHome();
 		String path = home.getRoot().getPath();
 		YESEFTTransactionManager store = YESEFTTransactionManager.getInstance(path, "2216", "12345678");
 		assertNotNull(store);
@@ -77,5 +71,13 @@ public class YESEFTTransactionManagerTest {
 		YESEFTTransactionManager next = YESEFTTransactionManager.getInstance(path, "2216", "12345678");
 		assertEquals(1, next.getTransactionLogCount());
 		assertEquals(100, next.getTotalCredits());
+	}
+
+	/** The empty log template in conf/ and a logs/ folder; returns conf/. */
+	private File newHome() throws Exception {
+		File conf = home.newFolder("conf");
+		home.newFolder("logs");
+		Files.copy(Paths.get("home/INSTANCE_01/conf/YESEFTTransactionLogEmpty.xml"), new File(conf, "YESEFTTransactionLogEmpty.xml").toPath());
+		return conf;
 	}
 }
