@@ -680,9 +680,9 @@ public class YESEFTTransactionManager  {
 			} catch (Exception ex) {
 				logger.error(strings[3]);
 				
-				fis.close();
-				in.close();
-				trustStoreIn.close();
+				if (fis != null) fis.close();
+				if (in != null) in.close();
+				if (trustStoreIn != null) trustStoreIn.close();
 				failCount++;
 				
 
@@ -742,9 +742,9 @@ public class YESEFTTransactionManager  {
 
 				logger.error(strings[4]);
 
-				fis.close();
-				in.close();
-				trustStoreIn.close();
+				if (fis != null) fis.close();
+				if (in != null) in.close();
+				if (trustStoreIn != null) trustStoreIn.close();
 				failCount++;
 				
 			} finally {
@@ -806,9 +806,9 @@ public class YESEFTTransactionManager  {
 		} catch (Exception ex3) {
 			logger.error(strings[6]);
 
-			trustStoreIn.close();
-			in.close();
-			fis.close();
+			if (trustStoreIn != null) trustStoreIn.close();
+			if (in != null) in.close();
+			if (fis != null) fis.close();
 			copyData(bakPath,txnPath);
 			load(bakPath);
 		} finally {
@@ -852,9 +852,9 @@ public class YESEFTTransactionManager  {
 
 		} catch (Exception ex5) {
 			logger.error(strings[5]);
-			trustStoreIn.close();
-			in.close();
-			fis.close();
+			if (trustStoreIn != null) trustStoreIn.close();
+			if (in != null) in.close();
+			if (fis != null) fis.close();
 			copyData(txnPath,bakPath);
 			load(txnPath);
 
@@ -964,9 +964,11 @@ public class YESEFTTransactionManager  {
 			ex.printStackTrace();
 			logger.error(strings[31] + ex.getMessage());
 
-			out.flush();
-			out.close();
-			write();
+			if (out != null) {
+				out.flush();
+				out.close();
+			}
+			throw ex;
 		} finally {
 			try {
 				fos.close();
@@ -1009,9 +1011,11 @@ public class YESEFTTransactionManager  {
 		} catch (Exception ex22) {
 
 			ex22.printStackTrace();
-			out1.flush();
-			out1.close();
-			write();
+			if (out1 != null) {
+				out1.flush();
+				out1.close();
+			}
+			throw ex22;
 		} finally {
 			try {
 				fos1.close();
