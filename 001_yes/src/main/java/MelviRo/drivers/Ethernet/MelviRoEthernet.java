@@ -123,46 +123,46 @@ public class MelviRoEthernet extends MelviRoSerialPort
 	public String Connect()
 	{
 		String sConnectionStatus = null;				
-		try{
-			System.out.println("IP driver connecting. Socket TimeOut period in milisec::"+socketTimeOut);
-			System.out.println("pinPadPort ::"+pinPadPort);
-			srvSocket = new ServerSocket(pinPadPort);
-			srvSocket.setSoTimeout(socketTimeOut);
-			socket = srvSocket.accept();
-			portIn = socket.getInputStream();
-			portOut = socket.getOutputStream();
-			portOut.flush();
-			socket.setSoTimeout(socketTimeOut);
-			socket.setKeepAlive(true);
-			connectionBreaked = false;
-			sConnectionStatus = "Connected";
-			
-		}	catch(Exception ex){											
-			System.out.println("Problem in socket connection ..."+ex.getMessage());
-			if(sConnectionStatus!= null && !sConnectionStatus.equals("")){
-				
-			}
-			else{
-				connectionBreaked = true;
-				try{									
-					 srvSocket.close();
-				     socket.close();
-		             portIn.close();
-		             portOut.close();
-				}catch(Exception io){
-					io.printStackTrace();
-				}
-				try{
-					Thread.sleep(1000);
-				}catch(Exception e){}
-				
-				// retry until a pin pad connects
-				sConnectionStatus = Connect();
-			}
-		}finally {
+		// retry until a pin pad connects
+		while (sConnectionStatus == null) {
 			try{
-			  srvSocket.close();
-			}catch(IOException e){}
+				System.out.println("IP driver connecting. Socket TimeOut period in milisec::"+socketTimeOut);
+				System.out.println("pinPadPort ::"+pinPadPort);
+				srvSocket = new ServerSocket(pinPadPort);
+				srvSocket.setSoTimeout(socketTimeOut);
+				socket = srvSocket.accept();
+				portIn = socket.getInputStream();
+				portOut = socket.getOutputStream();
+				portOut.flush();
+				socket.setSoTimeout(socketTimeOut);
+				socket.setKeepAlive(true);
+				connectionBreaked = false;
+				sConnectionStatus = "Connected";
+			
+			}	catch(Exception ex){											
+				System.out.println("Problem in socket connection ..."+ex.getMessage());
+				if(sConnectionStatus!= null && !sConnectionStatus.equals("")){
+				
+				}
+				else{
+					connectionBreaked = true;
+					try{									
+						 srvSocket.close();
+					     socket.close();
+			             portIn.close();
+			             portOut.close();
+					}catch(Exception io){
+						io.printStackTrace();
+					}
+					try{
+						Thread.sleep(1000);
+					}catch(Exception e){}
+				}
+			}finally {
+				try{
+				  if (srvSocket != null) srvSocket.close();
+				}catch(IOException e){}
+			}
 		}
 		return sConnectionStatus;
 	}
