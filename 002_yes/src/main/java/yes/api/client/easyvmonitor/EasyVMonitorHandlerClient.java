@@ -83,7 +83,7 @@ public class EasyVMonitorHandlerClient extends SOAPClient{
 		checkStandbyURL	 	=  pro.getProperty("checkStandbyURL");
 
 		// SSL settings are only applied when the target URL uses https
-		if (targetURL.toLowerCase().startsWith("https")) {
+		if (targetURL != null && targetURL.toLowerCase().startsWith("https")) {
 			// These are JVM-wide system properties, so they also affect every other SSL connection
 			// in the process.
 			System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
