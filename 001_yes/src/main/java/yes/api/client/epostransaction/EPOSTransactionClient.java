@@ -159,7 +159,7 @@ public class EPOSTransactionClient extends SOAPClient implements EPOSTransaction
 		connectionCheckUrl = properties.getProperty(z[61]);
 		standbyUrl = properties.getProperty(z[54]);
 
-		if (serviceUrl.toLowerCase().startsWith(z[52])) {
+		if (serviceUrl != null && serviceUrl.toLowerCase().startsWith(z[52])) {
 			System.setProperty(z[58], z[71]);
 			String keypass = new TrustStrorePwd().generateTrustStorePassword();
 
