@@ -31,6 +31,14 @@ public class KeyAndCipherTest {
 	}
 
 	@Test
+	public void chainedModeDecryptsWhatItEncrypted() {
+		byte[] key = Hex.fromString("0123456789ABCDEFFEDCBA98765432100123456789ABCDEF");
+		byte[] plain = "SAME BLOCK 1234 SAME BLOCK 1234 ".getBytes();
+		byte[] wrapped = CryptUtils.encrypt(plain, key, CryptUtils.ALGO_3DES, CryptUtils.MODE_CBC, null);
+		assertArrayEquals(plain, CryptUtils.decrypt(wrapped, key, CryptUtils.ALGO_3DES, CryptUtils.MODE_CBC, null));
+	}
+
+	@Test
 	public void pinBlockCheckRecoversTheIso0PinBlock() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream old = System.out;

@@ -4,12 +4,12 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import yes.api.client.SOAPClient;
 
 public class CryptUtils {
-	private static Cipher cipher;
 	public static final int ALGO_DES = 1;
 	public static final int ALGO_3DES = 2;
 	public static final int ALGO_RSA = 3;
@@ -262,6 +262,7 @@ public class CryptUtils {
 			return null;
 		try {
 			SecretKeySpec secretKey = new SecretKeySpec(key, algoType);
+			Cipher cipher;
 			try {
 				String amethod1 = algoType;
 				if (chainMode != null && chainMode.trim().length() > 0) {
@@ -277,6 +278,10 @@ public class CryptUtils {
 				return null;
 			}
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+			// a chained mode's random IV goes in front of the cipher text, where decrypt takes it from
+			if (cipher.getIV() != null) {
+				return Hex.append(cipher.getIV(), cipher.doFinal(data));
+			}
 			return cipher.doFinal(data);
 		} catch (Exception ex) {
 			return null;
@@ -301,6 +306,7 @@ public class CryptUtils {
 			return null;
 		try {
 			SecretKeySpec secretKey = new SecretKeySpec(key, algoType);
+			Cipher cipher;
 			try {
 				String amethod1 = algoType;
 				if (chainMode != null && chainMode.trim().length() > 0) {
@@ -315,7 +321,13 @@ public class CryptUtils {
 			} catch (NoSuchAlgorithmException nsae) {
 				return null;
 			}
-			cipher.init(Cipher.DECRYPT_MODE, secretKey);
+			if (mode == MODE_CBC || mode == MODE_CFB || mode == MODE_OFB) {
+				int ivLength = cipher.getBlockSize();
+				cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(data, 0, ivLength));
+				data = Hex.copy(data, ivLength, data.length - ivLength);
+			} else {
+				cipher.init(Cipher.DECRYPT_MODE, secretKey);
+			}
 			try {
 				return cipher.doFinal(data);
 			} catch (Exception e) {

@@ -5,6 +5,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptUtils {
@@ -42,7 +43,7 @@ public class CryptUtils {
    *        algorithm - encryption algorithm
    *        mode - encryption mode
    *        padding - padding mode
-   *Return: the cipher text
+   *Return: the cipher text, after the IV in CBC, CFB and OFB
    ****************************************************************/
   public static byte[] encrypt(byte[] plainText, byte[] key, int algorithm, int mode, String padding) {
     String encryptionAlgo = null;
@@ -73,6 +74,10 @@ public class CryptUtils {
       cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
       encryptedTextBytes = cipher.doFinal(plainText);
+      // a chained mode's random IV goes in front of the cipher text, where decrypt takes it from
+      if (cipher.getIV() != null) {
+        encryptedTextBytes = Hex.append(cipher.getIV(), encryptedTextBytes);
+      }
     } catch(Exception ex) { return null; }
       
     return encryptedTextBytes;
@@ -93,7 +98,7 @@ public class CryptUtils {
   /****************************************************************
    *static method to decrypt the data using the particular algorithm,
    *padding and mode specified in the input
-   *Input : encryptedText - the cipher text to be decrypted
+   *Input : encryptedText - the cipher text to be decrypted (after the IV in CBC, CFB and OFB)
    *        key - decryption key
    *        algorithm - decryption algorithm
    *        mode - decryption mode
@@ -126,7 +131,13 @@ public class CryptUtils {
       	}
         cipher = Cipher.getInstance(cipherAlgo);
       }catch (NoSuchAlgorithmException e) { return null; }
-      cipher.init(Cipher.DECRYPT_MODE, secretKey);
+      if (mode == MODE_CBC || mode == MODE_CFB || mode == MODE_OFB) {
+        int ivLength = cipher.getBlockSize();
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(encryptedText, 0, ivLength));
+        encryptedText = Hex.copy(encryptedText, ivLength, encryptedText.length - ivLength);
+      } else {
+        cipher.init(Cipher.DECRYPT_MODE, secretKey);
+      }
 
       try {
         decryptedTextBytes = cipher.doFinal(encryptedText);
