@@ -1,6 +1,8 @@
 package yes.util;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -77,7 +79,7 @@ public class TextUtil
         // from beginning
         int i;
 
-        for (i=0; in.charAt(i) == trimChar; i++)
+        for (i=0; i < in.length() && in.charAt(i) == trimChar; i++)
         {
            //do nothing
         }
@@ -214,7 +216,9 @@ public class TextUtil
         DecimalFormat formatter = new DecimalFormat(sb.toString());
         
         formatter.setDecimalSeparatorAlwaysShown(true);
-        return Float.parseFloat(formatter.format(number));
+        formatter.setRoundingMode(RoundingMode.DOWN);
+        // the float's own decimal digits, not its binary value, which may lie just below them
+        return Float.parseFloat(formatter.format(new BigDecimal(Float.toString(number))));
 
     }
 
