@@ -76,7 +76,7 @@ class General extends JPanel implements  KeyListener
 		        // without it.
 		        String osName=System.getProperty("os.name");
 		        if(osName.startsWith("Lin")) {
-		            String driverName="com.sun.comm.Win32Driver";
+		            String driverName="com.sun.comm.LinuxDriver";
 		            CommDriver commdriver=(CommDriver)Class.forName(driverName).newInstance();
 		            commdriver.initialize();
 		            
