@@ -222,7 +222,9 @@ public class StorageHandler {
 		FileWriter tempWriter = null;
 		FileReader tempReader = null;
 		try {
-			if (!trans.getStatus().equals("Auth in Progress")) {
+			// an update to Auth in Progress stays out of the temp list; an add or remove always
+			// reaches it, so that both lists keep the same indices
+			if (actionCase != 1 || !trans.getStatus().equals("Auth in Progress")) {
 				System.out.println("inside persistTempTransaction");
 				tempReader = new FileReader(transTempFile);
 				transTempList = EVTInterfaceTransactionList.unmarshal(tempReader);
