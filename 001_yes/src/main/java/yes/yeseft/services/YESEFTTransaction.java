@@ -279,7 +279,7 @@ STSEMVConstants
       // Resets the US per-transaction keys so that values from an earlier transaction are not
       // reused.
       if(usaFlag) {
-        terminal.iccData.put(false, onlineConst);
+        terminal.iccData.put("OnlinePinFlag", onlineConst);
         terminal.terminalData.put("TaxRequiredFlag",TaxRequiredFlagCheck);
         terminal.terminalData.put("ApprovedAmount","");
         terminal.terminalData.put("DebitTraceNumber","");
@@ -509,7 +509,7 @@ STSEMVConstants
                 onlineConst=true;
                 yeseft.setPinFlag(1); // for US debit set that this is online pin transaction
                 onlineMessageConst=true;
-                terminal.iccData.put(false, onlineConst);
+                terminal.iccData.put("OnlinePinFlag", onlineConst);
                 yeseft.setOnlinePin(onlineMessageConst);
             yeseft.getOnlinePin(new String(cardDetails.getPan()));
 
