@@ -1153,6 +1153,8 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants 
         		   logging.log(this, 0, 1, encodedStrings[183]);
         		   transaction.cancelTransaction(openTransactionReference);
         		   throw new STSTransactionException(encodedStrings[146]);
+        	   } catch(STSTransactionException e){
+        		   throw e;
         	   } catch(STSBusinessLogicException e){
         		   logging.log(this, 0, 1, encodedStrings[137]+e.getMessage());
         		   return;
