@@ -4476,7 +4476,8 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
             fisseq = new FileInputStream(seqfile);
             Properties seqprop = new Properties();
             seqprop.load(fisseq);
-            String newSeqNo = seqprop.getProperty(stringTable[9]);
+            // a new file starts the sequence at its first value, as after a wrap
+            String newSeqNo = seqprop.getProperty(stringTable[9], stringTable[197]);
             System.out.println(stringTable[261] + newSeqNo);
             // the stored value is returned, not the incremented one
             seqno = newSeqNo;
