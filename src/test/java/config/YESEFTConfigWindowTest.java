@@ -63,6 +63,15 @@ public class YESEFTConfigWindowTest {
 		assertArrayEquals(new int[] { 0x33, 0x66, 0xCC }, new ColorUtility().getRGBColor(saved));
 	}
 
+	@Test
+	public void sslPinPadIsOfferedNoSuiteWithoutEncryptionOrAuthentication() throws Exception {
+		File home = home();
+		run(home, "Vx810-IP");
+		String terminal = read(home + "/properties/terminal.properties");
+		assertTrue(terminal, terminal.contains("smartCardReader.ssl.ciphersuites.supported=TLS_RSA_WITH_AES_128_CBC_SHA"));
+		assertFalse(terminal, terminal.matches("(?s).*(_NULL_|_anon_|_EXPORT_|_RC4_).*"));
+	}
+
 	/** A temporary home with instances 0 and 1. */
 	private File home() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -127,6 +136,17 @@ public class YESEFTConfigWindowTest {
 					tool[0].setreference(tool[0]);
 				}
 			});
+			if (args.length > 0 && args[0].equals("Vx810-IP")) {
+				// an IP pin pad with SSL ticked, then Apply
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						YESEFTConfig.tabbpane.objGeneral.Pinpad.setSelectedItem("Vx810-IP");
+						YESEFTConfig.tabbpane.objGeneral.ssl.setSelected(true);
+					}
+				});
+				click(tool[0].jbApply);
+				System.exit(0);
+			}
 			if (args.length > 0) {
 				// a colour chosen in the chooser lands as the look-and-feel field's background, then Apply
 				YESEFTConfig.tabbpane.objLooknFeel.t3.setBackground(new Color(Integer.parseInt(args[0], 16)));
