@@ -707,7 +707,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
             CardLoadRequest clr = new CardLoadRequest();
             clr.setRequestData(activateRequestMsg);
             LoadResponse loadResponse = axisClient.loadCard(activateRequestMsg);
-            terminal.iccData.put(false, true);
+            terminal.iccData.put("LoadFlag", true);
             
             try {
                 if (null != loadResponse){
@@ -1629,9 +1629,9 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                     		if(!isConnected)
                     		{
                     			terminal.logging.log(this, 0, 1, stringTable[70]);
-                    			terminal.iccData.put(false, expDateFlag);
-                    			terminal.iccData.put(false, cardReadFlag);
-                    			terminal.iccData.put(false, hostAutoTimeCheck);
+                    			terminal.iccData.put("ActivateFlag", expDateFlag);
+                    			terminal.iccData.put("LoadFlag", cardReadFlag);
+                    			terminal.iccData.put("BalanceEnquiryFlag", hostAutoTimeCheck);
                         		// stringTable[108] is set to true on every path that ends without
                         		// a usable host decision. The same flag is set when the decision
                         		// is 9 and when no response arrives.
@@ -1769,9 +1769,9 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                     	// Any failure of the link check, counter update or reference rebuild ends
                     	// the call with 9 and the placeholder balance.
                     	terminal.logging.log(this, 0, 1, stringTable[58] +  e.getMessage()); 
-                    	terminal.iccData.put(false, expDateFlag);
-                    	terminal.iccData.put(false, cardReadFlag);
-                    	terminal.iccData.put(false, hostAutoTimeCheck);
+                    	terminal.iccData.put("ActivateFlag", expDateFlag);
+                    	terminal.iccData.put("LoadFlag", cardReadFlag);
+                    	terminal.iccData.put("BalanceEnquiryFlag", hostAutoTimeCheck);
                     	String txnDate = stringTable[138];
                     	terminal.iccData.put(BALANCE, txnDate);
                         return  responseCode;
@@ -1792,7 +1792,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                         
                         
                         cardReadFlag = true;
-                        terminal.iccData.put(false, cardReadFlag);
+                        terminal.iccData.put("LoadFlag", cardReadFlag);
                                                 
                         if(giftCardResp != null)
 	                	{
@@ -1890,9 +1890,9 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 	                    	{
 	                    		
 	                    		terminal.logging.log(this, 0, 1, stringTable[58] + e.getMessage());
-	                    		terminal.iccData.put(false, cardReadFlag);
-	                        	terminal.iccData.put(false, hostAutoTimeCheck);
-	                        	terminal.iccData.put(false, expDateFlag);
+	                    		terminal.iccData.put("LoadFlag", cardReadFlag);
+	                        	terminal.iccData.put("BalanceEnquiryFlag", hostAutoTimeCheck);
+	                        	terminal.iccData.put("ActivateFlag", expDateFlag);
         	                	String d=stringTable[138];
 	        	            	terminal.iccData.put(BALANCE, d);
 	                        	return responseCode;
@@ -1926,7 +1926,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                         
                         
                         cardReadFlag = true;
-                        terminal.iccData.put(false, cardReadFlag);
+                        terminal.iccData.put("LoadFlag", cardReadFlag);
                         try 
                         {
                         	if(giftCardResp != null)
@@ -2015,9 +2015,9 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 	                    	{
 	                    		
 	                    		terminal.logging.log(this, 0, 1, stringTable[58] + e.getMessage());
-	                    		terminal.iccData.put(false, expDateFlag);
-	                        	terminal.iccData.put(false, cardReadFlag);
-	                        	terminal.iccData.put(false, hostAutoTimeCheck);
+	                    		terminal.iccData.put("ActivateFlag", expDateFlag);
+	                        	terminal.iccData.put("LoadFlag", cardReadFlag);
+	                        	terminal.iccData.put("BalanceEnquiryFlag", hostAutoTimeCheck);
 	        	            	terminal.iccData.put(BALANCE, stringTable[138]);
 	                        	return responseCode;
 	                    	
@@ -2058,7 +2058,7 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
     					
     					
     					cardReadFlag = true;
-    					terminal.iccData.put(false, cardReadFlag);
+    					terminal.iccData.put("LoadFlag", cardReadFlag);
 	                        
     					try
     					{
@@ -2160,9 +2160,9 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 		                		AuthoriseGiftCardTransactionResponse eftTxnResp = eftTxnProxy.authoriseGiftCardTransaction(traceTxnRequest);
 				                		
 				                
-		                		terminal.iccData.put(false, cardReadFlag);
-		                		terminal.iccData.put(false, expDateFlag);
-		                		terminal.iccData.put(false, hostAutoTimeCheck);
+		                		terminal.iccData.put("LoadFlag", cardReadFlag);
+		                		terminal.iccData.put("ActivateFlag", expDateFlag);
+		                		terminal.iccData.put("BalanceEnquiryFlag", hostAutoTimeCheck);
 				                
 		                	
 		                	
@@ -2370,9 +2370,9 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 			                    	{
 			                    		
 			                    		terminal.logging.log(this, 0, 1, stringTable[58] + e.getMessage());
-			                    		terminal.iccData.put(false, expDateFlag);
-			                    		terminal.iccData.put(false, cardReadFlag);
-			                    		terminal.iccData.put(false, hostAutoTimeCheck);
+			                    		terminal.iccData.put("ActivateFlag", expDateFlag);
+			                    		terminal.iccData.put("LoadFlag", cardReadFlag);
+			                    		terminal.iccData.put("BalanceEnquiryFlag", hostAutoTimeCheck);
 	        	            			String voidRefNum=stringTable[138];
 		        	                	terminal.iccData.put(BALANCE, voidRefNum);
 			                        	return responseCode;
@@ -2410,9 +2410,9 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                 		AuthoriseCanadaEPOSTransactionResponse eftTxnResp = eftTxnProxy.authoriseCanadaEPOSTransaction(traceTxnRequest);
                 		
                 		
-                		terminal.iccData.put(false, cardReadFlag);
-                		terminal.iccData.put(false, expDateFlag);
-                		terminal.iccData.put(false, hostAutoTimeCheck);
+                		terminal.iccData.put("LoadFlag", cardReadFlag);
+                		terminal.iccData.put("ActivateFlag", expDateFlag);
+                		terminal.iccData.put("BalanceEnquiryFlag", hostAutoTimeCheck);
                 		try
                 		{
     						if(eftTxnResp != null)
@@ -2540,9 +2540,9 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
 	                    	catch(Exception e)
 	                    	{			                    		
 	                    		terminal.logging.log(this, 0, 1, stringTable[58] + e.getMessage());
-	                    		terminal.iccData.put(false, expDateFlag);
-	                    		terminal.iccData.put(false, cardReadFlag);
-	                    		terminal.iccData.put(false, hostAutoTimeCheck);
+	                    		terminal.iccData.put("ActivateFlag", expDateFlag);
+	                    		terminal.iccData.put("LoadFlag", cardReadFlag);
+	                    		terminal.iccData.put("BalanceEnquiryFlag", hostAutoTimeCheck);
 	            				String balance = stringTable[138];
 	            				terminal.iccData.put(BALANCE, balance);
 	                        	return responseCode;
@@ -2578,9 +2578,9 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
             		traceRequest.setRequestData(authorisationRequest);
             		setProgressStatus(2);
             		
-                    terminal.iccData.put(false, cardReadFlag);
-                    terminal.iccData.put(false, expDateFlag);
-                    terminal.iccData.put(false, hostAutoTimeCheck);
+                    terminal.iccData.put("LoadFlag", cardReadFlag);
+                    terminal.iccData.put("ActivateFlag", expDateFlag);
+                    terminal.iccData.put("BalanceEnquiryFlag", hostAutoTimeCheck);
                     
                     // The country flag is read again just before routing and uses the same key as
                     // at the start.
@@ -3281,17 +3281,17 @@ public class YESEPOSServerConnector implements STSBusinessLogic {
                 	}
                 	// Reached in vend mode or when the second range lookup fails. The call ends
                 	// with 5 and the placeholder balance.
-                	terminal.iccData.put(false, expDateFlag);
-                	terminal.iccData.put(false, cardReadFlag);
-                	terminal.iccData.put(false, hostAutoTimeCheck);
+                	terminal.iccData.put("ActivateFlag", expDateFlag);
+                	terminal.iccData.put("LoadFlag", cardReadFlag);
+                	terminal.iccData.put("BalanceEnquiryFlag", hostAutoTimeCheck);
                 	String balance = stringTable[138];
                 	terminal.iccData.put(BALANCE, balance);
                 	return 5;
                 }
                 // A blank PAN ends the call with 5 after the limit checks.
-                terminal.iccData.put(false, expDateFlag);
-                terminal.iccData.put(false, cardReadFlag);
-                terminal.iccData.put(false, hostAutoTimeCheck);
+                terminal.iccData.put("ActivateFlag", expDateFlag);
+                terminal.iccData.put("LoadFlag", cardReadFlag);
+                terminal.iccData.put("BalanceEnquiryFlag", hostAutoTimeCheck);
                 String balance = stringTable[138];
                 terminal.iccData.put(BALANCE, balance);
                 return 5;

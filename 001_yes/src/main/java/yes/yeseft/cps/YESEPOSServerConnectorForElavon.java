@@ -987,13 +987,13 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
 
                   if (apacs_access.getTransactionType() == 55) {
                     iccData3_BalEnq = true;
-                    parameter_table.put(false, iccData3_BalEnq);
+                    parameter_table.put("BalanceEnquiryFlag", iccData3_BalEnq);
                   } else if (apacs_access.getTransactionType() == 53) {
                     iccData3_Credit = false;
-                    parameter_table.put(false, iccData3_Credit);
+                    parameter_table.put("LoadFlag", iccData3_Credit);
                   } else if (apacs_access.getTransactionType() == 54) {
                     iccData3_Debit = true;
-                    parameter_table.put(false, iccData3_Debit);
+                    parameter_table.put("ActivateFlag", iccData3_Debit);
                   }
                   terminal.logging.log(this, 0, 1, stringTable[188]);
                   String balance = stringTable[126];
@@ -1032,9 +1032,9 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
               // A failure while checking the connection means no request is sent. The default
               // balance is stored and the initial 9 is returned.
               terminal.logging.log(this, 0, 1, stringTable[57] + ex.getMessage());
-              terminal.iccData.put(false, iccData3_Debit);
-              terminal.iccData.put(false, iccData3_Credit);
-              terminal.iccData.put(false, iccData3_BalEnq);
+              terminal.iccData.put("ActivateFlag", iccData3_Debit);
+              terminal.iccData.put("LoadFlag", iccData3_Credit);
+              terminal.iccData.put("BalanceEnquiryFlag", iccData3_BalEnq);
               String balance = stringTable[126];
 
               terminal.iccData.put(BALANCE, balance);
@@ -1059,7 +1059,7 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
               ActivationResponse response = epos_client.activateCard(authorisationRequest);
               terminal.logging.log(this, 0, 1, stringTable[199] + response);
               iccData3_Debit = true;
-              terminal.iccData.put(false, iccData3_Debit);
+              terminal.iccData.put("ActivateFlag", iccData3_Debit);
               if (response != null) {
                 String printStr = response.getPGTR(); 
                 parameter_table.put(PGTR, printStr);
@@ -1129,9 +1129,9 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
                   terminal.logging.log(this, 0, 1, stringTable[140]);
               } catch (Exception ex) {
                 terminal.logging.log(this, 0, 1, stringTable[57] + ex.getMessage());
-                terminal.iccData.put(false, iccData3_Debit);
-                terminal.iccData.put(false, iccData3_Credit);
-                terminal.iccData.put(false, iccData3_BalEnq);
+                terminal.iccData.put("ActivateFlag", iccData3_Debit);
+                terminal.iccData.put("LoadFlag", iccData3_Credit);
+                terminal.iccData.put("BalanceEnquiryFlag", iccData3_BalEnq);
                 String balance = stringTable[126];
                 terminal.iccData.put(BALANCE, balance);
 
@@ -1150,7 +1150,7 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
               
               BalanceEnquiryResponse response = epos_client.balanceEnquiry(authorisationRequest);
               iccData3_BalEnq = true;
-              terminal.iccData.put(false, iccData3_BalEnq);
+              terminal.iccData.put("BalanceEnquiryFlag", iccData3_BalEnq);
               // Failures while reading the balance enquiry response are caught here. The default
               // balance is stored and the current outcome is returned, which may already hold the
               // host decision.
@@ -1218,9 +1218,9 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
                   terminal.logging.log(this, 0, 1, stringTable[140]);
               } catch (Exception excep) {
                 terminal.logging.log(this, 0, 1, stringTable[57] + excep.getMessage());
-                terminal.iccData.put(false, iccData3_Debit);
-                terminal.iccData.put(false, iccData3_Credit);
-                terminal.iccData.put(false, iccData3_BalEnq);
+                terminal.iccData.put("ActivateFlag", iccData3_Debit);
+                terminal.iccData.put("LoadFlag", iccData3_Credit);
+                terminal.iccData.put("BalanceEnquiryFlag", iccData3_BalEnq);
                 String balance = stringTable[126];
 
                 terminal.iccData.put(BALANCE, balance);
@@ -1250,9 +1250,9 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
 
                 // Make a transaction call to the EPOS server
                 AuthoriseGiftCardTransactionResponse response = epos_client.authoriseGiftCardTransaction(authorisationRequest);
-                terminal.iccData.put(false, iccData3_Credit);
-                terminal.iccData.put(false, iccData3_Debit);
-                terminal.iccData.put(false, iccData3_BalEnq);
+                terminal.iccData.put("LoadFlag", iccData3_Credit);
+                terminal.iccData.put("ActivateFlag", iccData3_Debit);
+                terminal.iccData.put("BalanceEnquiryFlag", iccData3_BalEnq);
                 // The default balance used by every gift card branch that has no positive balance
                 // to show.
                 String dispBalance = stringTable[126];
@@ -1446,9 +1446,9 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
                         terminal.logging.log(this, 0, 1, stringTable[140]);
                     } catch (Exception ex1) {
                       terminal.logging.log(this, 0, 1, stringTable[57] + ex1.getMessage());
-                      terminal.iccData.put(false, iccData3_Debit);
-                      terminal.iccData.put(false, iccData3_Credit);
-                      terminal.iccData.put(false, iccData3_BalEnq);                     
+                      terminal.iccData.put("ActivateFlag", iccData3_Debit);
+                      terminal.iccData.put("LoadFlag", iccData3_Credit);
+                      terminal.iccData.put("BalanceEnquiryFlag", iccData3_BalEnq);                     
                       String balance = stringTable[126];
 
                       terminal.iccData.put(BALANCE, balance);
@@ -1474,9 +1474,9 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
 
             setProgressStatus(2);
 
-            terminal.iccData.put(false, iccData3_Credit);
-            terminal.iccData.put(false, iccData3_Debit);
-            terminal.iccData.put(false, iccData3_BalEnq);
+            terminal.iccData.put("LoadFlag", iccData3_Credit);
+            terminal.iccData.put("ActivateFlag", iccData3_Debit);
+            terminal.iccData.put("BalanceEnquiryFlag", iccData3_BalEnq);
            
             boolean balBit = false;
               
@@ -2059,9 +2059,9 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
 
         // Reached in test mode, or when the second range lookup finds nothing. The ICC balance is
         // reset to the default and 5 is returned.
-        terminal.iccData.put(false, iccData3_Debit);
-        terminal.iccData.put(false, iccData3_Credit);
-        terminal.iccData.put(false, iccData3_BalEnq);
+        terminal.iccData.put("ActivateFlag", iccData3_Debit);
+        terminal.iccData.put("LoadFlag", iccData3_Credit);
+        terminal.iccData.put("BalanceEnquiryFlag", iccData3_BalEnq);
 
         String balance = stringTable[126];
 
@@ -2071,9 +2071,9 @@ public class YESEPOSServerConnectorForElavon implements STSBusinessLogic {
       }
 
         // Empty PAN with a range found: the default balance is stored and 5 is returned.
-        terminal.iccData.put(false, iccData3_Debit);
-        terminal.iccData.put(false, iccData3_Credit);
-        terminal.iccData.put(false, iccData3_BalEnq);
+        terminal.iccData.put("ActivateFlag", iccData3_Debit);
+        terminal.iccData.put("LoadFlag", iccData3_Credit);
+        terminal.iccData.put("BalanceEnquiryFlag", iccData3_BalEnq);
 
         String balance = stringTable[126];
 

@@ -2238,12 +2238,12 @@ STSEMVConstants
                     if (terminal.iccData.get("AVSDetailsFlag") != null && (Boolean)terminal.iccData.get("AVSDetailsFlag")) {
                         transactionResult.getValue()[0] = (byte)18;
                     } else {
-                        if (terminal.iccData.get(false) != null)
-                            actiVateFlag = (Boolean)terminal.iccData.get(false);
-                        if (terminal.iccData.get(false) != null)
-                            loadTestFlag = (Boolean)terminal.iccData.get(false);
-                        if (terminal.iccData.get(false) != null)
-                            balanceTestFlag = (Boolean)terminal.iccData.get(false);
+                        if (terminal.iccData.get("ActivateFlag") != null)
+                            actiVateFlag = (Boolean)terminal.iccData.get("ActivateFlag");
+                        if (terminal.iccData.get("LoadFlag") != null)
+                            loadTestFlag = (Boolean)terminal.iccData.get("LoadFlag");
+                        if (terminal.iccData.get("BalanceEnquiryFlag") != null)
+                            balanceTestFlag = (Boolean)terminal.iccData.get("BalanceEnquiryFlag");
                         transactionResult.getValue()[0] = 1;
                         // The result is set to 1 before posting. That way captureTransaction
                         // reverses the online approval if the post fails.
@@ -2260,12 +2260,12 @@ STSEMVConstants
                     if(!(Boolean)terminal.terminalData.get("LastCallPreAuth"))
 		    {
 
-                        if (terminal.iccData.get(false) != null)
-                            actiVateFlag = (Boolean)terminal.iccData.get(false);
-                        if (terminal.iccData.get(false) != null)
-                            loadTestFlag = (Boolean)terminal.iccData.get(false);
-                        if (terminal.iccData.get(false) != null)
-                            balanceTestFlag = (Boolean)terminal.iccData.get(false);
+                        if (terminal.iccData.get("ActivateFlag") != null)
+                            actiVateFlag = (Boolean)terminal.iccData.get("ActivateFlag");
+                        if (terminal.iccData.get("LoadFlag") != null)
+                            loadTestFlag = (Boolean)terminal.iccData.get("LoadFlag");
+                        if (terminal.iccData.get("BalanceEnquiryFlag") != null)
+                            balanceTestFlag = (Boolean)terminal.iccData.get("BalanceEnquiryFlag");
                     
                         try
                         {
@@ -2366,12 +2366,12 @@ STSEMVConstants
 
                 displayMessage("07");
 
-                if (terminal.iccData.get(false) != null)
-                      actiVateFlag = (Boolean)terminal.iccData.get(false);
-                if (terminal.iccData.get(false) != null)
-                    loadTestFlag = (Boolean)terminal.iccData.get(false);
-                if (terminal.iccData.get(false) != null)
-                    balanceTestFlag = (Boolean)terminal.iccData.get(false);
+                if (terminal.iccData.get("ActivateFlag") != null)
+                      actiVateFlag = (Boolean)terminal.iccData.get("ActivateFlag");
+                if (terminal.iccData.get("LoadFlag") != null)
+                    loadTestFlag = (Boolean)terminal.iccData.get("LoadFlag");
+                if (terminal.iccData.get("BalanceEnquiryFlag") != null)
+                    balanceTestFlag = (Boolean)terminal.iccData.get("BalanceEnquiryFlag");
 
 
                 transactionResult.getValue()[0] = 4;
@@ -2690,12 +2690,12 @@ STSEMVConstants
 
             // Any other decision declines with 5 and is never posted.
             default:
-                if (terminal.iccData.get(false) != null)
-                    actiVateFlag = (Boolean)terminal.iccData.get(false);
-                if (terminal.iccData.get(false) != null)
-                    loadTestFlag = (Boolean)terminal.iccData.get(false);
-                if (terminal.iccData.get(false) != null)
-                    balanceTestFlag = (Boolean)terminal.iccData.get(false);
+                if (terminal.iccData.get("ActivateFlag") != null)
+                    actiVateFlag = (Boolean)terminal.iccData.get("ActivateFlag");
+                if (terminal.iccData.get("LoadFlag") != null)
+                    loadTestFlag = (Boolean)terminal.iccData.get("LoadFlag");
+                if (terminal.iccData.get("BalanceEnquiryFlag") != null)
+                    balanceTestFlag = (Boolean)terminal.iccData.get("BalanceEnquiryFlag");
 
                 logging.log(this, 0, 1, "Acquirer Response : (" + authResponseCode + ") ");
                 logging.log(this, 0, 1, "Default action : DECLINED OFFLINE");

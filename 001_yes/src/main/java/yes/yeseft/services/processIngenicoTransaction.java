@@ -339,17 +339,17 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants 
 		{
 			BAT = ((Boolean)terminal.terminalData.get(encodedStrings[88])).booleanValue();
 		}
-		if(terminal.iccData.get(false) != null)
+		if(terminal.iccData.get("ActivateFlag") != null)
 		{
-			EmvFlag = ((Boolean)terminal.iccData.get(false)).booleanValue();
+			EmvFlag = ((Boolean)terminal.iccData.get("ActivateFlag")).booleanValue();
 		}
-		if(terminal.iccData.get(false) != null)
+		if(terminal.iccData.get("LoadFlag") != null)
 		{
-			cvmCompletedflag=((Boolean)terminal.iccData.get(false)).booleanValue();
+			cvmCompletedflag=((Boolean)terminal.iccData.get("LoadFlag")).booleanValue();
 		}
-		if(terminal.iccData.get(false) != null)
+		if(terminal.iccData.get("BalanceEnquiryFlag") != null)
 		{
-			ChipSignFlag=((Boolean)terminal.iccData.get(false)).booleanValue();
+			ChipSignFlag=((Boolean)terminal.iccData.get("BalanceEnquiryFlag")).booleanValue();
 		}
 		    
 		switch(AuthDecisionReturnCode)
@@ -576,17 +576,17 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants 
 						if(!Test_SuntCH)
 							break;
 					}
-					if(terminal.iccData.get(false) != null)
+					if(terminal.iccData.get("ActivateFlag") != null)
 					{
-						EmvFlag = ((Boolean)terminal.iccData.get(false)).booleanValue();
+						EmvFlag = ((Boolean)terminal.iccData.get("ActivateFlag")).booleanValue();
 					}
-					if(terminal.iccData.get(false) != null)
+					if(terminal.iccData.get("LoadFlag") != null)
 					{
-						cvmCompletedflag = ((Boolean)terminal.iccData.get(false)).booleanValue();
+						cvmCompletedflag = ((Boolean)terminal.iccData.get("LoadFlag")).booleanValue();
 					}
-					if(terminal.iccData.get(false) != null)
+					if(terminal.iccData.get("BalanceEnquiryFlag") != null)
 					{
-						ChipSignFlag = ((Boolean)terminal.iccData.get(false)).booleanValue();
+						ChipSignFlag = ((Boolean)terminal.iccData.get("BalanceEnquiryFlag")).booleanValue();
 					}
 					TerminalActionCode.getValue()[0]=(byte) 0x01;
 					if(EmvFlag || cvmCompletedflag || ChipSignFlag)

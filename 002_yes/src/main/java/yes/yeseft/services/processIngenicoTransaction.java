@@ -266,14 +266,14 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
         if (this.terminal.terminalData.get("ONLINE_PIN_VERIFIED") != null) {
             onlinePinRequired = (boolean)this.terminal.terminalData.get("ONLINE_PIN_VERIFIED");
         }
-        if (this.terminal.iccData.get(false) != null) {
-            actiVateFlag = (boolean)this.terminal.iccData.get(false);
+        if (this.terminal.iccData.get("ActivateFlag") != null) {
+            actiVateFlag = (boolean)this.terminal.iccData.get("ActivateFlag");
         }
-        if (this.terminal.iccData.get(false) != null) {
-            loadTestFlag = (boolean)this.terminal.iccData.get(false);
+        if (this.terminal.iccData.get("LoadFlag") != null) {
+            loadTestFlag = (boolean)this.terminal.iccData.get("LoadFlag");
         }
-        if (this.terminal.iccData.get(false) != null) {
-            balanceTestFlag = (boolean)this.terminal.iccData.get(false);
+        if (this.terminal.iccData.get("BalanceEnquiryFlag") != null) {
+            balanceTestFlag = (boolean)this.terminal.iccData.get("BalanceEnquiryFlag");
         }
         String ResultOnlineProcess;
         switch (authDecision) {
@@ -462,14 +462,14 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                         transactionResult.getValue()[0] = 18;
                         break;
                     }
-                    if (this.terminal.iccData.get(false) != null) {
-                        actiVateFlag = (boolean)this.terminal.iccData.get(false);
+                    if (this.terminal.iccData.get("ActivateFlag") != null) {
+                        actiVateFlag = (boolean)this.terminal.iccData.get("ActivateFlag");
                     }
-                    if (this.terminal.iccData.get(false) != null) {
-                        loadTestFlag = (boolean)this.terminal.iccData.get(false);
+                    if (this.terminal.iccData.get("LoadFlag") != null) {
+                        loadTestFlag = (boolean)this.terminal.iccData.get("LoadFlag");
                     }
-                    if (this.terminal.iccData.get(false) != null) {
-                        balanceTestFlag = (boolean)this.terminal.iccData.get(false);
+                    if (this.terminal.iccData.get("BalanceEnquiryFlag") != null) {
+                        balanceTestFlag = (boolean)this.terminal.iccData.get("BalanceEnquiryFlag");
                     }
                     transactionResult.getValue()[0] = 1;
                     // Capture is skipped when any of the three flags is set, although the result
