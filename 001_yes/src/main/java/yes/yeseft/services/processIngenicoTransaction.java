@@ -915,7 +915,7 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants 
 				TerminalActionCode.getValue()[0]=(byte) 0x05;
 				try{
 					if(!(Boolean)terminal.terminalData.get(encodedStrings[118]) && yeseft.getTransactionType()!=20){
-						if(TermActionCode != 81 && TermActionCode != 1 || TermActionCode != 2){
+						if(TermActionCode != 81 && TermActionCode != 1 && TermActionCode != 2){
 							String bipp350CompleteResult = TerminalCommandConstants.Online_completed;
 							if(ApprovedData != null && !ApprovedData.equals("") && !ApprovedData.equals(declineCode)
 									&& !ApprovedData.equals(abortCode)) {

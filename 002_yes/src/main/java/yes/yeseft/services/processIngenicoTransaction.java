@@ -811,7 +811,7 @@ public class processIngenicoTransaction implements YESEFTConst, STSEMVConstants
                 try {
                     // Pre-auth and refunds are neither completed nor captured here.
                     if (!(boolean)this.terminal.terminalData.get("LastCallPreAuth") && this.yeseft.getTransactionType() != 20) {
-                        if (posEntryMode != 81 && posEntryMode != 1 || posEntryMode != 2) {
+                        if (posEntryMode != 81 && posEntryMode != 1 && posEntryMode != 2) {
                             final String ResultOnlineProcess2 = TerminalCommandConstants.Online_completed;
                             if (PEM != null && !PEM.equals("") && !PEM.equals(this.PEM_Stripe) && !PEM.equals(this.PEM_Keyed)) {
                                 this.logging.log(this, 0, 1, "Calling EMVCompleteTransaction 9");
