@@ -52,7 +52,7 @@ public class YESEFTTransactionManager  {
 	
 	private static final String txnSuffix;
 	private static final String bakSuffix;
-	private static String bakPath = null;
+	private String bakPath = null;
 	File oldFile,newFile;
 	SimpleDateFormat backupDateFormat;
 	Date backupDate;
@@ -1198,7 +1198,7 @@ public class YESEFTTransactionManager  {
 			str2 = "";
 		}
 
-		for (int i = 0; i < 8 - str1.length(); i++) {
+		for (int i = 0, pad = 8 - str1.length(); i < pad; i++) {
 			str1 = "" + str1;
 			if(isTest)
 			{
@@ -1206,7 +1206,7 @@ public class YESEFTTransactionManager  {
 			}
 		}
 		
-		for (int i = 0; i < 8 - str2.length(); i++) {
+		for (int i = 0, pad = 8 - str2.length(); i < pad; i++) {
 			str2 = "" + str2;
 			if(isTest)
 			{
