@@ -146,12 +146,13 @@ public class SecurityUtils
     public static String decrypt3Des(String in)
     {
     	if (in == null) return null;
-    	return new String(decrypt3Des(Hex.fromString(in)));
+    	byte [] plain = decrypt3Des(Hex.fromString(in));
+    	return (plain == null) ? null : new String(plain);
     }
 	public static byte[] decrypt3Des(byte []i)
     {
-		// on failure the input is returned unchanged
-		byte [] in = i;
+		// on failure null is returned
+		byte [] in = null;
 		System.out.println("");
         try
         {
