@@ -8,8 +8,10 @@ import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +53,8 @@ public class YESEFTConfigWindowTest {
 		assertTrue(new File(home, "INSTANCE_01/properties/terminal.properties").exists());
 		// Ok (country France): client URL files from url.properties, hash of the saved file
 		assertTrue(read(home + "/INSTANCE_01/properties/epos-api-client.properties").contains("targetURL=https://127.0.0.1:4050/soap"));
-		assertTrue(read(home + "/properties/instance.properties").matches("(?s).*ConfigHash=[0-9A-F]{40}.*"));
+		String sha1 = String.format("%040X", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(Paths.get(xml)))));
+		assertTrue(read(home + "/properties/instance.properties").contains("ConfigHash=" + sha1));
 		assertEquals("FR", new XMLConfigurationReader(xml).readConfig(1).getCountry(null));
 	}
 

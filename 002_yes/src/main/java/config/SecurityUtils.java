@@ -263,13 +263,7 @@ public class SecurityUtils
 			if (input != null)
 				input.close ();
 		}
-		String saulted = "C1DF2E0F36FD02355E53";
-		byte[] returnFileData = new byte[(int)file.length() + saulted.getBytes().length];
-		System.arraycopy (fileData, 0, returnFileData, 0, fileData.length);
-		System.arraycopy (saulted.getBytes(), 0, returnFileData, fileData.length, saulted.length());
-		
-		
-		return returnFileData;
+		return fileData;
 	}
 	
 	public static void main(String[] args) {
