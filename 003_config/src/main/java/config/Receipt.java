@@ -152,6 +152,7 @@ class Receipt extends JPanel implements ItemListener {
 		c.gridy = 4;
 		add(jtfReceiptPort, c);
 
+		c.gridx = 0;
 		c.gridy = 4;
 		add(jcbVx670printer, c);
 
