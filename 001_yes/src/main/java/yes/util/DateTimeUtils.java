@@ -75,14 +75,14 @@ public class DateTimeUtils{
           GregorianCalendar gc2 = new GregorianCalendar();
           gc1.setTime(date1);
           gc2.setTime(date2);
-          long millis =  gc2.getTime().getTime() - gc1.getTime().getTime();
+          long millis =  gc2.getTime().getTime() - gc1.getTime().getTime() + gc2.get(Calendar.DST_OFFSET) - gc1.get(Calendar.DST_OFFSET);
           
           return  (int) (millis/1000/24/60/60);
      }
      
      
      public static int getNumberOfDays(GregorianCalendar gc1, GregorianCalendar gc2 ){
-          long millis =  gc2.getTime().getTime() - gc1.getTime().getTime();
+          long millis =  gc2.getTime().getTime() - gc1.getTime().getTime() + gc2.get(Calendar.DST_OFFSET) - gc1.get(Calendar.DST_OFFSET);
            
           return  (int) (millis/1000/24/60/60);
      }
